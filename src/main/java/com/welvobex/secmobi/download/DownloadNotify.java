@@ -1,0 +1,105 @@
+package com.welvobex.secmobi.download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.welvobex.sslvpn.R;
+
+/**
+ * Posts notifications built from intents. After cancel is called with an id <= 0, every notify
+ * call is ignored until create() runs again.
+ */
+public class DownloadNotify {
+    private Context mContext;
+    private boolean mCanceled;
+    private Bitmap mLargeIcon;
+    NotificationManager mNotifyMgr;
+
+    public void create(Context context) {
+        mCanceled = false;
+        // The application context is kept, so this object does not hold an activity alive.
+        mContext = context.getApplicationContext();
+        mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mLargeIcon = BitmapFactory.decodeResource(context.getResources(),
+                R.drawable.ic_launcher);
+    }
+
+    public void cancel(int id) {
+        if (id > 0) {
+            mNotifyMgr.cancel(id);
+        } else {
+            mCanceled = true;
+            mNotifyMgr.cancelAll();
+        }
+
+    }
+
+    public void notify(Intent intent) {
+        if (mCanceled) {
+            return;
+        } else {
+            // These keys equal the DownloadServiceCtrl.Param strings. The default id 100 is
+            // NotifyID.MISC, and a progress of -1 means no progress bar.
+            int id = intent.getIntExtra("sec.s.param.notify.id", 100);
+            String title = intent.getStringExtra("sec.s.param.notify.title");
+            String text = intent.getStringExtra("sec.s.param.notify.msg");
+            Bundle extra = intent.getBundleExtra("sec.s.param.notify.extra");
+            int sub = intent.getIntExtra("sec.s.param.notify.progress", -1);
+            onNotifyReq(id, title, text, sub, extra);
+        }
+    }
+
+    private void onNotifyReq(int id, String title, String msg, int progress, Bundle extra) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        if (title != null) {
+            mBuilder.setTicker(title);
+            mBuilder.setContentTitle(title);
+        }
+        if (msg != null) {
+            mBuilder.setContentText(msg);
+        }
+        mBuilder.setLargeIcon(mLargeIcon);
+
+        if (progress >= 0) {
+            // Progress is a percentage on a 0 to 100 scale.
+            mBuilder.setProgress(100, progress, false);
+        }
+
+        /*
+         * Creates an explicit intent for an Activity in your app
+         */
+        Intent resultIntent = new Intent();
+        switch (id) {
+            case DownloadServiceCtrl.NotifyID.DOWNLOAD:
+                // The in-progress icon appears only for 0 to 99. A value of 100 or no progress
+                // shows the done icon.
+                if (progress >= 0 && progress < 100) {
+                    mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+                } else {
+                    mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                }
+                resultIntent.setClass(mContext, UserDownListActivity.class);
+                break;
+            default:
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
+                break;
+        }
+        resultIntent.putExtra("sec.s.param.notify.id", id);
+
+        // FLAG_IMMUTABLE is required when targeting Android 12 or later.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setAutoCancel(true);
+
+        Notification notification = mBuilder.build();
+        mNotifyMgr.notify(id, notification);
+    }
+}

@@ -1,0 +1,114 @@
+package com.welvobex.sslvpn.development.action;
+
+import com.esg.common.base.log;
+import com.welvobex.sslvpn.development.tool.HelpClass;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.json.JSONObject;
+
+public class SmsAuzAction {
+
+	public static int sendSmsAuzMsg(Socket socket, String ticket) throws Exception {
+		if (socket == null) {
+			return -1;
+		}
+
+		OutputStream out = socket.getOutputStream();
+		InputStream in = socket.getInputStream();
+
+		//send
+		byte[] sendBuf = new byte[128];
+
+		//发送短信验证码
+		HelpClass.intToBytes(33554956, sendBuf, 0);
+		HelpClass.intToBytes(4, sendBuf,4);
+
+		JSONObject jsonSendObject = new JSONObject();
+		jsonSendObject.put("ticket",ticket);
+		jsonSendObject.put("type", 2);
+		jsonSendObject.put("phone", "");
+
+		int totalLen = HelpClass.setJsonData(sendBuf, 8, jsonSendObject);
+		HelpClass.intToBytes(totalLen-8, sendBuf, 4);
+
+		out.write(sendBuf, 0, totalLen);
+		out.flush();
+
+		//recv
+		byte[] recvBuf = new byte[64];
+		in.read(recvBuf);
+		log.d("Tag " + Integer.toHexString(HelpClass.bytesToInt(recvBuf, 0)));        
+        log.d("Len " + HelpClass.bytesToInt(recvBuf, 4));
+        int result = HelpClass.bytesToInt(recvBuf, 8);
+        log.d("result " + result);
+
+		if(out != null) {
+			out.close();
+		}
+
+		if(in != null) {
+			in.close();
+		}
+
+		if(socket != null) {
+			socket.close();
+		}
+
+		return result;
+	}
+
+	public static int getSmsAuzValidation(Socket socket, String ticket) throws Exception {
+		if(socket == null)
+		{
+			return -1;
+		}
+
+		OutputStream out = socket.getOutputStream();
+		InputStream in = socket.getInputStream();
+
+		//send
+		byte[] sendBuf = new byte[128];
+
+		//校验短信验证码
+		HelpClass.intToBytes(33554957, sendBuf, 0);
+		HelpClass.intToBytes(4, sendBuf, 4);
+
+		JSONObject jsonSendObject = new JSONObject();
+		jsonSendObject.put("ticket",ticket);
+		jsonSendObject.put("send_type", 2);
+		jsonSendObject.put("rand_pass", "");
+
+		int totalLen = HelpClass.setJsonData(sendBuf, 8, jsonSendObject);
+		HelpClass.intToBytes(totalLen-8, sendBuf, 4);
+
+		out.write(sendBuf, 0, totalLen);
+		out.flush();
+
+		//recv
+		byte[] recvBuf = new byte[64];
+		in.read(recvBuf);
+		log.d("Tag " + Integer.toHexString(HelpClass.bytesToInt(recvBuf, 0)));
+		log.d("Len " + HelpClass.bytesToInt(recvBuf, 4));
+		int result = HelpClass.bytesToInt(recvBuf, 8);
+		log.d("result : " + result);
+
+		if(out != null)
+		{
+			out.close();
+		}
+
+		if(in != null)
+		{
+			in.close();
+		}
+
+		if(socket != null)
+		{
+			socket.close();
+		}
+		return result;
+	}
+}

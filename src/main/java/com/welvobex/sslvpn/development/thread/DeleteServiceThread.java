@@ -1,0 +1,54 @@
+package com.welvobex.sslvpn.development.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welvobex.sslvpn.development.action.JsonDeleteServiceAction;
+import com.welvobex.sslvpn.development.model.DeleteService;
+import com.secure.sportal.gateway.GatewayLink;
+
+import java.net.Socket;
+
+public class DeleteServiceThread extends Thread {
+	
+	private Handler handler;
+	private int flag_success;
+	private int flag_fail;
+	private String ip;
+	private int port;
+	private DeleteService deleteService;
+	
+	public DeleteServiceThread(Handler handler, int flag_success, int flag_fail, String ip, int port, DeleteService deleteService) {
+		this.handler = handler;
+		this.flag_success = flag_success;
+		this.flag_fail = flag_fail;
+		this.ip = ip;
+		this.port = port;
+		this.deleteService = deleteService;
+	}
+
+	@Override
+	public void run() {
+		Message message = handler.obtainMessage();
+		Socket socket = null;
+		try {
+			socket = GatewayLink.createSocket(ip, port);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			message.what = flag_fail;
+		}
+		message.what = flag_fail;
+		message.obj = null;
+		if (socket != null) {
+			try {
+				message.obj = new JsonDeleteServiceAction().msgSacDeleteService(socket, deleteService);
+				message.what = flag_success;
+			} catch (Exception e) {
+				e.printStackTrace();
+				message.what = flag_fail;
+			}
+		}
+		
+		handler.sendMessage(message);
+	}
+}

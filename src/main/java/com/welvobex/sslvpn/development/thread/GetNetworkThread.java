@@ -1,0 +1,71 @@
+package com.welvobex.sslvpn.development.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welvobex.sslvpn.development.action.JsonGetPortalAction;
+import com.secure.PLog;
+import com.secure.sportal.gateway.GatewayLink;
+
+import java.net.Socket;
+
+/**
+ * 
+ * 获取网络信息
+ *
+ */
+public class GetNetworkThread extends Thread {
+	
+	private Handler handler;
+	private int flag_success;
+	private int flag_fail;
+	private String ip;
+	private int port;
+	
+	public GetNetworkThread(Handler handler, int flag_success, int flag_fail, String ip, int port) {
+		this.handler = handler;
+		this.flag_success = flag_success;
+		this.flag_fail = flag_fail;
+		this.ip = ip;
+		this.port = port;
+	}
+
+	@Override
+	public void run() {
+		PLog.d("GetNetworkThread is run!");
+		Message message = handler.obtainMessage();
+		message.what = flag_fail;
+		message.obj = null;
+		
+		Socket socket = null;
+		try {
+			socket = GatewayLink.createSocket(ip, port);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			message.what = flag_fail;
+		}
+		
+		
+		if (socket != null) {
+			try {
+				message.obj = new JsonGetPortalAction().msg_sac_get_portal(socket, ip, port);
+				if (message.obj != null) {
+					message.what = flag_success;
+				} else {
+					message.what = flag_fail;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				message.what = flag_fail;
+			}
+		}
+		
+		if(this.isInterrupted()) {
+			PLog.d("user kill GetNetworkThread!");
+			return ;
+		}
+		
+		handler.sendMessage(message);
+		PLog.d("GetNetworkThread is over!");
+	}
+}

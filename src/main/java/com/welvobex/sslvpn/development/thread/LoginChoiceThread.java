@@ -1,0 +1,58 @@
+package com.welvobex.sslvpn.development.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welvobex.sslvpn.development.action.JsonLoginAction;
+import com.welvobex.sslvpn.development.model.LoginChoice;
+import com.secure.sportal.gateway.GatewayLink;
+
+import java.net.Socket;
+
+/**
+ * 个人登录　重复登陆选择后登陆 线程
+ *
+ */
+public class LoginChoiceThread extends Thread {
+	
+	private Handler handler;
+	private int flag_success;
+	private int flag_fail;
+	private String ip;
+	private int port;
+	private LoginChoice choice;
+	
+	public LoginChoiceThread(Handler handler, int flag_success, int flag_fail, String ip, int port, LoginChoice choice) {
+		this.handler = handler;
+		this.flag_success = flag_success;
+		this.flag_fail = flag_fail;
+		this.ip = ip;
+		this.port = port;
+		this.choice = choice;
+	}
+	
+	@Override
+	public void run() {
+		Message message = handler.obtainMessage();
+		Socket socket = null;
+		try {
+			socket = GatewayLink.createSocket(ip, port);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			message.what = flag_fail;
+		}
+		message.what = flag_fail;
+		message.obj = null;
+		if (socket != null) {
+			try {
+				message .obj = new JsonLoginAction().msgSacLoginChoice(socket, choice);
+				message.what = flag_success;
+			} catch (Exception e) {
+				e.printStackTrace();
+				message.what = flag_fail;
+			}
+		}
+		handler.sendMessage(message);
+	}
+
+}

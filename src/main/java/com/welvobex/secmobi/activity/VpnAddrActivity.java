@@ -1126,7 +1126,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
 
             PLog.d("update " + ip + ":" + port + " in history DB! save gateway is "
                     + info.get_save_gatway() + ", save passwd is " + info.get_save_pwd() + ", save time is " + datetime);
-            int iRet = VpnAddrActivity.loginInfoDB.updateConn(info);
+            boolean iRet = VpnAddrActivity.loginInfoDB.updateConn(info);
             PLog.i("insert result is " + iRet);
         }
     }

@@ -227,7 +227,7 @@ public class AboutPageFragment extends AbsFragment {
 						// 1.
 						recvLoginInfo.set_save_gatway(1);
 						recvLoginInfo.setVpnaddrMask(1);
-						long lLines = loginInfoDB.updateConn(recvLoginInfo);
+						boolean lLines = loginInfoDB.updateConn(recvLoginInfo);
 						log.d("insert loginInfoDB results is " + String.valueOf(lLines));
 					}
 				} else {

@@ -84,7 +84,7 @@ public class ServiceImageDB extends SQLiteOpenHelper{
         } 
 	}; 		
 	
-    private static void trustAllHosts() {  
+    public static void trustAllHosts() {  
         // Create a trust manager that does not validate certificate chains  
         // Android use X509 cert  
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {

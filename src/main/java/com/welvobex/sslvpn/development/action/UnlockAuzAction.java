@@ -20,7 +20,7 @@ public class UnlockAuzAction {
 
 		OutputStream out = socket.getOutputStream();
 		InputStream in = socket.getInputStream();
-		byte[] sendBuf = new byte[128];
+		byte[] sendBuf = new byte[1024];
 
 		HelpClass.intToBytes(33554970, sendBuf, 0);
 		HelpClass.intToBytes(4, sendBuf,4);

@@ -50,6 +50,8 @@ public class LoginRequest implements Serializable {
 	public ArrayMap<String,String> extra_map = new ArrayMap<>();
 	public String extra_token = "";
 	public String zsszCode = "";
+	/** Tag remark sent with the login (emark). */
+	public String emark = "";
 
 	public int getUsertype() {
 		return usertype;

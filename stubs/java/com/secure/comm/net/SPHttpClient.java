@@ -42,13 +42,13 @@ public class SPHttpClient {
         return conn;
     }
 
-    /** GET of a page; null on failure. */
+    /** GET of a page; "" on failure. */
     public static String getPage(String url) {
         try {
             HttpURLConnection conn = open(url);
             if (conn.getResponseCode() != 200) {
                 PLog.w("getPage " + url + " -> HTTP " + conn.getResponseCode());
-                return null;
+                return "";
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -59,7 +59,7 @@ public class SPHttpClient {
             }
         } catch (Exception e) {
             PLog.w("getPage " + url + ": " + e);
-            return null;
+            return "";
         }
     }
 

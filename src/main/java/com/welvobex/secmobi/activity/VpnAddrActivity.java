@@ -1033,7 +1033,8 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             }
         } catch (Exception e) {
             PLog.e("Error:" + e.toString());
-            e.printStackTrace();
+            showInfo(getString(R.string.portal_ip_msg));
+            return;
         }
 
         userData.setPort(port);

@@ -1,0 +1,126 @@
+package com.welvobex.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvobex.secmobi.activity.LoginActivity;
+import com.welvobex.secmobi.activity.MainPageActivity;
+import com.welvobex.secmobi.activity.VpnAddrActivity;
+import com.welvobex.sslvpn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import gateway.GatewayStandIn;
+
+/** Runs the app in its host against the gateway stand-in on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected GatewayStandIn gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayStandIn.startSample();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /** Runs the main looper (and what background threads post to it) until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the main looper's clock run on (for delayed posts). */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The next activity started (by any screen), created and shown as the system would. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil("start of " + expected.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(expected.getName()))) {
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            next[0] = i;
+            return i != null;
+        });
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest AlertDialog, once one that is showing has the expected text. */
+    public static String waitForDialog(String contains) {
+        String[] msg = new String[1];
+        waitUntil("a box saying " + contains, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (!(d instanceof AlertDialog) || !d.isShowing()) return false;
+            TextView tv = d.findViewById(android.R.id.message);
+            msg[0] = tv == null ? "" : tv.getText().toString();
+            return msg[0].contains(contains);
+        });
+        return msg[0];
+    }
+
+    public String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** VpnAddrActivity: the stand-in's address typed in, Connect. */
+    public VpnAddrActivity openGatewayScreen() {
+        VpnAddrActivity vpn = Robolectric.buildActivity(VpnAddrActivity.class).setup().get();
+        type(vpn, R.id.portal_ip, "127.0.0.1");
+        type(vpn, R.id.portal_port, String.valueOf(gateway.getPort()));
+        return vpn;
+    }
+
+    public LoginActivity connect() {
+        VpnAddrActivity vpn = openGatewayScreen();
+        click(vpn, R.id.portal_connect_button);
+        LoginActivity login = follow(LoginActivity.class);
+        assertNotNull(login);
+        return login;
+    }
+}

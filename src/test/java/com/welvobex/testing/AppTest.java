@@ -123,4 +123,33 @@ public abstract class AppTest {
         assertNotNull(login);
         return login;
     }
+
+    /** Picks the auth server named in the login screen's list. */
+    public static void pickServer(LoginActivity login, String name) {
+        android.widget.ListView list = login.findViewById(R.id.list_login_type);
+        waitUntil("auth servers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) item).get("login_auth_name"))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no auth server " + name);
+    }
+
+    /** Name and password typed into the login screen, Login. */
+    public static void typeLogin(LoginActivity login, String user, String password) {
+        type(login, R.id.login_user, user);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_button);
+    }
+
+    /** Connects and logs in with a local password; the main page that opens. */
+    public MainPageActivity login(String user, String password) {
+        LoginActivity login = connect();
+        pickServer(login, "本地认证");
+        typeLogin(login, user, password);
+        return follow(MainPageActivity.class);
+    }
 }

@@ -46,15 +46,15 @@ public class Sessions {
         this.data = data;
     }
 
-    public JSONObject server(int id) throws Exception {
+    public JSONObject server(int id) {
         JSONArray a = GatewayStandIn.arr(data, "auth_servers");
         for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i).getInt("id") == id) return a.optJSONObject(i);
+            if (a.optJSONObject(i).optInt("id") == id) return a.optJSONObject(i);
         }
         return null;
     }
 
-    public List<JSONObject> users(int serverId) throws Exception {
+    public List<JSONObject> users(int serverId) {
         List<JSONObject> list = new ArrayList<>();
         JSONArray a = GatewayStandIn.arr(data, "users");
         for (int i = 0; i < a.length(); i++) {
@@ -63,17 +63,17 @@ public class Sessions {
         return list;
     }
 
-    public JSONObject user(int serverId, String name) throws Exception {
+    public JSONObject user(int serverId, String name) {
         for (JSONObject u : users(serverId)) {
-            if (u.getString("name").equals(name)) return u;
+            if (u.optString("name").equals(name)) return u;
         }
         return null;
     }
 
-    public JSONObject userByName(String name) throws Exception {
+    public JSONObject userByName(String name) {
         JSONArray a = GatewayStandIn.arr(data, "users");
         for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i).getString("name").equals(name)) return a.optJSONObject(i);
+            if (a.optJSONObject(i).optString("name").equals(name)) return a.optJSONObject(i);
         }
         return null;
     }
@@ -125,23 +125,23 @@ public class Sessions {
     }
 
     /** Ends every session of a user (as an administrator's kick-out would). */
-    public void endUser(String name) throws Exception {
+    public void endUser(String name) {
         for (Session s : new ArrayList<>(byTicket.values())) {
-            if (s.user.getString("name").equals(name)) end(s);
+            if (s.user.optString("name").equals(name)) end(s);
         }
     }
 
     /** Approves the pending logins of a user (the administrator's approval). */
-    public void approve(String name) throws Exception {
+    public void approve(String name) {
         for (Session s : byTicket.values()) {
-            if (s.user.getString("name").equals(name) && s.pendingApproval) s.pendingApproval = false;
+            if (s.user.optString("name").equals(name) && s.pendingApproval) s.pendingApproval = false;
         }
     }
 
-    public String newCode(Session s) throws Exception {
+    public String newCode(Session s) {
         String code = String.format("%06d", random.nextInt(1000000));
         s.code = code;
-        lastCodes.put(s.user.getString("name"), code);
+        lastCodes.put(s.user.optString("name"), code);
         return code;
     }
 
@@ -150,9 +150,9 @@ public class Sessions {
         return lastCodes.get(name);
     }
 
-    public boolean hasLiveSession(String name) throws Exception {
+    public boolean hasLiveSession(String name) {
         for (Session s : byTicket.values()) {
-            if (s.user.getString("name").equals(name) && s.live) return true;
+            if (s.user.optString("name").equals(name) && s.live) return true;
         }
         return false;
     }

@@ -152,4 +152,26 @@ public abstract class AppTest {
         typeLogin(login, user, password);
         return follow(MainPageActivity.class);
     }
+
+    /** Answers the system's VPN consent screen, if the activity asked for it, with OK. */
+    public static void grantVpnConsent(Activity a) {
+        waitUntil("VPN consent asked", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+            if (r == null) return false;
+            shadowOf(a).getNextStartedActivityForResult();
+            if (r.requestCode == 2) {
+                shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Logs in with a local password and waits until user data made the tunnel come up. */
+    public MainPageActivity loginWithTunnel(String user, String password) {
+        MainPageActivity main = login(user, password);
+        grantVpnConsent(main);
+        waitUntil("tunnel up", () -> com.secure.sportal.sdk.vpn.SPNCService.getTunState() == 2);
+        return main;
+    }
 }

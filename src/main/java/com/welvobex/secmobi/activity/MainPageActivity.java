@@ -666,7 +666,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         logout.setStringTicket(userData.getLoginResponse().getStringTicket());
 
         logout.setErrno(0);
-        new LogoutThread(handler, 162, 163, userData.getIp(), userData.getPort(), logout).start();
+        new LogoutThread(handler, 160, 161, userData.getIp(), userData.getPort(), logout).start();
     }
 
     // 初始化用户相关服务数据
@@ -779,7 +779,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } else {
-                    if (GlobalApp.isOemZSSZ() && GlobalApp.isOemFJM()) {
+                    if (GlobalApp.isOemZSSZ() || GlobalApp.isOemFJM()) {
                         if (GlobalApp.isOemZSSZ() && zSSZWayFlag) {
                             onTabPageSwitched(0);
                         } else {

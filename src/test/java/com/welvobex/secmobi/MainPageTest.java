@@ -1,0 +1,66 @@
+package com.welvobex.secmobi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+
+import com.secure.sportal.jni.SPLibBridge;
+import com.secure.sportal.sdk.vpn.SPNCService;
+import com.secure.sportal.service.IPHostCacheDoer;
+import com.welvobex.secmobi.activity.MainPageActivity;
+import com.welvobex.secmobi.activity.PreActivity;
+import com.welvobex.sslvpn.R;
+import com.welvobex.sslvpn.development.tool.PublicData;
+import com.welvobex.testing.AppTest;
+
+import org.junit.Test;
+
+public class MainPageTest extends AppTest {
+
+    private static void userDataArrived(MainPageActivity main) {
+        waitUntil("user data", () -> PublicData.userDataRsp != null && PublicData.userDataRsp.getResult() == 0
+                && PublicData.userDataRsp.getUser_name() != null && !main.isFinishing());
+    }
+
+    @Test
+    public void userDataBringsTheTunnelUp() throws Exception {
+        loginWithTunnel("alice", "alice123");
+        assertEquals(11, SPLibBridge.getServices().get(0).id);
+        assertEquals("oa.standin.local", IPHostCacheDoer.getHosts().get(0).host);
+    }
+
+    @Test
+    public void deviceBindingIsAskedThenUserDataFollows() throws Exception {
+        MainPageActivity main = login("judy", "judy123");
+        String msg = waitForDialog(text(R.string.host_bind_msg));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("bound", () -> gateway.sessions().userByName("judy").has("bound_devices"));
+        grantVpnConsent(main);
+        waitUntil("tunnel up", () -> SPNCService.getTunState() == 2);
+    }
+
+    @Test
+    public void gatewayEndingTheSessionForcesLogout() throws Exception {
+        MainPageActivity main = loginWithTunnel("alice", "alice123");
+        gateway.sessions().endUser("alice");
+        advance(5100);
+        waitForDialog(text(R.string.msg_logout));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        follow(PreActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void devicePolicyAsksForDeviceAdmin() throws Exception {
+        MainPageActivity main = login("mallory", "mallory123");
+        userDataArrived(main);
+        waitUntil("device admin screen", () -> {
+            Intent n = shadowOf(main).peekNextStartedActivity();
+            return n != null && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(n.getAction());
+        });
+    }
+}

@@ -88,6 +88,7 @@ public class Messages {
     }
 
     private Reply portal() throws Exception {
+        if (gw.data.optInt("portal_error") != 0) return reply(gw.data.optInt("portal_error"));
         JSONObject o = new JSONObject();
         JSONArray list = new JSONArray();
         JSONArray servers = GatewayStandIn.arr(gw.data, "auth_servers");

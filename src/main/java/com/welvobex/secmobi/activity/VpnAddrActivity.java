@@ -1181,6 +1181,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
 
                 }else {
                     PLog.i("[portal] Connect to " + portalIP.getText().toString() + ":" + portalPort.getText().toString() + " success, but No authsvr list provided");
+                    showProgressbar(false);
                     SPPopupMsgBox.popup(VpnAddrActivity.this, this.getResources().getString(R.string.point_title),
                             this.getResources().getString(R.string.server_list_null));
                 }

@@ -157,6 +157,13 @@ public class Sessions {
         return false;
     }
 
+    public boolean hasPendingSession(String name) {
+        for (Session s : byTicket.values()) {
+            if (s.user.optString("name").equals(name) && !s.live) return true;
+        }
+        return false;
+    }
+
     void addTunnel(Session s, Socket socket) {
         synchronized (s.tunnels) {
             s.tunnels.add(socket);

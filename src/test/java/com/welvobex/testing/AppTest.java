@@ -110,6 +110,8 @@ public abstract class AppTest {
 
     /** VpnAddrActivity: the stand-in's address typed in, Connect. */
     public VpnAddrActivity openGatewayScreen() {
+        // nobody logged in on this phone (an earlier login in the test stands for another device)
+        ((com.welnenia.freerdpcore.application.GlobalApp) RuntimeEnvironment.getApplication()).setRuntimeData(null, null);
         VpnAddrActivity vpn = Robolectric.buildActivity(VpnAddrActivity.class).setup().get();
         type(vpn, R.id.portal_ip, "127.0.0.1");
         type(vpn, R.id.portal_port, String.valueOf(gateway.getPort()));

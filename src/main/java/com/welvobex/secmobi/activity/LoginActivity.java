@@ -1212,6 +1212,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         loginTypeList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 1 || position > lstImageItem.size()) return; // header or footer
                 HashMap<String, Object> item = lstImageItem.get(position - 1);
                 String loginTypeName = (String) item.get("login_type_name");
                 server = (AuthServer) item.get("login_type_class");

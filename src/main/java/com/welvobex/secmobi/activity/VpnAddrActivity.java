@@ -621,6 +621,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //position为headView预留出一位
                 PLog.d("<<<<<<<<<< click position=" + position);
+                if (position < 1 || position > lstImageItem.size()) return; // header or footer
                 HashMap<String, Object> selects = lstImageItem.get(position - 1);
                 String ip = (String) selects.get("ip");
                 String portString = (String) selects.get("port");

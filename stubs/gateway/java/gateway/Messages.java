@@ -200,7 +200,6 @@ public class Messages {
                     .put("AuthTransFlag", 0).put("TransUserName", "").put("TransPassword", "")
                     .put("SMSPhone", sub.getInt("type") == 14 ? user.optString("mail") : user.optString("phone"))
                     .put("SMSSend", sub.optInt("auto_send")).put("SMSAuthFlag", sub.optInt("auto_send"));
-            if (sub.optInt("auto_send") == 1) sessions.newCode(s);
         }
         int result = user.optBoolean("init_password") ? PASSWORD_INIT : user.optBoolean("expiring") ? PASSWORD_EXPIRING : OK;
         return new Reply(result, o);

@@ -1000,7 +1000,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     || subType == AUTH_PROTOCOL_OTP
                     || subType == AUTH_PROTOCOL_SMS
                     || subType == AUTH_PROTOCOL_MAIL) {
-
+                if ((subType == AUTH_PROTOCOL_SMS || subType == AUTH_PROTOCOL_MAIL) && rand_pass.getText().toString().trim().isEmpty()) {
+                    showAlertInfo(getString(R.string.login_random_is_null));
+                    return false;
+                } else if (subType == AUTH_PROTOCOL_OTP && login_command.getText().toString().trim().isEmpty()) {
+                    showAlertInfo(getString(R.string.input_otp_null));
+                    return false;
+                }
             } else {
 
                 if ("".equals(user_name.getText().toString().trim())) {
@@ -2138,8 +2144,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                 }
                 saveLoginInfo(server, false);
-                if (loginResponse.getAuthNextFlag() == 0) {
-                    if (loginResponse.getSMSAuzFlag() == 0) {
+                if (loginResponse.getAuthNextFlag() != 1) {
+                    if (loginResponse.getSMSAuzFlag() <= 0) {
                         gotoMenuActivity();
                     } else {
                         userData.setLoginResponse(loginResponse);
@@ -3152,22 +3158,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 case 531:
                     showAuzAlert();
                     mTimer = new Timer();
-                    mTimer.schedule(auztimerTask, 1000, 1000);
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            mTimer.cancel();
-                            AuzAlertClose();
-                            showAlertErrorInfo("等待管理员审批超时！");
-                        }
-                    }, 180000);
+                    mTimer.schedule(newAuzTimerTask(), 1000, 1000);
+                    handler.postDelayed(auzTimeout, 180000);
                 break;
                 case 532:
                     showAlertErrorInfo("请求管理员审批信息失败！");
                 break;
                 case 533:
-                    AuzAlertClose();
-                    mTimer.cancel();
+                    if (mTimer == null) {
+                        break; // an answer to a poll sent before approval was handled
+                    }
+                    stopAuzWaiting();
                     gotoMenuActivity();
                 break;
             }
@@ -3176,12 +3177,32 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     };
 
-    private TimerTask auztimerTask = new TimerTask() {
+    private TimerTask newAuzTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                new SmsAuzThread(handler, 533, 534, userData).start();
+            }
+        };
+    }
+
+    private final Runnable auzTimeout = new Runnable() {
         @Override
         public void run() {
-            new SmsAuzThread(handler, 533, 534, userData).start();
+            stopAuzWaiting();
+            showAlertErrorInfo("等待管理员审批超时！");
         }
     };
+
+    /** Stops polling for the administrator's approval and its timeout, and closes the box. */
+    private void stopAuzWaiting() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        handler.removeCallbacks(auzTimeout);
+        AuzAlertClose();
+    }
 
     private void showAuzAlert() {
         View textEntryView = LayoutInflater.from(this)
@@ -3197,7 +3218,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        dialog.dismiss();
+                        stopAuzWaiting();
 
                     }
                 });

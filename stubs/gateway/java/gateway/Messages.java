@@ -202,6 +202,7 @@ public class Messages {
                     .put("SMSSend", sub.optInt("auto_send")).put("SMSAuthFlag", sub.optInt("auto_send"));
         }
         int result = user.optBoolean("init_password") ? PASSWORD_INIT : user.optBoolean("expiring") ? PASSWORD_EXPIRING : OK;
+        if (result == PASSWORD_INIT) s.live = false; // only good for setting the password
         return new Reply(result, o);
     }
 
@@ -310,7 +311,9 @@ public class Messages {
     private Reply updatePassword(JSONObject req) throws Exception {
         Sessions.Session s = sessions.get(req.optString("ticket"));
         JSONObject user = s != null ? s.user : sessions.user(req.optInt("authserid"), req.optString("username"));
-        if (user == null || !req.optString("old_pass").equals(user.optString("password"))) return reply(WRONG_PASSWORD);
+        // a user whose initial password must be replaced has just logged in with it: no old one is asked
+        boolean init = s != null && user.optBoolean("init_password") && req.optString("old_pass").isEmpty();
+        if (user == null || !init && !req.optString("old_pass").equals(user.optString("password"))) return reply(WRONG_PASSWORD);
         String np = req.optString("new_pass");
         JSONObject p = gw.data.getJSONObject("passwd_policy");
         if (p.optInt("same_pass") == 0 && np.equals(user.optString("password"))) return reply(SAME_PASSWORD);
@@ -322,6 +325,7 @@ public class Messages {
             return reply(POLICY_REFUSED);
         }
         user.put("password", np);
+        if (init) sessions.end(s);
         user.remove("must_change");
         user.remove("init_password");
         user.remove("expiring");

@@ -523,6 +523,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void goBack() {
+		this.finish();
 	}
 	
 	public void back (View v) {

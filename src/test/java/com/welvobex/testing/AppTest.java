@@ -38,6 +38,8 @@ public abstract class AppTest {
     @Before
     public void startGateway() throws Exception {
         gateway = GatewayStandIn.startSample();
+        // a phone's storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     @After

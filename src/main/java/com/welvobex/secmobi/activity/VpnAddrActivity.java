@@ -158,7 +158,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
     private static final int REQUEST_CODE_PIN = 1568;
 
     private String pin_code = "";
-    private static final int REQUEST_PERMISSION_CAMERA_CODE = 337788;
+    private static final int REQUEST_PERMISSION_CAMERA_CODE = 3377;
     private static final int SCANNIN_GREQUEST_CODE = 1567;
     private String ipVpn;
     private String portVpn;
@@ -684,7 +684,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                     // 非集团用户则需要记住保存地址合自动连接的设置
                     loginInfo.set_save_pwd(sharedPreferences.getBoolean("saveBox", true)?1:0);
                     loginInfo.set_auto_connect(sharedPreferences.getBoolean("autoBox", false)?1:0);
-                    loginInfoDB.update(loginInfo);
+                    loginInfoDB.updateConn(loginInfo);
                 }
 
                 if(loginInfo.get_save_pwd() == 0) {

@@ -244,7 +244,7 @@ public class ConnectiveActivity extends Activity {
                 if (!TextUtils.isEmpty(url)) {
                     probe_infos.put(url, result);
                     showResult();
-                    if (is_ok) {
+                    if (is_ok && !probe_infos.containsValue(getResources().getString(R.string.notification_connecting))) {
                         ll_result.setVisibility(View.VISIBLE);
                     }
                 }

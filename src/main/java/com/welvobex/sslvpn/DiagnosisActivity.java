@@ -82,7 +82,8 @@ public class DiagnosisActivity extends Activity {
                 // Only access type 1 is listed; all other services are skipped.
                 if (access_type != 1)
                     continue;
-                data.service_name = se.getServer_name();
+                data.service_name = se.getService_name();
+                data.server_name = se.getServer_name();
                 switch (access_type) {
                     case 0:
                         data.access_type = "Proxy";
@@ -141,7 +142,7 @@ public class DiagnosisActivity extends Activity {
             DiagnosisData data = datas.get(position);
             holder.tv_info.setText(data.service_name
                     + "\n" + getResources().getString(R.string.service_type) + ": " + data.access_type
-                    + "\n" + getResources().getString(R.string.service_addrs) + ": " + data.service_name
+                    + "\n" + getResources().getString(R.string.service_addrs) + ": " + data.server_name
                     + "\n" + getResources().getString(R.string.service_paddrs) + ": " + data.ip_range
                     + "\n" + getResources().getString(R.string.service_port) + "：" + data.port_range);
 
@@ -156,6 +157,7 @@ public class DiagnosisActivity extends Activity {
 
     class DiagnosisData {
         String service_name;
+        String server_name;
         String access_type = "";
         String ip_range = "";
         String port_range = "";

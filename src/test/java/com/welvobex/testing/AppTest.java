@@ -38,6 +38,9 @@ public abstract class AppTest {
     @Before
     public void startGateway() throws Exception {
         gateway = GatewayStandIn.startSample();
+        // a fresh process: no session objects or tab pages left from an earlier test
+        com.welvobex.secmobi.frag.AbsFragment.onLoad(false, null);
+        com.welvobex.sslvpn.development.tool.PublicData.clearDatas();
         // a phone's storage is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }

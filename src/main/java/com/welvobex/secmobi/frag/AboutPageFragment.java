@@ -142,7 +142,7 @@ public class AboutPageFragment extends AbsFragment {
 		super.onAttach(activity);
 		mContext = activity;
 
-		SharedPreferences prefs = activity.getSharedPreferences("com.welvobex.sslvpn_preferences", Context.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 		String size = prefs.getString("bookmark.resolution", "fitscreen");
 
 		if (size.equals("fitscreen")) {
@@ -247,7 +247,7 @@ public class AboutPageFragment extends AbsFragment {
 
 		// The row is hidden when the activity reports no fingerprint support, the hardware is
 		// unavailable, or the login reply has an empty extra_token.
-		if (!((MainPageActivity)getActivity()).fingerprintSupport || !BiometricUtil.isHardwareEnable(getActivity()) || PublicData.userDataRsp.extra_token.isEmpty()) {
+		if (!((MainPageActivity)getActivity()).fingerprintSupport || !BiometricUtil.isHardwareEnable(getActivity()) || PublicData.userDataRsp == null || PublicData.userDataRsp.extra_token.isEmpty()) {
 			LinearLayout linear = view.findViewById(R.id.setting_linear_switch_fingerprint);
 			linear.setVisibility(View.GONE);
 		}

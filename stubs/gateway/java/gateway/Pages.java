@@ -132,6 +132,7 @@ public class Pages {
     }
 
     private void sendFile(OutputStream out, byte[] content, Map<String, String> headers, String name) throws IOException {
+        int rate = gw.data.optInt("download_rate", 0); // bytes a second; 0: as fast as it goes
         String range = headers.get("range");
         Map<String, String> extra = new HashMap<>();
         extra.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
@@ -144,13 +145,18 @@ public class Pages {
             }
             byte[] part = java.util.Arrays.copyOfRange(content, from, content.length);
             extra.put("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
-            send(out, 206, "application/octet-stream", part, extra);
+            send(out, 206, "application/octet-stream", part, extra, rate);
         } else {
-            send(out, 200, "application/octet-stream", content, extra);
+            send(out, 200, "application/octet-stream", content, extra, rate);
         }
     }
 
     private static void send(OutputStream out, int code, String type, byte[] body, Map<String, String> extra)
+            throws IOException {
+        send(out, code, type, body, extra, 0);
+    }
+
+    private static void send(OutputStream out, int code, String type, byte[] body, Map<String, String> extra, int rate)
             throws IOException {
         StringBuilder h = new StringBuilder("HTTP/1.1 " + code + " " + (code < 300 ? "OK" : "Error") + "\r\n");
         h.append("Content-Type: ").append(type).append("\r\n");
@@ -162,8 +168,22 @@ public class Pages {
         h.append("\r\n");
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         all.write(h.toString().getBytes(StandardCharsets.UTF_8));
-        all.write(body);
+        if (rate <= 0) {
+            all.write(body);
+            out.write(all.toByteArray());
+            return;
+        }
         out.write(all.toByteArray());
+        int chunk = Math.max(1, rate / 10);
+        for (int off = 0; off < body.length; off += chunk) {
+            out.write(body, off, Math.min(chunk, body.length - off));
+            out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     private static String line(InputStream in) throws IOException {

@@ -87,7 +87,7 @@ public class SPDownloadManager {
 			String content = "";
 			if (item.downstat == 3) {
 				_notify.cancel(121);
-				title = "";
+				return;
 			} else if (item.downstat == 4) {
 				if (!TextUtils.isEmpty(message))
 					content = message+", ";
@@ -148,7 +148,7 @@ public class SPDownloadManager {
 	 */
 	public static void add(Context ctx, String url, boolean isResume, SPAddDownloadTask.OnAddListener listener) {
 		LOG.v("SPDownloadManager.add url=%s", url);
-		new SPAddDownloadTask(ctx.getApplicationContext(), url, listener).execute(isResume ? 1 : 0);
+		new SPAddDownloadTask(ctx, url, listener).execute(isResume ? 1 : 0);
 	}
 	
 	/**

@@ -198,7 +198,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                             mNotify.mNotifyMgr.cancel(121);
                         swipe.close();
                     }
-                }, "取消", "确定", null);
+                }, "否", "是", "取消");
             }
         }
     }

@@ -177,10 +177,15 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     break;
                 case 33: // 登录失败
                     log.d("login dbdebug,<<<Info>>> LOGIN_FAIL");
+                    callBackZSSZ(false);
                     break;
                 case 32: // 登录成功
                     log.i("login success:" + msg.obj.toString());
                     LoginResponse loginResponse = (LoginResponse) msg.obj;
+                    if (loginResponse.getResult() != 0) {
+                        callBackZSSZ(false);
+                        break;
+                    }
                     UserData data = new UserData();
                     data.setLoginResponse(loginResponse);
                     data.setDomain(loginAddress);
@@ -200,14 +205,16 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     break;
                 case 16: // 获取门户成功
                     loginPortal = (GetPortal) msg.obj;
-                    if (loginPortal != null) {
+                    if (loginPortal != null && loginPortal.getResult() == 0) {
                         mainPageLogin();
                     } else {
                         log.i("portal is null");
+                        callBackZSSZ(false);
                     }
                     break;
                 case 17: // 获取门户失败
                     log.i("getPortal failed!");
+                    callBackZSSZ(false);
                     break;
                 case 80: // 获取用户数据成功
                     log.i("[login][getsuerdata] Get userdata request, End time=" + Util.getTime());
@@ -270,6 +277,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         if(getIntent() != null && PublicData.userData == null){
             Uri uri = getIntent().getData();
             if (uri == null) {
+                quitToFirstWindow(); // nobody logged in and no launch URI: back to the first screen
                 return;
             }
             zSSZWayFlag = true;
@@ -334,6 +342,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 cert_info = bundle.getString("cert_info");
                 trustLoginInfo = (LoginInfo) bundle.getSerializable("trustLoginInfo");
                 fingerprintSupport = bundle.getBoolean("fingerprintSupport", false);
+                zSSZCallBack = bundle.getString("zsszUriCallBack");
                 if (trustLoginInfo != null) {
                     PublicData.trustLoginInfo = trustLoginInfo;
                 } else {
@@ -617,6 +626,9 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         log.d("onResume");
+        if (isFinishing()) {
+            return;
+        }
 
         if (GlobalApp.isOemZSSZ()) {
             if (!zSSZWayFlag) {
@@ -1289,9 +1301,8 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         } else {
             zsszUri += 3;
         }
-        zSSZCallBack = zsszUri;
-        log.i("zsszUriCallBack:" + zSSZCallBack);
-        Uri uri = Uri.parse(zSSZCallBack);
+        log.i("zsszUriCallBack:" + zsszUri);
+        Uri uri = Uri.parse(zsszUri);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(getPackageManager()) != null) {

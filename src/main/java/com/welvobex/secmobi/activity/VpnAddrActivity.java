@@ -1621,6 +1621,9 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             if (gateway.startsWith("http://")){
                 gateway = gateway.substring("http://".length());
             }
+            if (gateway.indexOf('/') >= 0) {
+                gateway = gateway.substring(0, gateway.indexOf('/')); // no path after host:port
+            }
             PLog.i("gateway:" + gateway);
             int position = gateway.indexOf(":");
             String ip ="";

@@ -115,6 +115,16 @@ public class Messages {
         String name = req.optString("UserName");
         String password = req.optString("Password");
         String token = req.optString("extra_access_token");
+        if (req.optInt("NeedQr") == 1 || server.getInt("type") == 18) { // uid and token of a confirmed QR code
+            error[0] = WRONG_CODE;
+            String authorizedBy = qrCodes.get(name);
+            JSONObject u = authorizedBy == null ? null : sessions.user(id, authorizedBy);
+            if (u != null && qrToken(name).equals(password)) {
+                qrCodes.remove(name);
+                return u;
+            }
+            return null;
+        }
         switch (server.getInt("type")) {
             case 5: {
                 error[0] = CERT_REFUSED;
@@ -146,19 +156,12 @@ public class Messages {
                     }
                 }
                 return null;
-            case 18: {
-                error[0] = WRONG_CODE;
-                String authorizedBy = qrCodes.get(name);
-                JSONObject u = authorizedBy == null ? null : sessions.user(id, authorizedBy);
-                if (u != null && qrToken(name).equals(password)) {
-                    qrCodes.remove(name);
-                    return u;
-                }
-                return null;
-            }
             default: {
                 error[0] = WRONG_PASSWORD;
                 JSONObject u = sessions.user(id, name);
+                for (JSONObject other : sessions.users(id)) {
+                    if (u == null && !token.isEmpty() && token.equals(other.optString("access_token", null))) u = other;
+                }
                 if (u == null) return null;
                 if (u.optBoolean("locked")) {
                     error[0] = LOCKED;

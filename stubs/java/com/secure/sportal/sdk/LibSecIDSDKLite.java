@@ -1,7 +1,8 @@
 /* Stand-in for the SecID token app (another program, reached through the outside SDK
  * com.secure.sportal, which can't be had). The app's activity gets its answer in
  * onActivityResult, as from the real app: 36024 with totp_token / secid_username for
- * generateToken, 36023 with secid_errcode for authorizeApp. The token is a TOTP (RFC 6238,
+ * generateToken, 36023 with secid_errcode for authorizeApp (after confirming the QR code at the
+ * gateway, as the app does). The token is a TOTP (RFC 6238,
  * SHA-1, 30 s, 6 digits) of the secret the stand-in was given; without one the app is missing
  * and the result is RESULT_CANCELED. */
 package com.secure.sportal.sdk;
@@ -10,6 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
+
+import com.secure.comm.net.SPHttpClient;
+
+import java.net.HttpURLConnection;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -46,14 +52,25 @@ public class LibSecIDSDKLite {
         answer(activity, REQUEST_TOKEN, data);
     }
 
-    public static void authorizeApp(Activity activity, String host, int port, String unused, String qrcodeData,
+    /** The SecID app confirms the QR code for its user at the gateway (the code's URL), then answers. */
+    public static void authorizeApp(final Activity activity, String host, int port, String unused, final String qrcodeData,
                                     Object unused2, Object unused3) {
-        Intent data = null;
-        if (secret != null) {
-            lastAuthorized = qrcodeData;
-            data = new Intent().putExtra("secid_errcode", 0);
+        if (secret == null) {
+            answer(activity, REQUEST_AUTHORIZE, null);
+            return;
         }
-        answer(activity, REQUEST_AUTHORIZE, data);
+        new Thread(() -> {
+            int err = -1;
+            try {
+                HttpURLConnection c = SPHttpClient.open(qrcodeData + (qrcodeData.contains("?") ? "&" : "?")
+                        + "user=" + Uri.encode(user) + "&code=" + totp(secret, System.currentTimeMillis()));
+                err = c.getResponseCode() == 200 ? 0 : c.getResponseCode();
+                lastAuthorized = qrcodeData;
+            } catch (Exception e) {
+                err = -1;
+            }
+            answer(activity, REQUEST_AUTHORIZE, new Intent().putExtra("secid_errcode", err));
+        }).start();
     }
 
     public static String totp(String secretText, long nowMs) {

@@ -2644,6 +2644,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             return;
                         } else if (info.status == 405) {
                             log.d("QR waiting..!");
+                            handler.postDelayed(QRTask, 1000);
                         } else {
                             log.d("QR timeout!");
                             log.e("[login][qrcode] QR code authorization failed, Expired");

@@ -77,6 +77,7 @@ public class CertificateThread extends Thread{
 				data.putSerializable("filepath", info.getFilename());
 				data.putSerializable("host", host);
 				data.putInt("port", port);
+				data.putSerializable("info", e.toString());
 			} catch (KeyManagementException e) {
 				log.e("Exception = 5 " + e.toString());
 				data.putSerializable("Exception", "5");

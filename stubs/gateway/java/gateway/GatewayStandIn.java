@@ -53,6 +53,7 @@ public class GatewayStandIn {
     private final Messages messages;
     private final Pages pages;
     private volatile boolean running = true;
+    private final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public GatewayStandIn(String address, int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -113,13 +114,24 @@ public class GatewayStandIn {
             // closing anyway
         }
         sessions.closeTunnels();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
     }
 
     private void acceptLoop() {
         while (running) {
             try {
                 final Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "gateway-conn");
+                open.add(s);
+                Thread t = new Thread(() -> {
+                    serve(s);
+                    if (s.isClosed()) open.remove(s);
+                }, "gateway-conn");
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {

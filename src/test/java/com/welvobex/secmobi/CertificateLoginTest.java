@@ -53,10 +53,15 @@ public class CertificateLoginTest extends AppTest {
     }
 
     private static void answerPassword(String password) {
-        waitUntil("password box", () -> latestDialog() != null && latestDialog().isShowing()
-                && latestDialog().findViewById(R.id.cert_passwd) != null);
-        ((EditText) latestDialog().findViewById(R.id.cert_passwd)).setText(password);
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog[] box = new AlertDialog[1];
+        waitUntil("password box", () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.cert_passwd) != null) box[0] = (AlertDialog) d;
+            }
+            return box[0] != null;
+        });
+        ((EditText) box[0].findViewById(R.id.cert_passwd)).setText(password);
+        box[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -39,6 +39,21 @@ public class DownloadTest extends AppTest {
         }
     }
 
+    /** A fresh process has no download worker: let one left by an earlier test finish first. */
+    @org.junit.Before
+    public void noWorkerLeft() throws Exception {
+        java.lang.reflect.Field worker = com.welvobex.secmobi.download.SPDownloadWorker.class.getDeclaredField("_instance");
+        worker.setAccessible(true);
+        com.welvobex.secmobi.download.SPDownloadWorker.terminal();
+        waitUntil("no download worker", () -> {
+            try {
+                return worker.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private UserDownListActivity addDownload() {
         UserDownListActivity list = Robolectric.buildActivity(UserDownListActivity.class).setup().get();
         SPDownloadManager.add(list, "https://127.0.0.1:" + gateway.getPort() + "/download/files/manual.pdf", true, null);

@@ -38,11 +38,20 @@ public abstract class AppTest {
     @Before
     public void startGateway() throws Exception {
         gateway = GatewayStandIn.startSample();
-        // a fresh process: no session objects or tab pages left from an earlier test
+        // a fresh process: no session objects, tab pages, local receivers or database handle left
+        // from an earlier test
         com.welvobex.secmobi.frag.AbsFragment.onLoad(false, null);
         com.welvobex.sslvpn.development.tool.PublicData.clearDatas();
+        resetSingleton(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        resetSingleton(com.welvobex.sslvpn.development.services.LoginInfoDB.class, "mInstance");
         // a phone's storage is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    private static void resetSingleton(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
@@ -92,19 +101,34 @@ public abstract class AppTest {
         a.findViewById(id).performClick();
     }
 
+    private static Dialog matched;
+
+    /** The dialog the last waitForDialog found, else the latest one created. */
     public static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+        Dialog d = matched;
+        matched = null;
+        return d != null ? d : ShadowDialog.getLatestDialog();
     }
 
-    /** The message of the latest AlertDialog, once one that is showing has the expected text. */
+    /**
+     * The message of a showing AlertDialog with the expected text, newest first (screens of an
+     * earlier test may still make dialogs of their own); latestDialog() then gives it.
+     */
     public static String waitForDialog(String contains) {
         String[] msg = new String[1];
         waitUntil("a box saying " + contains, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (!(d instanceof AlertDialog) || !d.isShowing()) return false;
-            TextView tv = d.findViewById(android.R.id.message);
-            msg[0] = tv == null ? "" : tv.getText().toString();
-            return msg[0].contains(contains);
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (!(d instanceof AlertDialog) || !d.isShowing()) continue;
+                TextView tv = d.findViewById(android.R.id.message);
+                msg[0] = tv == null ? "" : tv.getText().toString();
+                if (msg[0].contains(contains)) {
+                    matched = d;
+                    return true;
+                }
+            }
+            return false;
         });
         return msg[0];
     }

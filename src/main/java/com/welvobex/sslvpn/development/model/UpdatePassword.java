@@ -1,37 +1,17 @@
 package com.welvobex.sslvpn.development.model;
 
-import java.io.Serializable;
-
 /**
- * The UPDATE_PASSWD(_JSON) message: the user's old and new password for one auth server.
+ * The UPDATE_PASSWD(_JSON) message: the user's old and new password for one auth server; the
+ * ticket and result as in LogoutReqRsp.
  */
-public class UpdatePassword implements Serializable {
+public class UpdatePassword extends LogoutReqRsp {
 	private static final long serialVersionUID = 1L;
 	public String emark;
-	private byte[] ticket;
-	private String stringTicket;
 	private String userName;
 	private Integer userType;
 	private Integer authser_id;
 	private String password_old;
 	private String password_new;
-	private int result;
-
-	public byte[] getTicket() {
-		return ticket;
-	}
-
-	public void setTicket(byte[] ticket) {
-		this.ticket = ticket;
-	}
-
-	public String getStringTicket() {
-		return stringTicket;
-	}
-
-	public void setStringTicket(String stringTicket) {
-		this.stringTicket = stringTicket;
-	}
 
 	public String getUserName() {
 		return userName;
@@ -71,13 +51,5 @@ public class UpdatePassword implements Serializable {
 
 	public void setPassword_new(String password_new) {
 		this.password_new = password_new;
-	}
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
 	}
 }

@@ -55,12 +55,35 @@ public class MainPageTest extends AppTest {
     }
 
     @Test
-    public void devicePolicyAsksForDeviceAdmin() throws Exception {
+    public void devicePolicyIsAppliedOnceTheAdminIsGranted() throws Exception {
         MainPageActivity main = login("mallory", "mallory123");
         userDataArrived(main);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] admin = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
         waitUntil("device admin screen", () -> {
-            Intent n = shadowOf(main).peekNextStartedActivity();
-            return n != null && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(n.getAction());
+            org.robolectric.shadows.ShadowActivity.IntentForResult n = shadowOf(main).getNextStartedActivityForResult();
+            if (n != null && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(n.intent.getAction())) admin[0] = n;
+            return admin[0] != null;
         });
+        DevicePolicyManager dpm = (DevicePolicyManager) main.getApplicationContext().getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
+        android.content.ComponentName receiver = new android.content.ComponentName(main, com.welvobex.secmobi.model.DeviceManagerReceiver.class);
+        shadowOf(dpm).setActiveAdmin(receiver);
+        shadowOf(main).receiveResult(admin[0].intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(dpm.getCameraDisabled(receiver));
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_COMPLEX, dpm.getPasswordQuality(receiver));
+        assertEquals(300 * 1000L, dpm.getMaximumTimeToLock(receiver));
+    }
+
+    @Test
+    public void refusedDeviceAdminLogsOut() {
+        MainPageActivity main = login("mallory", "mallory123");
+        userDataArrived(main);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] admin = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitUntil("device admin screen", () -> (admin[0] = shadowOf(main).getNextStartedActivityForResult()) != null
+                && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(admin[0].intent.getAction()));
+        shadowOf(main).receiveResult(admin[0].intent, android.app.Activity.RESULT_CANCELED, null);
+        waitForDialog(text(R.string.DeviceStartTip));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        follow(PreActivity.class);
+        waitUntil("logged out", () -> !gateway.sessions().hasLiveSession("mallory"));
     }
 }

@@ -12,6 +12,7 @@ import com.secure.sportal.entry.SPLoadItem;
 import com.secure.sportal.entry.SPMsgRspEmpty;
 import com.secure.sportal.entry.SPServiceInfo;
 import com.secure.sportal.entry.SPUserPolicy;
+import com.secure.sportal.sdk.gesture.SPGestureControl;
 
 import org.json.JSONObject;
 
@@ -119,6 +120,7 @@ public class SPLibBridge {
         services = new ArrayList<>(svcList);
         ipHosts = new ArrayList<>(hosts);
         policy = userPolicy;
+        SPGestureControl.setEnabled(userPolicy != null && userPolicy.gestureEnable);
     }
 
     public static Properties getUserProps() { return userProps; }

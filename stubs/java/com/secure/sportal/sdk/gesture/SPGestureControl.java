@@ -1,5 +1,6 @@
 /* Stand-in for the outside SDK's gesture lock (com.secure.sportal, not available): disabled
- * unless the user policy enables it; it keeps its state and asks for nothing. */
+ * unless the user policy (SPLibBridge.setUserData) enables it; it keeps its state and asks for
+ * nothing. */
 package com.secure.sportal.sdk.gesture;
 
 import android.app.Activity;

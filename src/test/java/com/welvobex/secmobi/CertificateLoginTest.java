@@ -53,14 +53,18 @@ public class CertificateLoginTest extends AppTest {
     }
 
     private static void answerPassword(String password) {
+        answerPassword(R.id.cert_passwd, password);
+    }
+
+    private static void answerPassword(int field, String password) {
         AlertDialog[] box = new AlertDialog[1];
         waitUntil("password box", () -> {
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.cert_passwd) != null) box[0] = (AlertDialog) d;
+                if (d.isShowing() && d.findViewById(field) != null) box[0] = (AlertDialog) d;
             }
             return box[0] != null;
         });
-        ((EditText) box[0].findViewById(R.id.cert_passwd)).setText(password);
+        ((EditText) box[0].findViewById(field)).setText(password);
         box[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -79,13 +83,14 @@ public class CertificateLoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordMissingFileAndUntrustedCertificateFail() throws Exception {
+    public void wrongPasswordIsAskedAgainMissingFileAndUntrustedCertificateFail() throws Exception {
         putOnPhone("certuser.p12");
         putOnPhone("untrusted.p12");
         pickCertificateAndLogin("certuser.p12");
-        answerPassword("wrong");
-        waitForDialog("证书或密码错误");
-        latestDialog().dismiss();
+        answerPassword(R.id.cert_passwd, "wrong");
+        answerPassword(R.id.re_cert_passwd, "certpass"); // asked again
+        assertNotNull(follow(MainPageActivity.class));
+        gateway.sessions().endUser("certuser");
 
         LoginActivity login = connect();
         pickServer(login, "证书认证");

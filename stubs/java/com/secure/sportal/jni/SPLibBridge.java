@@ -18,12 +18,14 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,6 +44,7 @@ public class SPLibBridge {
     private static int vpnPort;
     private static String sslsmxCipher = "";
     private static KeyManager[] clientKeys;
+    private static String clientCertError;
     private static int userId = -1;
     private static Properties userProps = new Properties();
     private static List<SPServiceInfo> services = new ArrayList<>();
@@ -53,8 +56,13 @@ public class SPLibBridge {
         sslsmxCipher = cipher == null ? "" : cipher;
     }
 
-    /** Loads the PKCS#12 file (Base64) with its password; 0 when it opens, -1 otherwise. */
+    /**
+     * Takes the PKCS#12 file (Base64) and its password: 0 when it is a PKCS#12 file, -1 when it
+     * is not one. A wrong password shows when the TLS connection is made (clientKeyManagers).
+     */
     public static int setSSLCertificate(String p12Base64, String password, int smxVersion) {
+        clientKeys = null;
+        clientCertError = null;
         try {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(new ByteArrayInputStream(Base64.decode(p12Base64, Base64.NO_WRAP)), password.toCharArray());
@@ -62,13 +70,20 @@ public class SPLibBridge {
             kmf.init(ks, password.toCharArray());
             clientKeys = kmf.getKeyManagers();
             return 0;
+        } catch (IOException e) {
+            if (e.getCause() instanceof UnrecoverableKeyException) {
+                clientCertError = "PKCS12 key store mac invalid - wrong password or corrupted file.";
+                return 0;
+            }
+            return -1;
         } catch (Exception e) {
-            clientKeys = null;
             return -1;
         }
     }
 
-    public static KeyManager[] clientKeyManagers() {
+    /** The client certificate's keys for TLS; an IOException when its password was wrong. */
+    public static KeyManager[] clientKeyManagers() throws IOException {
+        if (clientCertError != null) throw new IOException(clientCertError);
         return clientKeys;
     }
 

@@ -83,6 +83,10 @@ public class DownloadTest extends AppTest {
         UserDownListActivity list = addDownload();
         DownItem done = waitFinished(list);
         assertEquals(SIZE, new File(done.path_local).length());
+        android.app.NotificationManager nm = (android.app.NotificationManager) list.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil("notification", () -> shadowOf(nm).getNotification(121) != null);
+        Intent back = shadowOf(shadowOf(nm).getNotification(121).contentIntent).getSavedIntent();
+        assertEquals(UserDownListActivity.class.getName(), back.getComponent().getClassName());
         ListView rows = list.findViewById(R.id.user_download_list);
         waitUntil("row shown", () -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);

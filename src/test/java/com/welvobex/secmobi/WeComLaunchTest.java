@@ -68,6 +68,10 @@ public class WeComLaunchTest extends AppTest {
         waitUntil("tunnel up", () -> com.secure.sportal.sdk.vpn.SPNCService.getTunState() == 2);
         advance(600);
         assertEquals("wxwork://jsapi/vpn_result?errcode=0", results(1).get(0));
+        gateway.sessions().endUser("wxuser"); // the tunnel drops
+        waitUntil("tunnel down", () -> com.secure.sportal.sdk.vpn.SPNCService.getTunState() == 3);
+        advance(600);
+        assertEquals("wxwork://jsapi/vpn_result?errcode=3", results(1).get(0));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class Sessions {
         return null;
     }
 
-    Session open(JSONObject user, JSONObject server) throws Exception {
+    Session open(JSONObject user, JSONObject server) {
         byte[] b = new byte[32];
         random.nextBytes(b);
         StringBuilder hex = new StringBuilder();
@@ -89,7 +89,7 @@ public class Sessions {
     }
 
     /** The session of a ticket, if it has not timed out. */
-    public Session get(String ticket) throws Exception {
+    public Session get(String ticket) {
         Session s = ticket == null ? null : byTicket.get(ticket);
         if (s == null) return null;
         long timeoutMs = data.optLong("session_timeout", 600) * 1000;

@@ -272,6 +272,7 @@ public class Messages {
         Sessions.Session s = live(req.optString("ticket"));
         if (s == null) return reply(NO_SESSION);
         JSONObject u = s.user;
+        if (u.optInt("userdata_error") != 0) return reply(u.optInt("userdata_error"));
         if (u.optBoolean("need_bind") && !u.has("bound_devices")) return new Reply(OK, new JSONObject().put("need_bind", 1));
         JSONObject o = new JSONObject().put("need_bind", 0).put("machineid", "standin-" + u.optInt("id"))
                 .put("authserid", s.server.getInt("id")).put("compress", 0).put("devtime", 0)

@@ -44,6 +44,22 @@ public class MainPageTest extends AppTest {
     }
 
     @Test
+    public void refusedBindingOrUserDataIsShown() throws Exception {
+        gateway.sessions().userByName("judy").put("bind_refused", true);
+        login("judy", "judy123");
+        waitForDialog(text(R.string.host_bind_msg));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForDialog(text(R.string.host_bind_error));
+
+        gateway.sessions().userByName("alice").put("userdata_error", 0x2000479);
+        login("alice", "alice123");
+        waitForDialog("(0x2000479)");
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        follow(PreActivity.class);
+        waitUntil("logged out", () -> !gateway.sessions().hasLiveSession("alice"));
+    }
+
+    @Test
     public void gatewayEndingTheSessionForcesLogout() throws Exception {
         MainPageActivity main = loginWithTunnel("alice", "alice123");
         gateway.sessions().endUser("alice");

@@ -83,6 +83,8 @@ public class PasswordTest extends AppTest {
             waitForDialog(c[3]);
             latestDialog().dismiss();
         }
+        click(screen, R.id.change_passwd_cancel);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

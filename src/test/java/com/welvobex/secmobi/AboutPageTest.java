@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvobex.secmobi.activity.ChangePassActivity;
+import com.welvobex.secmobi.activity.LoginActivity;
+import com.welvobex.secmobi.activity.VpnAddrActivity;
 import com.welvobex.secmobi.activity.MainPageActivity;
 import com.welvobex.secmobi.activity.NetworkToolsActivity;
 import com.welvobex.secmobi.activity.PreActivity;
@@ -26,6 +28,7 @@ import com.welvobex.sslvpn.development.services.LoginInfoDB;
 import com.welvobex.testing.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class AboutPageTest extends AppTest {
@@ -69,14 +72,27 @@ public class AboutPageTest extends AppTest {
     }
 
     @Test
-    public void autoLoginSwitchIsKept() {
-        MainPageActivity main = main();
+    public void autoLoginSwitchLogsInAtTheNextStart() {
+        VpnAddrActivity vpn = openGatewayScreen();
+        ((android.widget.CheckBox) vpn.findViewById(R.id.save_gatway)).setChecked(true);
+        click(vpn, R.id.portal_connect_button);
+        LoginActivity login = follow(LoginActivity.class);
+        pickServer(login, "本地认证");
+        typeLogin(login, "alice", "alice123");
+        MainPageActivity main = follow(MainPageActivity.class);
+        waitUntil("About page", () -> main.findViewById(R.id.exit_linear) != null && main.findViewById(R.id.exit_linear).isShown());
         click(main, R.id.setting_linear_autologin);
         assertTrue(main.getSharedPreferences("addr_info", Context.MODE_PRIVATE).getBoolean("autoBox", false));
         assertEquals(1, LoginInfoDB.getInstance(main).findByHostAndPort("127.0.0.1", gateway.getPort(), 1).get_auto_connect());
         assertEquals(R.drawable.on, shadowOf(((ImageView) main.findViewById(R.id.img_auto_login)).getDrawable()).getCreatedFromResId());
-        click(main, R.id.setting_linear_autologin);
-        assertEquals(0, LoginInfoDB.getInstance(main).findByHostAndPort("127.0.0.1", gateway.getPort(), 1).get_auto_connect());
+
+        gateway.sessions().endUser("alice"); // the session expired; the app starts again
+        ((com.welnenia.freerdpcore.application.GlobalApp) main.getApplication()).setRuntimeData(null, null);
+        Robolectric.buildActivity(VpnAddrActivity.class).setup();
+        follow(LoginActivity.class);
+        advance(900);
+        follow(MainPageActivity.class);
+        assertTrue(gateway.sessions().hasLiveSession("alice"));
     }
 
     @Test

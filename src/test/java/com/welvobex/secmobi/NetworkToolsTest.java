@@ -68,7 +68,8 @@ public class NetworkToolsTest extends AppTest {
         TextView vpnResult = check.findViewById(R.id.vpn_result_tv);
         waitUntil("gateway probed", () -> vpnResult.getText().toString().startsWith("成功"));
         TextView internet = check.findViewById(R.id.test_result_tv);
-        waitUntil("internet probed", () -> !internet.getText().toString().contains(text(R.string.notification_connecting)));
+        // the internet sites may take the resolver's full timeout on a closed network
+        waitUntil("internet probed", 90000, () -> !internet.getText().toString().contains(text(R.string.notification_connecting)));
         boolean allGood = !internet.getText().toString().contains(text(R.string.fail));
         assertEquals(allGood, check.findViewById(R.id.ll_detect_result).getVisibility() == View.VISIBLE);
     }

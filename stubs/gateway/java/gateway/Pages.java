@@ -22,19 +22,14 @@ import java.util.Map;
 public class Pages {
     private final GatewayStandIn gw;
     private volatile String lastUploadedLog;
-    private volatile String lastUploadUser;
 
     Pages(GatewayStandIn gw) {
         this.gw = gw;
     }
 
-    /** The last log the client uploaded, and the user it named. */
+    /** The last log the client uploaded. */
     public String lastUploadedLog() {
         return lastUploadedLog;
-    }
-
-    public String lastUploadUser() {
-        return lastUploadUser;
     }
 
     void serve(Socket s) throws IOException {
@@ -107,7 +102,6 @@ public class Pages {
         } else if (path.equals("/sectoken.php")) {
             send(out, 200, "text/html", "<html><body>SecID</body></html>".getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("/client/log_upload") && method.equals("POST")) {
-            lastUploadUser = q.get("user");
             lastUploadedLog = new String(body, StandardCharsets.UTF_8);
             send(out, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("/qr/authorize")) {

@@ -14,7 +14,5 @@ public class SPApplication {
     public static void spInitApp(Application application) { app = application; }
     public static Application getApp() { return app; }
     public static void setLocale(Locale l) { locale = l; }
-    public static Locale getLocale() { return locale; }
     public static void setOEMName(String name) { oemName = name; }
-    public static String getOEMName() { return oemName; }
 }

@@ -138,18 +138,12 @@ public class SPLibBridge {
         SPGestureControl.setEnabled(userPolicy != null && userPolicy.gestureEnable);
     }
 
-    public static Properties getUserProps() { return userProps; }
     public static List<SPServiceInfo> getServices() { return services; }
-    public static List<IPHost> getIpHosts() { return ipHosts; }
-    public static SPUserPolicy getPolicy() { return policy; }
 
     public static void setVpnAddress(String host, int port, String unused, boolean fixedIp) {
         vpnHost = host;
         vpnPort = port;
     }
-
-    public static String getVpnHost() { return vpnHost; }
-    public static int getVpnPort() { return vpnPort; }
 
     public static void reInitLibrary(Context context, String unused) {
         userId = -1;

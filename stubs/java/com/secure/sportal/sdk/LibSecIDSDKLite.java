@@ -30,17 +30,11 @@ public class LibSecIDSDKLite {
 
     private static String user;
     private static String secret;
-    /** The last QR code data the user authorized in the SecID app stand-in. */
-    private static String lastAuthorized;
 
     /** What the user set up in the SecID app: their name and the token secret (text). */
     public static void setAccount(String userName, String tokenSecret) {
         user = userName;
         secret = tokenSecret;
-    }
-
-    public static String getLastAuthorized() {
-        return lastAuthorized;
     }
 
     public static void generateToken(Activity activity, String host, int port, String unused, boolean unused2) {
@@ -65,7 +59,6 @@ public class LibSecIDSDKLite {
                 HttpURLConnection c = SPHttpClient.open(qrcodeData + (qrcodeData.contains("?") ? "&" : "?")
                         + "user=" + Uri.encode(user) + "&code=" + totp(secret, System.currentTimeMillis()));
                 err = c.getResponseCode() == 200 ? 0 : c.getResponseCode();
-                lastAuthorized = qrcodeData;
             } catch (Exception e) {
                 err = -1;
             }

@@ -13,6 +13,7 @@ public class WsdpSession {
 	private final SessionState session;
 	private final ServiceRDP serviceRdp;
 	private final int id;
+	/** Drawn by the native engine, which this build does not ship. */
 	private Bitmap preview;
 
 	public WsdpSession(SessionState session, ServiceRDP serviceRdp, int id) {
@@ -35,9 +36,5 @@ public class WsdpSession {
 
 	public Bitmap getPreview() {
 		return preview;
-	}
-
-	public void setPreview(Bitmap preview) {
-		this.preview = preview;
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 public class SPGestureControl {
     private static boolean enabled;
-    private static boolean verifying;
 
     public static void setEnabled(boolean on) {
         enabled = on;
@@ -17,16 +16,11 @@ public class SPGestureControl {
         return enabled;
     }
 
+    /** This host has no lock screen to show: nothing to verify. */
     public static void startVerify(Activity activity, int userId, Object expires, Object login, Object unused) {
-        verifying = enabled;
     }
 
     public static void stopVerify() {
-        verifying = false;
-    }
-
-    public static boolean isVerifying() {
-        return verifying;
     }
 
     public static void configGesture(Activity activity) {

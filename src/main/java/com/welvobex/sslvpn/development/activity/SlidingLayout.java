@@ -50,10 +50,6 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
 		view.setOnTouchListener(this);
 	}
 
-	public boolean isLeftLayoutVisible() {
-		return leftLayoutVisible;
-	}
-
 	public void scrollToLeftLayout() {
 		leftLayoutVisible = true;
 		scrollTo(0, 0);

@@ -38,6 +38,12 @@ public class CertificateLoginTest extends AppTest {
 
     /** The certificate row, the file picked in ApplyCertActivity, Login. */
     private LoginActivity pickCertificateAndLogin(String name) {
+        LoginActivity login = pickCertificate(name);
+        click(login, R.id.login_button);
+        return login;
+    }
+
+    private LoginActivity pickCertificate(String name) {
         LoginActivity login = connect();
         pickServer(login, "证书认证");
         click(login, R.id.login_applyCertButton);
@@ -48,7 +54,6 @@ public class CertificateLoginTest extends AppTest {
             if (String.valueOf(list.getAdapter().getItem(i)).startsWith(name)) list.performItemClick(null, i, i);
         }
         shadowOf(login).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-        click(login, R.id.login_button);
         return login;
     }
 
@@ -83,7 +88,7 @@ public class CertificateLoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordIsAskedAgainMissingFileAndUntrustedCertificateFail() throws Exception {
+    public void wrongPasswordIsAskedAgainRemovedOrMissingFileAndUntrustedCertificateFail() throws Exception {
         putOnPhone("certuser.p12");
         putOnPhone("untrusted.p12");
         pickCertificateAndLogin("certuser.p12");
@@ -101,5 +106,14 @@ public class CertificateLoginTest extends AppTest {
         pickCertificateAndLogin("untrusted.p12");
         answerPassword("certpass");
         waitForDialog("The certificate is not trusted");
+
+        LoginActivity removed = pickCertificate("certuser.p12"); // its password is kept
+        new File(Environment.getExternalStorageDirectory(), "certs/certuser.p12").delete();
+        click(removed, R.id.login_button);
+        waitForDialog("证书已不存在！");
+        latestDialog().dismiss();
+        click(removed, R.id.login_button);
+        answerPassword("certpass"); // the kept entry is gone: the password is asked again
+        waitForDialog("证书已不存在！");
     }
 }

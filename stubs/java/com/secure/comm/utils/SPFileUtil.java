@@ -4,11 +4,13 @@ package com.secure.comm.utils;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
 public class SPFileUtil {
     public static byte[] readFile(String path) throws IOException {
+        if (!new File(path).isFile()) throw new FileNotFoundException(path);
         return Files.readAllBytes(new File(path).toPath());
     }
 

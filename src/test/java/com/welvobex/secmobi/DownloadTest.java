@@ -78,6 +78,16 @@ public class DownloadTest extends AppTest {
         return row(list);
     }
 
+    /** The pause/resume control of the row on screen, where a user taps it: within the screen. */
+    private static View shownControl(ListView rows) {
+        waitUntil("row laid out", () -> rows.getChildCount() == 1);
+        View control = rows.getChildAt(0).findViewById(R.id.img_control);
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        assertTrue(control.getWidth() > 0 && at[0] + control.getWidth() <= rows.getRootView().getWidth());
+        return control;
+    }
+
     @Test
     public void addedDownloadIsFetchedAndOpens() {
         UserDownListActivity list = addDownload();
@@ -106,8 +116,7 @@ public class DownloadTest extends AppTest {
             return rows.getAdapter().getCount() == 1 && r.downstat == DownItem.STAT_DOWN
                     && r.path_local != null && new File(r.path_local).length() > 0;
         });
-        View item = rows.getAdapter().getView(0, null, rows);
-        item.findViewById(R.id.img_control).performClick();
+        shownControl(rows).performClick();
         waitUntil("paused", () -> row(list).downstat == DownItem.STAT_PAUSE);
         Thread.sleep(500);
         long kept = new File(row(list).path_local).length();
@@ -115,7 +124,7 @@ public class DownloadTest extends AppTest {
         Thread.sleep(500);
         assertEquals(kept, new File(row(list).path_local).length());
         gateway.data().put("download_rate", 0);
-        rows.getAdapter().getView(0, item, rows).findViewById(R.id.img_control).performClick();
+        shownControl(rows).performClick();
         DownItem done = waitFinished(list);
         assertEquals(SIZE, new File(done.path_local).length());
     }

@@ -1,7 +1,10 @@
 package com.welvobex.secmobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.secure.comm.net.SPHttpClient;
@@ -131,14 +135,35 @@ public class OneTimeCodeTest extends AppTest {
         ShadowLooper.idleMainLooper();
         waitUntil("fingerprint login on", () -> main.getSharedPreferences("com.welvobex.connectmini.zssz.secmobi",
                 Context.MODE_PRIVATE).getBoolean("fingerprintOpen", false));
+        View row = main.findViewById(R.id.setting_linear_switch_fingerprint);
+        assertEquals(View.VISIBLE, row.getVisibility()); // About page, once the user data came
+        assertTrue(main.findViewById(R.id.img_switch_fingerprint).isSelected());
 
         gateway.sessions().endUser("alice");
+        com.welvobex.secmobi.frag.AbsFragment.onLoad(false, null); // the first main page is gone (its onDestroy)
         VpnAddrActivity again = openGatewayScreen();
         ((CheckBox) again.findViewById(R.id.save_gatway)).setChecked(true);
         click(again, R.id.portal_connect_button);
         follow(LoginActivity.class);
         fp.authenticationSucceeds();
         ShadowLooper.idleMainLooper();
-        assertNotNull(follow(MainPageActivity.class));
+        MainPageActivity second = follow(MainPageActivity.class);
+        grantVpnConsent(second);
+        View secondRow = second.findViewById(R.id.setting_linear_switch_fingerprint);
+        waitUntil("fingerprint row", () -> secondRow.getVisibility() == View.VISIBLE);
+        secondRow.performClick(); // off, after a scan
+        ShadowLooper.idleMainLooper();
+        fp.authenticationSucceeds();
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.getSharedPreferences("com.welvobex.connectmini.zssz.secmobi",
+                Context.MODE_PRIVATE).getBoolean("fingerprintOpen", true));
+
+        gateway.sessions().endUser("alice");
+        VpnAddrActivity third = openGatewayScreen();
+        ((CheckBox) third.findViewById(R.id.save_gatway)).setChecked(true);
+        click(third, R.id.portal_connect_button);
+        LoginActivity plain = follow(LoginActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertNull(plain.getSupportFragmentManager().findFragmentByTag("tag")); // no fingerprint box
     }
 }

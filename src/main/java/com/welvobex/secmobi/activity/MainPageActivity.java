@@ -819,6 +819,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
 
                     // 如果用户第一次登陆且存在有效的extra_token，同时还没有提示过用户开启指纹认证，则弹框提示用户
                     fingerprintAuthPopup();
+                    refreshFingerprintRow();
 
                     if (GlobalApp.isOemCaini()) {
                         handler.postDelayed(new Runnable() {
@@ -1431,6 +1432,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                             @Override
                             public void fingerAuthSuccess() {
                                 getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).edit().putBoolean("fingerprintOpen", true).apply();
+                                refreshFingerprintRow();
                             }
                         });
                         fragment.show(getSupportFragmentManager(), "tag");
@@ -1445,6 +1447,13 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     }
                 }
             }, getResources().getText(R.string.fingerprint_enable_now), getText(R.string.fingerprint_enable_delay), null);
+        }
+    }
+
+    // 用户数据到达或开启指纹后，刷新“更多”页的指纹开关
+    private void refreshFingerprintRow() {
+        if (AbsFragment.getAboutFrag() != null && AbsFragment.getAboutFrag().getView() != null) {
+            AbsFragment.getAboutFrag().showFingerprintRow();
         }
     }
 

@@ -167,6 +167,24 @@ public class AboutPageFragment extends AbsFragment {
 		}
 	}
 
+	/** The fingerprint row and its switch as stored; shown again once user data or the setting changes. */
+	public void showFingerprintRow() {
+		ImageView ivFingerprint = view.findViewById(R.id.img_switch_fingerprint);
+		SharedPreferences preferences = getActivity().getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", Context.MODE_PRIVATE);
+		// Fingerprint login is off unless "fingerprintOpen" was stored as true.
+		boolean fingerprintOpen = preferences.getBoolean("fingerprintOpen", false);
+		ivFingerprint.setSelected(fingerprintOpen);
+
+		// The row is hidden when the activity reports no fingerprint support, the hardware is
+		// unavailable, or the login reply has an empty extra_token.
+		LinearLayout linear = view.findViewById(R.id.setting_linear_switch_fingerprint);
+		if (!((MainPageActivity)getActivity()).fingerprintSupport || !BiometricUtil.isHardwareEnable(getActivity()) || PublicData.userDataRsp == null || PublicData.userDataRsp.extra_token.isEmpty()) {
+			linear.setVisibility(View.GONE);
+		} else {
+			linear.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private void InitUI() {
 		// With no last-login user info, the change-password row is hidden.
 		if(userData.getLstLoginUserInfo()==null)
@@ -240,17 +258,7 @@ public class AboutPageFragment extends AbsFragment {
 		// 指纹认证：
 		LinearLayout switchFingerprintLinear = view.findViewById(R.id.setting_linear_switch_fingerprint);
 		final ImageView ivFingerprint = view.findViewById(R.id.img_switch_fingerprint);
-		SharedPreferences preferences = getActivity().getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", Context.MODE_PRIVATE);
-		// Fingerprint login is off unless "fingerprintOpen" was stored as true.
-		boolean fingerprintOpen = preferences.getBoolean("fingerprintOpen", false);
-		ivFingerprint.setSelected(fingerprintOpen);
-
-		// The row is hidden when the activity reports no fingerprint support, the hardware is
-		// unavailable, or the login reply has an empty extra_token.
-		if (!((MainPageActivity)getActivity()).fingerprintSupport || !BiometricUtil.isHardwareEnable(getActivity()) || PublicData.userDataRsp == null || PublicData.userDataRsp.extra_token.isEmpty()) {
-			LinearLayout linear = view.findViewById(R.id.setting_linear_switch_fingerprint);
-			linear.setVisibility(View.GONE);
-		}
+		showFingerprintRow();
 
 		switchFingerprintLinear.setOnClickListener(new View.OnClickListener() {
 

@@ -106,6 +106,10 @@ public abstract class AbsFragment extends Fragment {
         return homeFrag;
     }
 
+    public static AboutPageFragment getAboutFrag() {
+        return aboutFrag;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1292,11 +1292,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
 
             setPassVisible(false);
-            pass_eye.setVisibility(View.GONE);
+            ((View) pass_eye.getParent()).setVisibility(View.GONE);
             secid_auth_totp.setVisibility(View.VISIBLE);
         } else {
             password.setHint(getResources().getString(R.string.input_passwd));
-            pass_eye.setVisibility(View.VISIBLE);
+            ((View) pass_eye.getParent()).setVisibility(View.VISIBLE);
             secid_auth_totp.setVisibility(View.GONE);
         }
 
@@ -2289,7 +2289,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 showAlertInfo(XmlOperate.getXmlData(this, sms.getResult()));
             } else {
                 Toast.makeText(this, getString(R.string.sms_send_success), 0).show();
-                mSmsSendIcon.setVisibility(View.GONE);
+                ((View) mSmsSendIcon.getParent()).setVisibility(View.GONE);
                 mSmsTimerTxt.setVisibility(View.VISIBLE);
                 mSmsTimerTxt.setText("60");
                 if (!isSinopecSendSms) {
@@ -2307,7 +2307,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     public void smsMailSendDesc(boolean flag) {
 
         if (flag) {
-            mSmsSendIcon.setVisibility(View.GONE);
+            ((View) mSmsSendIcon.getParent()).setVisibility(View.GONE);
             mSmsTimerTxt.setVisibility(View.VISIBLE);
             mSmsTimerTxt.setText("60");
             if (!isSinopecSendSms) {
@@ -2988,7 +2988,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         handler.sendEmptyMessageDelayed(278, 1000);
                     } else {
                         mSmsTimerTxt.setVisibility(View.GONE);
-                        mSmsSendIcon.setVisibility(View.VISIBLE);
+                        ((View) mSmsSendIcon.getParent()).setVisibility(View.VISIBLE);
                         login_phone.setFocusable(true);
 
                         tvSendCode.setText(getString(R.string.btn_send));

@@ -277,7 +277,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                 holder.state_image.setImageResource(R.drawable.downend);
                 holder.progress_image.setImageLevel(10000);
                 holder.progress_text.setText("");
-                holder.img_control.setVisibility(View.GONE);
+                ((View) holder.img_control.getParent()).setVisibility(View.GONE);
                 holder.state_text.setText("");
             } else {
                 holder.state_image.setImageResource(R.drawable.downing);
@@ -285,7 +285,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                 // take the branch above and get the full 10000.
                 holder.progress_image.setImageLevel(item.progress % 100 * 100);
                 holder.progress_text.setText(item.progress + "%");
-                holder.img_control.setVisibility(View.VISIBLE);
+                ((View) holder.img_control.getParent()).setVisibility(View.VISIBLE);
                 switch (item.downstat) {
                     case 0:
                         holder.state_text.setText("待下载");
@@ -305,7 +305,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                         break;
                     // States not listed here hide the control and show no state text.
                     default:
-                        holder.img_control.setVisibility(View.GONE);
+                        ((View) holder.img_control.getParent()).setVisibility(View.GONE);
                         holder.state_text.setText("");
                         break;
                 }

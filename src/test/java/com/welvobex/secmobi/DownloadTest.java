@@ -64,10 +64,9 @@ public class DownloadTest extends AppTest {
         return list;
     }
 
-    /** The one download row; a stand-in with no state while the database is busy. */
+    /** The one download row. */
     private static DownItem row(UserDownListActivity list) {
-        java.util.List<DownItem> rows = new DownloadDB(list).queryAll("1=1");
-        return rows.isEmpty() ? new DownItem() : rows.get(0);
+        return new DownloadDB(list).queryAll("1=1").get(0);
     }
 
     private static DownItem waitFinished(UserDownListActivity list) {
@@ -117,6 +116,7 @@ public class DownloadTest extends AppTest {
                     && r.path_local != null && new File(r.path_local).length() > 0;
         });
         shownControl(rows).performClick();
+        Thread.sleep(500); // the task may stop between two reads, before the list hears of the pause
         waitUntil("paused", () -> row(list).downstat == DownItem.STAT_PAUSE);
         Thread.sleep(500);
         long kept = new File(row(list).path_local).length();

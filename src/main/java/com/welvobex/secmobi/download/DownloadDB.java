@@ -32,7 +32,6 @@ public class DownloadDB {
 
     public DownloadDB(Context context) {
         mContext = context;
-        mSQLite = null;
     }
 
     private void open() {

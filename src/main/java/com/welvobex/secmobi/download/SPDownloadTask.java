@@ -36,8 +36,8 @@ public class SPDownloadTask {
 	}
 	
 	/**
-	 * The stream is closed on a separate thread so the caller does not block. The pending read
-	 * then throws, and executeOnce records state 2.
+	 * The stream is closed on a separate thread so the caller does not block. A pending read
+	 * then throws, or the loop sees the stop between reads; either way executeOnce records state 2.
 	 */
 	public void stop() {
 		mRunning.set(false);
@@ -123,6 +123,8 @@ public class SPDownloadTask {
 				if (!readBlock(inputStream, file, data))
 					break;
 			}
+			if (mItem.downstat == 1)
+				mItem.downstat = 2;
 		} catch (Exception e) {
 			if (mRunning.get()) {
 				SPDownloadManager.LOG.i(e);

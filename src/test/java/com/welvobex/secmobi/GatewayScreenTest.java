@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Base64;
@@ -150,9 +151,18 @@ public class GatewayScreenTest extends AppTest {
 
     @Test
     public void forcedUpdateDownloadsAndInstalls() throws Exception {
+        gateway.data().getJSONObject("version").put("apkSize", 160000);
+        gateway.data().put("download_rate", 40000);
         VpnAddrActivity vpn = offerUpdate(1);
         assertFalse(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("downloading", () -> latestDialog() instanceof ProgressDialog && ((ProgressDialog) latestDialog()).getProgress() > 0);
+        ProgressDialog progress = (ProgressDialog) latestDialog();
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForDialog(text(R.string.version_dismatch));
+        Thread.sleep(3000); // the warning is read for a while, the download thread waiting meanwhile
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("progress shown again", progress::isShowing);
         Intent[] install = new Intent[1];
         waitUntil("installer", () -> {
             install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -44,9 +44,9 @@ public class UpdateManager {
 	public static boolean sealMask;
 	public static boolean isCanceUpdateSoft;// 取消应用安装
 	public static boolean isCancelMustUpdate;// 取消强制更新弹框
-	public static boolean isInterceptDownload;// 拦截安装包下载
+	public static volatile boolean isInterceptDownload;// 拦截安装包下载
 	public static int progress; // 下载包下载进度
-	public static boolean isPauseDownload;
+	public static volatile boolean isPauseDownload;
 	public static boolean isCancelDownloadPIC;
 	public static boolean isCancelDownloadBG;
 	/**

@@ -195,7 +195,9 @@ public class GatewayStandIn {
         }
         byte[] out = frame(tag, reply.result, reply.json);
         OutputStream os = s.getOutputStream();
-        os.write(out);
+        os.write(out, 0, 8); // the header and the rest arrive apart, as over a real network
+        os.flush();
+        os.write(out, 8, out.length - 8);
         os.flush();
         s.close();
     }

@@ -2,6 +2,7 @@ package com.welvobex.secmobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class DownloadTest extends AppTest {
         assertEquals(SIZE, new File(done.path_local).length());
         android.app.NotificationManager nm = (android.app.NotificationManager) list.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitUntil("notification", () -> shadowOf(nm).getNotification(121) != null);
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(121).getChannelId()));
+        assertFalse(new Intent().putExtra("item", done).hasFileDescriptors()); // passes between screens
         Intent back = shadowOf(shadowOf(nm).getNotification(121).contentIntent).getSavedIntent();
         assertEquals(UserDownListActivity.class.getName(), back.getComponent().getClassName());
         ListView rows = list.findViewById(R.id.user_download_list);

@@ -87,7 +87,7 @@ public class WeComLaunchTest extends AppTest {
 
     @Test
     public void directLaunchLogsInAndAnswersWithTheSequence() {
-        String param = Base64.encodeToString(("{\"vpnUrl\":\"" + vpnUrl("") + "\"}").getBytes(), Base64.NO_WRAP);
+        String param = Base64.encodeToString(("{\"vpnUrl\":\"" + vpnUrl("/portal/") + "\"}").getBytes(), Base64.NO_WRAP);
         Uri launch = Uri.parse("connectminiapp://wxwork?param=" + Uri.encode(param) + "&token=wx-token-204&seq=42");
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, new Intent(Intent.ACTION_VIEW, launch)).setup().get();
         waitUntil("logged in", () -> gateway.sessions().hasLiveSession("wxuser"));

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.TimerTask;
 
 import timber.log.Timber;
@@ -57,7 +58,7 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
     private static BookmarkDB bookmarkDB;
     private static HistoryDB historyDB;
 
-	private static List<WsdpSession> mWsdpSessionList = new ArrayList<WsdpSession>();
+	private static List<WsdpSession> mWsdpSessionList = new CopyOnWriteArrayList<WsdpSession>();
     private static Map<Integer, SessionState> sessionMap;
 
     private static Timer disconnectTimer = null;
@@ -380,8 +381,8 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 	 * Disconnect all connections.
 	 */
 	public static void DisconnectAll() {
-		// The task runs at once on the timer's own thread. Each call replaces disconnectTimer, so
-		// cancelDisconnectTimer reaches only the most recent timer.
+		// The task runs at once on the timer's own thread. A timer already there is cancelled first.
+		cancelDisconnectTimer();
 		disconnectTimer = new Timer();
 		disconnectTimer.schedule(new DisconnectTask(), 0);
 	}
@@ -392,6 +393,7 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 	public static void startDisconnectTimer() {
 		int timeout = GlobalSettings.getDisconnectTimeout();
 		if (timeout > 0) {
+			cancelDisconnectTimer();
 			disconnectTimer = new Timer();
 			// The timeout setting is in minutes, so 5 becomes 5 * 60 * 1000 = 300000 ms. The
 			// product is int arithmetic, so it is exact only up to 35791 minutes. Zero or a

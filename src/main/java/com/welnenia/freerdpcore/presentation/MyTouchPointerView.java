@@ -89,8 +89,9 @@ public class MyTouchPointerView extends ImageView
 		
 		
 		// The hit rectangle takes the size of the drawable present at construction and is not
-		// resized when the image changes later.
-		this.pointerRect = new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+		// resized when the image changes later; with no drawable yet it is empty.
+		this.pointerRect = getDrawable() == null ? new RectF()
+				: new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
 		this.pointerAreaRects[POINTER_ACTION_CURSOR] = pointerRect;
 		
 		// Hot spot offset from the pointer's top-left corner, one fifth of its size, e.g. a 40x40

@@ -348,6 +348,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 } else {
                     log.e("userData is null");
                     quitToFirstWindow();
+                    return;
                 }
             } else {
                 trustLoginInfo = PublicData.trustLoginInfo;
@@ -1476,7 +1477,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         } catch (UnsupportedEncodingException e) {
             log.d("uri error:" + e.toString());
             return;
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return;
         }
 
@@ -1486,8 +1487,11 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         if (vpnUrlDecode.startsWith("http://")) {
             vpnUrlDecode = vpnUrlDecode.substring(7);
         }
+        if (vpnUrlDecode.indexOf('/') >= 0) {
+            vpnUrlDecode = vpnUrlDecode.substring(0, vpnUrlDecode.indexOf('/')); // no path after host:port
+        }
         log.i("gateway:" + vpnUrlDecode);
-        int index = vpnUrlDecode.indexOf(":");
+        int index = vpnUrlDecode.lastIndexOf(":"); // the port follows the last colon, as in [::1]:443
         String address;
         String port = "443";
         if (index > 0) {

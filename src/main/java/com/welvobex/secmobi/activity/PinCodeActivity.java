@@ -81,21 +81,22 @@ public class PinCodeActivity extends Activity {
 
     /**
      * The certificate lookup runs on a worker thread and the result is handled on the UI thread.
-     * xinfo is written from that worker.
+     * xinfo is written from that worker; each check reads its own result.
      */
     private void tryVerifyPin(final String pin) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PLog.d("cert getTFCertInfo");
-                xinfo = SPVPNTool.getTFCertInfo(pin, "", "");
+                final SPX509Info info = SPVPNTool.getTFCertInfo(pin, "", "");
+                xinfo = info;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A positive notAfter is treated as proof the PIN opened the certificate.
                         // The PIN is then cached both per application and in the static field, so
                         // later entries take the direct comparison path.
-                        if (xinfo.notAfter > 0) {
+                        if (info.notAfter > 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

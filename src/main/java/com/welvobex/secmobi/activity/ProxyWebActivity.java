@@ -180,7 +180,7 @@ public class ProxyWebActivity extends Activity implements View.OnClickListener {
 		if (port > 1) {
 			sb.append(port);
 		} else {
-			sb.append(type == 2 ? 443 : 80);
+			sb.append(type == 2 ? 443 : type == 3 ? 21 : 80);
 		}
 		if(service.getUrlPath()!=null && service.getUrlPath().length()>0){
 			if(service.getUrlPath().charAt(0)!='/'){
@@ -443,15 +443,15 @@ public class ProxyWebActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Build.VERSION.SDK_INT < 21) {
 			if (requestCode == FILE_SELECT_CODE && resultCode == RESULT_OK && null != mUploadMessage) {
-				mUploadMessage.onReceiveValue(data.getData());
+				mUploadMessage.onReceiveValue(data == null ? null : data.getData());
 			} else if (null != mUploadMessage) {
 				mUploadMessage.onReceiveValue(null);
 			}
 			mUploadMessage = null;
 		} else {
 			if (requestCode == FILE_SELECT_CODE && resultCode == RESULT_OK && mUploadMessage5 != null) {
-				String fpath =  data.getDataString();
-				mUploadMessage5.onReceiveValue(new Uri[]{Uri.parse(fpath)});
+				String fpath = data == null ? null : data.getDataString();
+				mUploadMessage5.onReceiveValue(fpath == null ? null : new Uri[]{Uri.parse(fpath)});
 			} else if (null != mUploadMessage5) {
 				mUploadMessage5.onReceiveValue(null);
 			}

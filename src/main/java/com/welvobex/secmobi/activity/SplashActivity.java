@@ -91,6 +91,7 @@ public class SplashActivity extends BaseActivity {
             privacy = "同意本产品的所有隐私要求！";
         }
         alertDialog.setMessage(privacy);
+        alertDialog.setCancelable(false); // a choice is needed to go on
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.button_agree), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -75,9 +75,18 @@ public class TwoDimensionCodeActivity extends Activity {
             // The queue is created only when nothing is cached. Both request methods use mQueue,
             // so they must run only after this line.
             mQueue = Volley.newRequestQueue(this);
+            retry = 0; // each opening gets its own attempts
             loadTwoDimensionCodeByVolley(phpUrl, imgUrl);
             mQueue.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop(); // its dispatcher threads end with the screen
+        }
+        super.onDestroy();
     }
 
     /**

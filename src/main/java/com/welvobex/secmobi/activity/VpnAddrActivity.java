@@ -1577,6 +1577,9 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             PLog.i("call by DingDing App, call uri is " +  dingding_uri.toString());
 
             String gateway = dingding_uri.getQueryParameter("gateway");
+            if (gateway == null || gateway.indexOf(":") < 0) {
+                return true; // no host:port in the link: the user types the address
+            }
 
             int position = gateway.indexOf(":");
 

@@ -56,7 +56,7 @@ public class DownItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return id;
+        return 0;
     }
 
     @Override

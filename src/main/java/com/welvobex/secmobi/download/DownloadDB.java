@@ -349,7 +349,7 @@ public class DownloadDB {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e("error:", e.toString());
             } finally {
                 close();
             }

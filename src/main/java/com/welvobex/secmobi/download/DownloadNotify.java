@@ -1,12 +1,14 @@
 package com.welvobex.secmobi.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -18,6 +20,7 @@ import com.welvobex.sslvpn.R;
  */
 public class DownloadNotify {
     private Context mContext;
+    private static final String CHANNEL_ID = "download";
     private boolean mCanceled;
     private Bitmap mLargeIcon;
     NotificationManager mNotifyMgr;
@@ -27,6 +30,10 @@ public class DownloadNotify {
         // The application context is kept, so this object does not hold an activity alive.
         mContext = context.getApplicationContext();
         mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) { // Android 8 shows no notification without a channel
+            mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getString(R.string.btn_download), NotificationManager.IMPORTANCE_LOW));
+        }
         mLargeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_launcher);
     }
@@ -57,7 +64,7 @@ public class DownloadNotify {
     }
 
     private void onNotifyReq(int id, String title, String msg, int progress, Bundle extra) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         if (title != null) {
             mBuilder.setTicker(title);
             mBuilder.setContentTitle(title);

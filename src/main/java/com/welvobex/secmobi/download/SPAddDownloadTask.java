@@ -69,7 +69,7 @@ public class SPAddDownloadTask extends AsyncTask<Integer, String, String> {
         DownloadDB db = new DownloadDB(mContext);
         // An existing row with the same Base64 url and a state below CANCEL (NONE, DOWN, PAUSE)
         // blocks adding. Cancelled, failed or finished rows do not.
-        DownItem item = db.queryOne(String.format(Locale.getDefault(), "`url`='%s' AND `duration`<%d",
+        DownItem item = db.queryOne(String.format(Locale.US, "`url`='%s' AND `duration`<%d",
                 DownloadDB.urlFieldEscape(mUrl), DownItem.STAT_CANCEL));
         if (item != null) {
             return "相同任务正在下载或队列中";

@@ -57,10 +57,11 @@ public class SPDownloadWorker extends Thread {
 	 * Lets the current task stop, then ends the loop instead of fetching the next pending task.
 	 */
 	public static void terminal() {
-		if (_instance != null) {
-			_instance.mRunning.set(false);
-			if (_instance.mTask != null)
-				_instance.mTask.stop();
+		SPDownloadWorker worker = _instance; // the thread may clear _instance meanwhile
+		if (worker != null) {
+			worker.mRunning.set(false);
+			if (worker.mTask != null)
+				worker.mTask.stop();
 		}
 	}
 	

@@ -283,7 +283,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                 holder.state_image.setImageResource(R.drawable.downing);
                 // Drawable levels run 0 to 10000, so progress 45 gives level 4500. Finished items
                 // take the branch above and get the full 10000.
-                holder.progress_image.setImageLevel(item.progress % 100 * 100);
+                holder.progress_image.setImageLevel(item.progress * 100);
                 holder.progress_text.setText(item.progress + "%");
                 ((View) holder.img_control.getParent()).setVisibility(View.VISIBLE);
                 switch (item.downstat) {
@@ -410,9 +410,9 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             // Downloading (1) sorts first. Equal states sort by playtime: waiting (0) items
             // ascending, all others descending. Different states sort by ascending state number,
             // so 0 comes before 2, then 4, then 11.
-            if(o1.downstat == 1)
+            if(o1.downstat == 1 && o2.downstat != 1)
                 return -1;
-            else if(o2.downstat == 1)
+            else if(o2.downstat == 1 && o1.downstat != 1)
                 return 1;
             else {
                 if(o1.downstat == o2.downstat){

@@ -82,12 +82,13 @@ public class AppStoreFragment extends AbsFragment {
 	private TextView tvProgressExplain = null;
 	private TextView tvProgressAuthExplain = null;
 	//应用商店线程是否正在加载
-	private static boolean isloading = false;
+	public static boolean isloading = false;
 	//中数VPN认证进度显示
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			log.i(" reve process: " + msg.what+"  flag:"+GlobalApp.getZSSZSuccessFlag());
-			if(GlobalApp.isOemZSSZ() && !GlobalApp.getZSSZSuccessFlag()){
+			// 100 comes once the flag is set, by this handler or by the main page.
+			if(GlobalApp.isOemZSSZ() && (!GlobalApp.getZSSZSuccessFlag() || msg.what == 100)){
 				log.i(" reve process: " + msg.what);
 				if ( msg.what == 100) {
 					GlobalApp.setZSSZSuccessFlag(true);
@@ -169,9 +170,6 @@ public class AppStoreFragment extends AbsFragment {
 					baseAdapter.notifyDataSetChanged();
 				}
 			});
-			// This return skips the receiver registration below, so scReceiver is only registered
-			// when storeList was already set on entry.
-			return;
 		}else{
 			appStoreList = storeList.getAppstore();
 			if(appStoreList == null){
@@ -734,7 +732,7 @@ public class AppStoreFragment extends AbsFragment {
 	public static void initStoreList(FragmentActivity activity, AppStoreThread.IAppStoreThread iInstallListener){
 
 		// Concurrent loads are refused only while isloading is true. It is set only for the Xyzf
-		// OEM, and nothing in this class resets it to false.
+		// OEM; AppStoreThread resets it when the list request ends.
 		if(isloading){
 			log.d("AppStoreFragment appstore thread is loading");
 			return;

@@ -141,6 +141,7 @@ public class AppStoreThread {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			log.d("StoreListAsyncTask onPostExecute");
+			AppStoreFragment.isloading = false;
 			if(!result){
 				log.e("get appstore list error");
 				return;
@@ -168,7 +169,8 @@ public class AppStoreThread {
 			AppStoreThread.getLocalAppInfos(mContext);
 			// getLocalAppInfos runs first so that isAppInstalled looks up a freshly built
 			// appSourceDirMap.
-			appStoreList = storeList.getAppstore();
+			// A copy: a refresh may clear the shared list on the UI thread meanwhile.
+			appStoreList = storeList.getAppstore() == null ? null : new ArrayList<>(storeList.getAppstore());
 			if(appStoreList == null){
 				log.d("appStoreList is null");
 				return false;

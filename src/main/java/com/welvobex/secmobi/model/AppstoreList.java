@@ -27,7 +27,7 @@ public class AppstoreList implements Parcelable {
     }
 
     /**
-     * Returns the live list, not a copy; AppStoreThread clears and iterates it directly.
+     * Returns the live list, not a copy; AppStoreThread clears it and iterates a copy.
      */
     public List<AppstoreItem> getAppstore() {
     	return appstore;

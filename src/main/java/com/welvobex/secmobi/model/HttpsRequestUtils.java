@@ -72,11 +72,10 @@ public class HttpsRequestUtils {
 		try {
 			URL url = new URL(urlString);
 			trustAllHosts();
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			
-			// The protocol check runs after the cast to HttpsURLConnection.
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				urlConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(DO_NOT_VERIFY);
 			} else {
 				HttpURLConnection httpurlConnection = (HttpURLConnection) url.openConnection();
 			}
@@ -146,11 +145,11 @@ public class HttpsRequestUtils {
     		String temp = null;
  
     		try {
-				// readLine drops line breaks, so lines are joined with no separator. After an
+				// readLine drops line breaks, so each line gets its own back. After an
 				// IOException, the text read so far is still returned.
 				while ((temp = br.readLine()) != null) {
 					//拼接成完整的html代码
-					sb.append(temp);
+					sb.append(temp).append('\n');
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -65,13 +65,11 @@ public class LocalAppGridView {
 
 				@Override
 				public void run() {
-					getLoaclApp();
-
-					// Hands the result back to the main-thread handler, which refreshes the
-					// adapter.
+					// Hands the result back to the main-thread handler, which adds it to the
+					// adapter's list and refreshes the adapter.
 					Message msg = handler.obtainMessage();
 					msg.what = THREAD_RETURN;
-					msg.obj = null;
+					msg.obj = getLoaclApp();
 					handler.sendMessage(msg);
 				}
 			}).start();
@@ -94,6 +92,12 @@ public class LocalAppGridView {
 				return;
 			}
 			PLog.e("get local app success");
+			for (appItem app : (List<appItem>) msg.obj) {
+				local_app_list.add(app);
+				if (app.is_checked) {
+					setCheckStatus(app.pkg_name, true);
+				}
+			}
 			// A count of 1 in this mode means only the add/modify item is present, so no app is
 			// selected and the tip is shown.
 			if(ad.getCount() == 1 && showSelectAppsOnly == true) {
@@ -112,7 +116,8 @@ public class LocalAppGridView {
 		public boolean is_checked = false;
 	}
 	
-	private void getLoaclApp() {
+	private List<appItem> getLoaclApp() {
+		List<appItem> loaded = new ArrayList<appItem>(); // filled off the main thread
 		// The flag is cleared before the reload, so only one caller starts it.
 		if (PublicData.needReloadLocalApp) {
 			PLog.e("needReloadLocalApp");
@@ -139,10 +144,9 @@ public class LocalAppGridView {
 					}
 				} else {
 					app.is_checked = true;
-					setCheckStatus(app.pkg_name, true);
 					PLog.e("load selected app : " + app.pkg_name);
 				}
-				local_app_list.add(app);
+				loaded.add(app);
 			}
 		} else {
 			PLog.e("getLoaclApp by getInstalledPackages");
@@ -168,10 +172,9 @@ public class LocalAppGridView {
 						}
 					} else {
 						dlt.is_checked = true;
-						setCheckStatus(dlt.pkg_name, true);
 						PLog.e("load selected app : " + dlt.pkg_name);
 					}
-					local_app_list.add(dlt);
+					loaded.add(dlt);
 				}
 			}
 		}
@@ -181,8 +184,9 @@ public class LocalAppGridView {
 			dlt.app_name = context.getResources().getString(R.string.add_or_del);
 			dlt.pkg_name = context.getResources().getString(R.string.add_or_del);
 			dlt.version_name = "default_img_item";
-			local_app_list.add(dlt);
+			loaded.add(dlt);
 		}
+		return loaded;
 	}
 
 	/**

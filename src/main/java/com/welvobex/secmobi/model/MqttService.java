@@ -278,7 +278,9 @@ public class MqttService extends Service {
 			return;
 		}
 		
-		SPLibBridge.eraseVSpace();
+		if (devAction == 1) {
+			SPLibBridge.eraseVSpace(); // only the erase-workspace command erases it
+		}
 		switch (devAction) {
 		case 1:
 			PLog.e("Gateway cmd => earse workspace!");
@@ -444,7 +446,7 @@ public class MqttService extends Service {
 	 */
 	public static void stopMqttAlarm(Context mContext) {
 		PLog.e("stopMqttAlarm...");
-		Intent inIntent = new Intent("com.welvobex.sslvpn");
+		Intent inIntent = new Intent("repeating"); // as startMqttAlarm scheduled it, so cancel matches
         inIntent.setClass(mContext, AlarmReceiver.class);
         
         PendingIntent pi = PendingIntent.getBroadcast(mContext,0, inIntent, 0);

@@ -103,10 +103,10 @@ public class ServiceImageDB extends SQLiteOpenHelper{
                 }  
         } };  
   
-        // Install the all-trusting trust manager  
+        // Install a TLS context with the platform's trust managers (trustAllCerts is not used)
         try {  
                 SSLContext sc = SSLContext.getInstance("TLS");  
-                sc.init(null, trustAllCerts, new SecureRandom());  
+                sc.init(null, null, new SecureRandom()); // the platform's trust managers check the server
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc  
                                 .getSocketFactory());  
         } catch (Exception e) {
@@ -261,6 +261,7 @@ public class ServiceImageDB extends SQLiteOpenHelper{
 					mOptions.inSampleSize = 2;
 					
 					image = BitmapFactory.decodeByteArray(img, 0, img.length,mOptions);
+					cursor.close();
 					return image;
 				} while (cursor.moveToNext());
 			}

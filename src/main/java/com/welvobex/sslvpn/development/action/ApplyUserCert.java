@@ -60,7 +60,7 @@ public class ApplyUserCert {
 
 		// 接收证书申请应答
 		//读取socket接收到的数据
-		is.read(in);
+		HelpClass.readFrame(is, in);
 
 		log.d("Tag:" + Integer.toHexString(HelpClass.bytesToInt(in,0)));
 		log.d("Len:" + HelpClass.bytesToInt(in,4));

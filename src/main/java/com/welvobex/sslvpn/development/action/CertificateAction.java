@@ -94,7 +94,7 @@ public class CertificateAction {
             ks.load(is, passwd.toCharArray());
             is.close();
             keyManagerFactory.init(ks, passwd.toCharArray());
-            sslContext.init(keyManagerFactory.getKeyManagers(), trustAllCerts, new SecureRandom());
+            sslContext.init(keyManagerFactory.getKeyManagers(), null, new SecureRandom());
             SSLSocketFactory ssf = sslContext.getSocketFactory();
 
             Socket s = new Socket(host, (int) port);

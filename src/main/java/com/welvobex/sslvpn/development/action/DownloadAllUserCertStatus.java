@@ -56,7 +56,7 @@ public class DownloadAllUserCertStatus {
 
 		// 接收证书状态应答
 		//读取socket接收到的数据
-		is.read(in);
+		HelpClass.readFrame(is, in);
 
 		int offset = 8;
 		int result = HelpClass.bytesToInt(in, offset);

@@ -48,7 +48,7 @@ public class DownloadUserCert {
 
 		// 接收证书下载应答
 		//读取socket接收到的数据
-		is.read(in);
+		HelpClass.readFrame(is, in);
 
 		log.d("Tag:" + Integer.toHexString(HelpClass.bytesToInt(in,0)));
 		log.d("Len:" + HelpClass.bytesToInt(in,4));

@@ -48,7 +48,7 @@ public class JsonDeleteServiceAction {
 
 		// 接收删除资源应答
 		//读取socket接收到的数据
-		is.read(in);
+		HelpClass.readFrame(is, in);
 
 		int dataOffset = 8;
 		int resultCode = HelpClass.bytesToInt(in,dataOffset);

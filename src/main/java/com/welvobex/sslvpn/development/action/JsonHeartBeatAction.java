@@ -42,7 +42,7 @@ public class JsonHeartBeatAction {
 		out.write(send, 0, sendlen);
 		out.flush();
 		byte[] getarry = new byte[5*1024];
-		in.read(getarry);
+		HelpClass.readFrame(in, getarry);
 		int Tag = HelpClass.bytesToInt(getarry, 0);
     	log.d("Tag " + Integer.toHexString(Tag));
 		int len = HelpClass.bytesToInt(getarry, 4);

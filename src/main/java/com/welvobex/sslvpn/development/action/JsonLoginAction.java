@@ -100,6 +100,7 @@ public class JsonLoginAction {
 		if (login_request.getAuther_type() == 19) {//PKI认证方式
 			if (!SPVPNTool.getTFKeyCertSign(login_request.key_pin, login_request.key_app, login_request.key_container, null, obj)) {
 				login.setResult(0x2000424);// PKI签名失败
+				client.close();
 				return login;
 			}
 		}
@@ -109,7 +110,7 @@ public class JsonLoginAction {
 		out.write(send, 0, sendlen);
 		out.flush();
 		byte[] getarry = new byte[16*1024];
-		in.read(getarry);
+		HelpClass.readFrame(in, getarry);
 		PLog.v("msg_sac_login rsp Tag 0x%s", Integer.toHexString(HelpClass.bytesToInt(getarry, 0)));
 		PLog.v("msg_sac_login rsp Len %s", String.valueOf(HelpClass.bytesToInt(getarry, 4)));
 		int result = HelpClass.bytesToInt(getarry, 8);
@@ -280,7 +281,7 @@ public class JsonLoginAction {
 		out.write(send, 0, sendlen);
 		out.flush();
 		byte[] getarry = new byte[16*1024];
-		in.read(getarry);
+		HelpClass.readFrame(in, getarry);
 		int Tag = HelpClass.bytesToInt(getarry, 0);
     	log.d(" offset " + Integer.toHexString(Tag));
 		int len = HelpClass.bytesToInt(getarry, 4);

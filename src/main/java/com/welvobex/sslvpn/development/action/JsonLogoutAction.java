@@ -36,7 +36,7 @@ public class JsonLogoutAction {
 		out.write(send, 0, sendlen);
 		out.flush();
 		byte[] getarry = new byte[1024];
-		in.read(getarry);
+		HelpClass.readFrame(in, getarry);
 		int Tag = HelpClass.bytesToInt(getarry, 0);
     	log.d("Tag " + Integer.toHexString(Tag));
 		int len = HelpClass.bytesToInt(getarry, 4);

@@ -61,7 +61,7 @@ public class JsonPutHostBindAction {
         out.write(send_buf, 0, json_data_len);
         out.flush();
 
-        in.read(recv_buf);
+        HelpClass.readFrame(in, recv_buf);
         int recvMesgId = HelpClass.bytesToInt(recv_buf, 0);
         log.d("Tag " + Integer.toHexString(recvMesgId));
         log.d("Len " + String.valueOf(HelpClass.bytesToInt(recv_buf, 4)));

@@ -77,7 +77,7 @@ public class JsonSmsSendAction {
         
         // Reply layout: the int at offset 0 is the tag, at 4 the length, and at 8 the result
         // stored on smsSend.
-        in.read(recv_buf);
+        HelpClass.readFrame(in, recv_buf);
         int recvMesgId = HelpClass.bytesToInt(recv_buf, 0);
         PLog.d("Tag =" + Integer.toHexString(recvMesgId));
         PLog.d("Len = ", String.valueOf(HelpClass.bytesToInt(recv_buf, 4)));

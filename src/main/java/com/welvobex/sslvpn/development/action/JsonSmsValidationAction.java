@@ -74,7 +74,7 @@ public class JsonSmsValidationAction {
         out.flush();
         
         // Reply layout: tag at offset 0, length at 4, result at 8. The result is logged in hex.
-        in.read(recv_buf);
+        HelpClass.readFrame(in, recv_buf);
         int recvMesgId = HelpClass.bytesToInt(recv_buf, 0);
         log.d("Tag " + Integer.toHexString(recvMesgId));
         log.d("Len " + HelpClass.bytesToInt(recv_buf, 4));

@@ -80,10 +80,11 @@ public class JsonSubAuthAction {
 		jsonObject.put("NeedQr", subAuth.qr_flag);
 
 		// For type 19, getTFKeyCertSign adds its output to jsonObject. If it returns false, result
-		// 33555492 is returned and nothing is sent.
+		// 33555492 is returned, the socket is closed and nothing is sent.
 		if (subAuth.getAuther_type() == 19) {
             if (!SPVPNTool.getTFKeyCertSign(subAuth.key_pin, subAuth.key_app, subAuth.key_container, null, jsonObject)) {
                 subAuthResp.setResult(33555492);
+                msg_sock.close();
                 return subAuthResp;
             }
         }
@@ -95,7 +96,7 @@ public class JsonSubAuthAction {
 		out.write(send_buf, 0, json_data_len);
 		out.flush();
 
-		in.read(recv_buf);
+		HelpClass.readFrame(in, recv_buf);
 		int mesg_id = HelpClass.bytesToInt(recv_buf, 0);
 		log.d("Tag " + Integer.toHexString(mesg_id));
 		log.d("Len " + HelpClass.bytesToInt(recv_buf, 4));

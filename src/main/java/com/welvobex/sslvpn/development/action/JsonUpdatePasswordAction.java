@@ -79,13 +79,12 @@ public class JsonUpdatePasswordAction {
         out.write(send_buf, 0, json_data_len);
         out.flush();
 
-        int bytes = in.read(recv_buf);
+        int bytes = HelpClass.readFrame(in, recv_buf);
         int recvMesgId = HelpClass.bytesToInt(recv_buf, 0);
         log.d("Tag " + recvMesgId);
         log.d("Len " + HelpClass.bytesToInt(recv_buf, 4));
         int scResult = HelpClass.bytesToInt(recv_buf, 8);
-        // A read that returns no bytes (0, or -1 at end of stream) gives -1 whatever the buffer
-        // holds.
+        // readFrame throws when the stream ends before the result, so bytes is never 0 here.
         result = (bytes <= 0) ? -1 : scResult;
         // 应答的消息ID(去掉错误标志位)必须与请求一致
         result = ((recvMesgId & 0x7fffffff) == 33554955) ? result : -1;

@@ -22,6 +22,7 @@ import com.secure.sportal.entry.SPServiceSSOSubInfo;
 import com.secure.sportal.gateway.GatewayMsgParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -90,6 +91,7 @@ public class JsonUserDataAction {
         	jsonSendObject.put("process_response_list", jsonProcessList);
         }
 
+        sendBuf = Arrays.copyOf(sendBuf, Math.max(sendBuf.length, 16 + jsonSendObject.toString().getBytes("UTF-8").length));
         int totalLen = HelpClass.setJsonData(sendBuf, 8, jsonSendObject);
         HelpClass.intToBytes(totalLen-8, sendBuf, 4);
 
@@ -101,7 +103,8 @@ public class JsonUserDataAction {
         ByteBuffer buf = ByteBuffer.allocate(16);
         final int TAG_AND_LEN_LEN= 12;
 
-        int readLen = in.read(buf.array(), 0, 12);
+        int readLen = TAG_AND_LEN_LEN;
+        new DataInputStream(in).readFully(buf.array(), 0, TAG_AND_LEN_LEN);
         if (TAG_AND_LEN_LEN == readLen) {
             //前8位为type和len，后4位为result
             ((Buffer) buf).position(0);
@@ -193,7 +196,7 @@ public class JsonUserDataAction {
         JSONArray iptableJsonData = json.optJSONArray("iphost_list");
         IPHost host;
         userDataResponse.iphosts.clear();
-        for(int i = 0; i < iptableJsonData.length(); i++)
+        for(int i = 0; iptableJsonData != null && i < iptableJsonData.length(); i++)
         {
             JSONObject memJson = iptableJsonData.optJSONObject(i);
             host = new IPHost();
@@ -288,7 +291,7 @@ public class JsonUserDataAction {
             log.e("service list json is null");
         }
 
-		int service_sum = service_list.length();
+		int service_sum = service_list == null ? 0 : service_list.length();
 		userDataResponse.setSvc_count(service_sum);
 		List<ServiceExt> service_ext_list = null;
 		if (service_sum > 0) {
@@ -377,7 +380,7 @@ public class JsonUserDataAction {
                 }
 
 				ext.setGroup_id(group_id);
-				for (int j = 0; j < lst.size(); j++) {
+				for (int j = 0; lst != null && j < lst.size(); j++) {
 					RdpGList l = lst.get(j);
 					if (l.getId() == group_id) {
 						ext.setGroup_name(l.getName());

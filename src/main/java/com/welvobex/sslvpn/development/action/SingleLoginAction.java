@@ -41,7 +41,7 @@ public class SingleLoginAction {
 		
 		//recv
 		byte[] recvBuf = new byte[1024];
-		in.read(recvBuf);
+		HelpClass.readFrame(in, recvBuf);
 		
 		log.d("Tag " + Integer.toHexString(HelpClass.bytesToInt(recvBuf, 0)));        
         log.d("Len " + HelpClass.bytesToInt(recvBuf, 4));

@@ -39,7 +39,7 @@ public class UnlockAuzAction {
 
 		//recv
 		byte[] recvBuf = new byte[64];
-		in.read(recvBuf);
+		HelpClass.readFrame(in, recvBuf);
 		log.d("Tag " + Integer.toHexString(HelpClass.bytesToInt(recvBuf, 0)));
 		log.d("Len " + HelpClass.bytesToInt(recvBuf, 4));
 		int result = HelpClass.bytesToInt(recvBuf, 8);

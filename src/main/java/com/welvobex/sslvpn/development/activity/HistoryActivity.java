@@ -137,6 +137,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				new int[] { R.id.login_type });
 
 		historyVpnaddrList.setAdapter(listItemAdapter);
+		if (lstImageItem.isEmpty()) {
+			return; // nothing to choose; a missing portal's dialog closes the screen
+		}
 
 		SharedPreferences sp = getSharedPreferences("com.welvobex.connectmini.sp.sslvpn", Context.MODE_PRIVATE);
 		// Restores the previous choice. The defaults are index 0 and an empty name.
@@ -157,7 +160,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		}
 		// 未找到上次选择的认证服务器时，默认使用第一个
 		if (isExist) {
-			// With no match, the first row is used, so the list must not be empty here.
+			// With no match, the first row is used; the list is not empty here.
 			AuthServer as = (AuthServer) lstImageItem.get(0).get("login_type_class");
 			server = as;
 		}

@@ -79,6 +79,11 @@ public class RDPLocalSetting extends PreferenceActivity implements
 			}
 		});
     }
+    @Override
+    protected void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
     private View.OnClickListener listener_exit = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -134,6 +139,11 @@ public class RDPLocalSetting extends PreferenceActivity implements
                 // earlier.
                 getPreferenceScreen().removeAll();
                 addPreferencesFromResource(R.xml.rdplocal_setting_preference);
+                ((ListPreference) findPreference(key)).setSummary(list.getEntry());
+                for (String other : new String[] {"bookmark.colors", "bookmark.width", "bookmark.height",
+                        "rdp_screenOrientation", "bookmark.keyboardlayout"}) {
+                    screenSettingsChanged(sharedPreferences, other);
+                }
             } else {
                 if (mPwidth != null)
                     mScreenSetting.removePreference(mPwidth);

@@ -1,8 +1,7 @@
 package com.welvobex.sslvpn.development.model;
 
-import android.util.ArrayMap;
-
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Login parameters. Named fields use getters and setters, while the later authentication extras
@@ -47,7 +46,7 @@ public class LoginRequest implements Serializable {
 	//钉钉临时授权码
 	public String dingding_code = "";
 	//附加属性
-	public ArrayMap<String,String> extra_map = new ArrayMap<>();
+	public HashMap<String,String> extra_map = new HashMap<>();
 	public String extra_token = "";
 	public String zsszCode = "";
 	/** Tag remark sent with the login (emark). */

@@ -367,10 +367,15 @@ public class ServiceRDP implements Serializable {
 				this.access_type == rdp.getAccess_type()
 				&& this.account_type == rdp.getAccount_type();
 	}
+
+	@Override
+	public int hashCode() {
+		return (type * 31 + access_type) * 31 + account_type;
+	}
 	
 	/**
 	 * Lists the private fields in declaration order, then the public ones. String values are
-	 * wrapped in single quotes, so a null field prints as 'null'.
+	 * wrapped in single quotes, so a null field prints as 'null'. Passwords are not written out.
 	 */
 	@Override
 	public String toString() {
@@ -392,7 +397,7 @@ public class ServiceRDP implements Serializable {
 		builder.append(", aapp_count=").append(aapp_count);
 		builder.append(", service_from=").append(service_from);
 		builder.append(", account='").append(account).append('\'');
-		builder.append(", password='").append(password).append('\'');
+		builder.append(", password='***'");
 		builder.append(", work_dir='").append(work_dir).append('\'');
 		builder.append(", work_program='").append(work_program).append('\'');
 		builder.append(", icon=").append(icon);
@@ -415,7 +420,7 @@ public class ServiceRDP implements Serializable {
 		builder.append(", bind_app_pkgname='").append(bind_app_pkgname).append('\'');
 		builder.append(", bind_app_sign='").append(bind_app_sign).append('\'');
 		builder.append(", bind_username='").append(bind_username).append('\'');
-		builder.append(", bind_password='").append(bind_password).append('\'');
+		builder.append(", bind_password='***'");
 		builder.append(", urlPara='").append(urlPara).append('\'');
 		builder.append(", its_sso_enable=").append(its_sso_enable);
 		builder.append('}');

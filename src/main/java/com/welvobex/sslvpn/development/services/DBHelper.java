@@ -169,14 +169,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		PLog.d("DBlog Upgrade DB:" + DB_NAME+" oldVersion="+oldVersion+" newVersion="+newVersion);
 		try{
-			db.execSQL("DROP TABLE " + CERTS_TABLE_NAME);
-			db.execSQL("DROP TABLE " + SETTING_TABLE_NAME);
-			db.execSQL("DROP TABLE " + LOGIN_TABLE_NAME);
-			db.execSQL("DROP TABLE " + LOG_TABLE_NAME);
-			db.execSQL("DROP TABLE " + RDPUSER_TABLE_NAME);
-			db.execSQL("DROP TABLE " + CERT_TABLE_NAME);
-			db.execSQL("DROP TABLE " + RECENTLY_TABLE_NAME);
-			db.execSQL("DROP TABLE av_result");
+			db.execSQL("DROP TABLE IF EXISTS " + CERTS_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + SETTING_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + LOGIN_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + LOG_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + RDPUSER_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + CERT_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + RECENTLY_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS av_result");
 		}catch(Exception e){
 			PLog.d("DBlog deleta DB TABLE:"+e.toString());
 			e.printStackTrace();

@@ -508,14 +508,13 @@ public class LoginInfoDB extends DBHelper {
 					"type= ?" + " and " + "certs_type= ? ", "host",
 							new String[]{host, String.valueOf(port), servername, String.valueOf(type), String.valueOf(certsType)});
 			} else if (username != null) {
-				// The username is compared as passed against the stored encoded text. It is not
-				// encoded here.
+				// The username is stored encoded, so it is encoded before the comparison.
 				cursor =
 					queryLoginInfos(db, "host = ?" + " and " +
 					"port= ?" + " and " + "servername= ?" + " and " +
 					"type= ?" + " and " + "username= ?" + " and " +
 					"certs_type= ? ", "host",
-							new String[]{host, String.valueOf(port), servername, String.valueOf(type), username, String.valueOf(certsType)});
+							new String[]{host, String.valueOf(port), servername, String.valueOf(type), VpnTools.encode(username), String.valueOf(certsType)});
 			}
 			
 			db.setTransactionSuccessful();//设置事务成功的标志 true
@@ -572,7 +571,7 @@ public class LoginInfoDB extends DBHelper {
 					queryLoginInfos(db, "host = ?" + " and " +
 					"port= ?" + " and " + "type= ?" + " and " + "username= ?" + " and " +
 					"certs_type= ? ", "host",
-							new String[]{host, String.valueOf(port), String.valueOf(type), username, String.valueOf(certsType)});
+							new String[]{host, String.valueOf(port), String.valueOf(type), VpnTools.encode(username), String.valueOf(certsType)});
 			}
 			
 			db.setTransactionSuccessful();//设置事务成功的标志 true
@@ -606,8 +605,7 @@ public class LoginInfoDB extends DBHelper {
 	 * @param cursor
 	 */
 	protected LoginInfo getLoginInfoFromCursor(Cursor cursor) {
-		// Needs the loginId alias from queryLoginInfos. type and vpnaddr_mask are not selected
-		// there, so they keep the LoginInfo defaults.
+		// Needs the loginId alias from queryLoginInfos.
 		LoginInfo info = new LoginInfo();
 		int idDB = cursor.getInt(cursor.getColumnIndex("loginId"));
 		info.setId(idDB);
@@ -624,6 +622,8 @@ public class LoginInfoDB extends DBHelper {
 		info.setIs_cert_use_pwd(cursor.getInt(cursor.getColumnIndex("is_cert_use_pwd")));
 		info.setServername(cursor.getString(cursor.getColumnIndex("servername")));
 		info.setAdd_time(cursor.getString(cursor.getColumnIndex("add_time")));
+		info.setType(cursor.getInt(cursor.getColumnIndex("type")));
+		info.setVpnaddrMask(cursor.getInt(cursor.getColumnIndex("vpnaddr_mask")));
 		
 		return info;
 	}
@@ -652,6 +652,8 @@ public class LoginInfoDB extends DBHelper {
 		columns.add("is_cert_use_pwd");
 		columns.add("servername");
 		columns.add("add_time");
+		columns.add("type");
+		columns.add("vpnaddr_mask");
 		// " asc" is appended after ORDER BY, so orderBy must not be null. Otherwise the statement
 		// ends in a bare "asc".
 		String sql = SQLiteQueryBuilder.buildQueryString(false,
@@ -686,6 +688,8 @@ public class LoginInfoDB extends DBHelper {
 		columns.add("is_cert_use_pwd");
 		columns.add("servername");
 		columns.add("add_time");
+		columns.add("type");
+		columns.add("vpnaddr_mask");
 		String sql = SQLiteQueryBuilder.buildQueryString(false,
 				"loginInfo", columns.toArray(new String[columns.size()]),
 				selection, null, null, orderBy, null);

@@ -18,7 +18,6 @@ import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welvobex.sslvpn.R;
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.thread.DownLoadApkThread;
-import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.welvobex.sslvpn.development.utils.Util;
 import com.welvobex.sslvpn.development.utils.XMLParserUtil;
 import com.secure.PLog;
@@ -34,7 +33,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * 客户端检查更新后台类
@@ -144,8 +142,6 @@ public class UpdateManager {
 	 */
 	private static String getVersionNameFromServer(String ip, String port) {
 		try {
-			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			String serverUrl = "https://" + ip + ":" + port
 					+ "/download/mobile/software/android-version.xml";
 			URL url = new URL(serverUrl);
@@ -166,8 +162,6 @@ public class UpdateManager {
 	private static VersionInfo getVersionInfoFromServer(
 			String despString, String port) {
 		try {
-			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			
 			if(NetUtil.isValidIPv6(despString)){
 				despString = NetUtil.toIPv6format(despString);			

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.services.UpdateManager;
-import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.secure.PLog;
 
 import java.io.File;
@@ -17,7 +16,6 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * 下载软件包的线程
@@ -58,8 +56,6 @@ public class DownLoadApkThread extends Thread {
 			
 			String _url = "https://" + ip + ":" + port + "/download/mobile/software/" + versionInfo.getApkName();
 			URL url = new URL(_url);
-			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());  
-			HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			
 			HttpsURLConnection httpsCon = (HttpsURLConnection) url.openConnection();
 			httpsCon.setConnectTimeout(10000);

@@ -114,6 +114,7 @@ public class CopyDirectory {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return res;
         }
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         byte b[] = new byte[5120];

@@ -4,7 +4,10 @@ import android.text.TextUtils;
 
 import com.secure.PLog;
 
+import java.io.DataInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -25,6 +28,19 @@ public class HelpClass {
         bytes[offset + 2] = (byte)((value >> 8) & 0xFF);
         bytes[offset + 1] = (byte)((value >> 16) & 0xFF);
         bytes[offset + 0] = (byte)((value >> 24) & 0xFF);
+    }
+
+    /**
+     * Reads one reply frame into bytes: the tag and length, then the result and as much of the
+     * body as bytes holds, however many reads the network takes. Throws EOFException when the
+     * peer closes before the result. Returns the number of bytes read.
+     */
+    public static int readFrame(InputStream in, byte[] bytes) throws IOException {
+        DataInputStream din = new DataInputStream(in);
+        din.readFully(bytes, 0, 8);
+        int len = Math.min(Math.max(bytesToInt(bytes, 4), 4), bytes.length - 8);
+        din.readFully(bytes, 8, len);
+        return 8 + len;
     }
 
     /**

@@ -6,8 +6,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * The trust-all TLS factory for the gateway's HTTPS pages (update check, apk download): the one
- * ServiceImageDB.trustAllHosts installs.
+ * The TLS factory that ServiceImageDB.trustAllHosts installs; it checks the server with the
+ * platform's trust managers.
  */
 public class TrustAllSocket {
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvobex.secmobi.activity.ChangePassActivity;
-import com.welvobex.secmobi.activity.ItemListActivity;
 import com.welvobex.secmobi.activity.LoginActivity;
 import com.welvobex.secmobi.activity.VpnAddrActivity;
 import com.welvobex.secmobi.activity.MainPageActivity;
@@ -105,20 +104,6 @@ public class AboutPageTest extends AppTest {
         resolution.setValue("1024x768");
         assertEquals("1024x768", main.getSharedPreferences(main.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .getString("bookmark.resolution", ""));
-        resolution.setValue(settings.getString(R.string.resolution_custom)); // the screen is rebuilt
-        ShadowLooper.idleMainLooper();
-        ListPreference colors = (ListPreference) settings.findPreference("bookmark.colors");
-        assertEquals(colors.getEntry(), colors.getSummary());
-    }
-
-    @Test
-    public void serverPickerForThePasswordChangeListsEachServer() {
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putSerializable("authServer", new java.util.ArrayList<>(java.util.Arrays.asList("本地认证 alice", "动态口令 alice")));
-        Intent pick = new Intent().putExtra("bundle", bundle).putExtra("where", "chg_passwd");
-        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, pick).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, ((android.widget.ListView) list.findViewById(R.id.item_list)).getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.welvobex.secmobi.activity.LoginActivity;
 import com.welvobex.secmobi.activity.MainPageActivity;
 import com.welvobex.secmobi.activity.VpnAddrActivity;
 import com.welvobex.sslvpn.R;
+import com.welvobex.sslvpn.development.activity.HistoryActivity;
 import com.welvobex.testing.AppTest;
 
 import org.junit.Test;
@@ -31,6 +32,15 @@ public class LoginTest extends AppTest {
         LoginActivity again = connectSaving();
         waitUntil("credentials filled in", () -> "alice".equals(((EditText) again.findViewById(R.id.login_user)).getText().toString()));
         assertEquals("alice123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+    }
+
+    @Test
+    public void serverListWithoutThePortalClosesOnItsBox() {
+        HistoryActivity none = org.robolectric.Robolectric.buildActivity(HistoryActivity.class,
+                new android.content.Intent().putExtra("type", "auth")).setup().get();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(none.isFinishing());
     }
 
     /** Connects with "save gateway" on, which keeps the passwords of that address. */

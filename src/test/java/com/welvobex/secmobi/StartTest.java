@@ -18,6 +18,7 @@ import com.welvobex.secmobi.activity.SplashActivity;
 import com.welvobex.secmobi.activity.VpnAddrActivity;
 import com.welvobex.secmobi.utils.Language;
 import com.welvobex.sslvpn.R;
+import com.welvobex.sslvpn.development.services.DBHelper;
 import com.welvobex.testing.AppTest;
 
 import org.junit.Test;
@@ -31,6 +32,18 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Test
+    public void olderDatabaseWithoutSomeTablesIsUpgraded() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase db = new DBHelper(ctx).getWritableDatabase();
+        db.execSQL("DROP TABLE " + DBHelper.SETTING_TABLE_NAME); // an older version had no such table
+        db.setVersion(DBHelper.DB_VERSION - 1);
+        db.close();
+        android.database.sqlite.SQLiteDatabase upgraded = new DBHelper(ctx).getWritableDatabase();
+        assertEquals(DBHelper.DB_VERSION, upgraded.getVersion());
+        upgraded.close();
+    }
 
     @Test
     public void launcherShowsSplashThenPreScreen() {

@@ -55,9 +55,9 @@ public class ItemListActivity extends Activity {
 		
 		adapter = new ItemListBaseAdapter();
         listView.setAdapter(adapter);
-		// The adapter reads the itemList field on every call; it is told when getDatas replaces it.
+		// The adapter reads the itemList field on every call, so replacing it here after
+		// setAdapter still shows the passed items.
 		getDatas();
-		adapter.notifyDataSetChanged();
 	}
 	
 	private void getDatas() {

@@ -49,8 +49,66 @@ public class AppstoreItem implements Parcelable{
         return 0;
     }
 
+    public AppstoreItem() {
+    }
+
+    private AppstoreItem(Parcel in) {
+        appid = in.readInt();
+        pkgname = in.readString();
+        title = in.readString();
+        mtime = in.readLong();
+        comment = in.readString();
+        iconfile = in.readString();
+        filesize = in.readLong();
+        appfile = in.readString();
+        downloads = in.readInt();
+        pubtime = in.readString();
+        version = in.readString();
+        getBitmapRetry = in.readInt();
+        appStatus = in.readInt();
+        path_local = in.readString();
+        sourceDir = in.readString();
+        isInstalled = in.readInt() != 0;
+        needUpdate = in.readInt() != 0;
+        apk_exist = in.readInt() != 0;
+        local_install_pkg_mtime = in.readLong();
+        app_pkg_mtime = in.readLong();
+    }
+
+    /** The icon bitmap is not written; it is fetched again from iconfile. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeInt(appid);
+        dest.writeString(pkgname);
+        dest.writeString(title);
+        dest.writeLong(mtime);
+        dest.writeString(comment);
+        dest.writeString(iconfile);
+        dest.writeLong(filesize);
+        dest.writeString(appfile);
+        dest.writeInt(downloads);
+        dest.writeString(pubtime);
+        dest.writeString(version);
+        dest.writeInt(getBitmapRetry);
+        dest.writeInt(appStatus);
+        dest.writeString(path_local);
+        dest.writeString(sourceDir);
+        dest.writeInt(isInstalled ? 1 : 0);
+        dest.writeInt(needUpdate ? 1 : 0);
+        dest.writeInt(apk_exist ? 1 : 0);
+        dest.writeLong(local_install_pkg_mtime);
+        dest.writeLong(app_pkg_mtime);
     }
+
+    public static final Parcelable.Creator<AppstoreItem> CREATOR = new Parcelable.Creator<AppstoreItem>() {
+        @Override
+        public AppstoreItem createFromParcel(Parcel source) {
+            return new AppstoreItem(source);
+        }
+
+        @Override
+        public AppstoreItem[] newArray(int size) {
+            return new AppstoreItem[size];
+        }
+    };
 }

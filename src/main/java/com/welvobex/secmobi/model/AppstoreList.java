@@ -52,8 +52,9 @@ public class AppstoreList implements Parcelable {
 
         @Override
         public AppstoreList createFromParcel(Parcel source) {
-
-            return new AppstoreList();
+            AppstoreList list = new AppstoreList();
+            list.appstore = source.readArrayList(AppstoreItem.class.getClassLoader());
+            return list;
         }
 
         @Override

@@ -22,7 +22,6 @@ import com.secure.sportal.entry.SPServiceSSOSubInfo;
 import com.secure.sportal.gateway.GatewayMsgParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -103,8 +102,10 @@ public class JsonUserDataAction {
         ByteBuffer buf = ByteBuffer.allocate(16);
         final int TAG_AND_LEN_LEN= 12;
 
-        int readLen = TAG_AND_LEN_LEN;
-        new DataInputStream(in).readFully(buf.array(), 0, TAG_AND_LEN_LEN);
+        int readLen = 0, n;
+        while (readLen < TAG_AND_LEN_LEN && (n = in.read(buf.array(), readLen, TAG_AND_LEN_LEN - readLen)) > 0) {
+            readLen += n; // the header may arrive in pieces
+        }
         if (TAG_AND_LEN_LEN == readLen) {
             //前8位为type和len，后4位为result
             ((Buffer) buf).position(0);

@@ -18,6 +18,7 @@ import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welvobex.sslvpn.R;
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.thread.DownLoadApkThread;
+import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.welvobex.sslvpn.development.utils.Util;
 import com.welvobex.sslvpn.development.utils.XMLParserUtil;
 import com.secure.PLog;
@@ -142,6 +143,7 @@ public class UpdateManager {
 	 */
 	private static String getVersionNameFromServer(String ip, String port) {
 		try {
+			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());
 			String serverUrl = "https://" + ip + ":" + port
 					+ "/download/mobile/software/android-version.xml";
 			URL url = new URL(serverUrl);
@@ -162,6 +164,7 @@ public class UpdateManager {
 	private static VersionInfo getVersionInfoFromServer(
 			String despString, String port) {
 		try {
+			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());
 			
 			if(NetUtil.isValidIPv6(despString)){
 				despString = NetUtil.toIPv6format(despString);			

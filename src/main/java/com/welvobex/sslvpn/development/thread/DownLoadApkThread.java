@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.services.UpdateManager;
+import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.secure.PLog;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class DownLoadApkThread extends Thread {
 			
 			String _url = "https://" + ip + ":" + port + "/download/mobile/software/" + versionInfo.getApkName();
 			URL url = new URL(_url);
+			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());  
 			
 			HttpsURLConnection httpsCon = (HttpsURLConnection) url.openConnection();
 			httpsCon.setConnectTimeout(10000);

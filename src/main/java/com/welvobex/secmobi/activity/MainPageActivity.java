@@ -1491,7 +1491,8 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
             vpnUrlDecode = vpnUrlDecode.substring(0, vpnUrlDecode.indexOf('/')); // no path after host:port
         }
         log.i("gateway:" + vpnUrlDecode);
-        int index = vpnUrlDecode.lastIndexOf(":"); // the port follows the last colon, as in [::1]:443
+        // the port follows the last colon outside brackets: [::1]:443, but [::1] has none
+        int index = vpnUrlDecode.lastIndexOf(":") > vpnUrlDecode.lastIndexOf("]") ? vpnUrlDecode.lastIndexOf(":") : -1;
         String address;
         String port = "443";
         if (index > 0) {

@@ -33,7 +33,7 @@ public class HelpClass {
     /**
      * Reads one reply frame into bytes: the tag and length, then the result and as much of the
      * body as bytes holds, however many reads the network takes. Throws EOFException when the
-     * peer closes before the result. Returns the number of bytes read.
+     * stream ends before that much has come. Returns the number of bytes read.
      */
     public static int readFrame(InputStream in, byte[] bytes) throws IOException {
         DataInputStream din = new DataInputStream(in);

@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.welvobex.sslvpn.development.model.UserCertLicenseStatusInfo;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.welvobex.sslvpn.development.tool.HelpData;
 
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class DownloadAllUserCertStatus {
 
 		// 发送证书状态请求
 		// Tag
-		HelpClass.intToBytes(0x130020, out, 0);
+		HelpClass.intToBytes(MsgSacTag.DOWNLOAD_USER_CERT_STATUS, out, 0);
 		//Len
 		HelpClass.intToBytes(0, out, 4);
 		// ticket

@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.UserCertDownloadInfo;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.welvobex.sslvpn.development.tool.HelpData;
 
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class DownloadUserCert {
 
 		// 发送证书下载请求
 		// Tag
-		HelpClass.intToBytes(0x130011, out, 0);
+		HelpClass.intToBytes(MsgSacTag.DOWNLOAD_USER_CERT, out, 0);
 		//Len
 		HelpClass.intToBytes(0, out, 4);
 		// ticket

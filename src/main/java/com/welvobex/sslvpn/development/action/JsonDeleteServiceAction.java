@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.welvobex.sslvpn.development.model.DeleteService;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +33,7 @@ public class JsonDeleteServiceAction {
 
 		// 发送删除资源请求
 		// Tag
-		HelpClass.intToBytes(0x2000209, out, 0);
+		HelpClass.intToBytes(MsgSacTag.DELETE_SERVICE, out, 0);
 		//Len
 		HelpClass.intToBytes(4, out, 4);
 		JSONObject jsobject = new JSONObject();

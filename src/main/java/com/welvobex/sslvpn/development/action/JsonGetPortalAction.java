@@ -8,6 +8,7 @@ import com.welvobex.sslvpn.development.model.AuthServer;
 import com.welvobex.sslvpn.development.model.GetPortal;
 import com.welvobex.sslvpn.development.model.PasswdPolicyClass;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.secure.PLog;
 import com.secure.sportal.jni.SPLibBridge;
 
@@ -42,7 +43,7 @@ public class JsonGetPortalAction {
 		InputStream in = client.getInputStream();
 		byte[] send = new byte[1024];
 		//Tag
-		HelpClass.intToBytes(0x2000202, send, 0);
+		HelpClass.intToBytes(MsgSacTag.GET_PORTAL, send, 0);
 		//Len，默认为0
 		HelpClass.intToBytes(0, send, 4);
 		JSONObject obj = new JSONObject();
@@ -80,7 +81,7 @@ public class JsonGetPortalAction {
 		int len = HelpClass.bytesToInt(getarry, 4);
     	log.d("Len=" + Integer.toHexString(len));
 		int result = HelpClass.bytesToInt(getarry, 8);
-		if((Tag & 0x7FFFFFFF) != 0x2000202)
+		if((Tag & 0x7FFFFFFF) != MsgSacTag.GET_PORTAL)
 		{
 			result = -1;
 	    }

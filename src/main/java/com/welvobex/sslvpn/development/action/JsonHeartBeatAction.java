@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.HeartBeat;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.secure.sportal.jni.SPLibBridge;
 
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class JsonHeartBeatAction {
 		InputStream in = client.getInputStream();
 		byte[] send = new byte[1024];
 		//Tag
-		HelpClass.intToBytes(0x200020A, send, 0);
+		HelpClass.intToBytes(MsgSacTag.HEART_BEAT, send, 0);
 		//Len
 		HelpClass.intToBytes(4, send, 4);
 		JSONObject obj = new JSONObject();

@@ -8,6 +8,7 @@ import com.welvobex.sslvpn.development.model.LoginChoice;
 import com.welvobex.sslvpn.development.model.LoginRequest;
 import com.welvobex.sslvpn.development.model.LoginResponse;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.secure.PLog;
 import com.secure.comm.utils.SPNetUtil;
 import com.secure.sportal.gateway.msg.LoginReq;
@@ -46,7 +47,7 @@ public class JsonLoginAction {
 		
 		byte[] send = new byte[65536];
 		//Tag
-		HelpClass.intToBytes(0x2000203, send, 0);
+		HelpClass.intToBytes(MsgSacTag.LOGIN, send, 0);
 		//Len
 		HelpClass.intToBytes(12, send, 4);
 		JSONObject obj = new JSONObject();
@@ -116,18 +117,18 @@ public class JsonLoginAction {
 		int result = HelpClass.bytesToInt(getarry, 8);
 		PLog.v("msg_sac_login rsp Result 0x%s", Integer.toHexString(result));
 		login.setResult(result);
-		if (result != 0 && result != 0x2000429 && result != 0x200041A) {
+		if (result != 0 && result != MsgSacTag.PASSWORD_WILL_OVERDUE && result != MsgSacTag.PASSWORD_INIT) {
 			// we should close before return!
 	    	if (out != null) out.close();
 	    	if (in != null) in.close();
 	    	if (client != null) client.close();
 			
-			if (GlobalApp.isOemJtyh() && 0x20004C8 == result) {
+			if (GlobalApp.isOemJtyh() && MsgSacTag.ERROR_CODE_JTYH_FAIL_TIMES == result) {
 				JSONObject obj_return = HelpClass.getJsonData(getarry, 12);
 				if (null != obj_return) {
 					login.errorleft_times = obj_return.optInt("errorleft_times");
 				}
-			} else if (0x20004AB == result) {
+			} else if (MsgSacTag.ERROR_CODE_CUSTOM_MSG == result) {
 				JSONObject obj_return = HelpClass.getJsonData(getarry, 12);
 				if (null != obj_return) {
 					login.errorMsg = obj_return.optString("errorMsg", "");
@@ -268,7 +269,7 @@ public class JsonLoginAction {
 		
 		byte[] send = new byte[16*1024];
 		//Tag
-		HelpClass.intToBytes(0x2000204, send, 0);
+		HelpClass.intToBytes(MsgSacTag.LOGIN_CHOICE, send, 0);
 		//Len
 		HelpClass.intToBytes(12, send, 4);
 		JSONObject obj = new JSONObject();

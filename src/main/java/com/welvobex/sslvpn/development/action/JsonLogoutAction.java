@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.LogoutReqRsp;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public class JsonLogoutAction {
 		InputStream in = client.getInputStream();
 		byte[] send = new byte[1024];
 		//Tag
-		HelpClass.intToBytes(0x2000207, send, 0);
+		HelpClass.intToBytes(MsgSacTag.LOGOUT, send, 0);
 		//Len
 		HelpClass.intToBytes(8, send, 4);
 		JSONObject obj = new JSONObject();

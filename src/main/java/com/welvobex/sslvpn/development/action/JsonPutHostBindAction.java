@@ -4,6 +4,7 @@ import com.esg.common.base.log;
 import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welvobex.sslvpn.development.model.PutHostBind;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +43,7 @@ public class JsonPutHostBindAction {
         int json_data_len = 0;
         
         // Offset 4 holds a placeholder length that is overwritten once the JSON size is known.
-        HelpClass.intToBytes(33554950, send_buf, 0);
+        HelpClass.intToBytes(MsgSacTag.PUT_HOSTBIND, send_buf, 0);
         HelpClass.intToBytes(20, send_buf, 4);
         
         //声明一个jsonObject，然后把发送的jsonObject数据传进来

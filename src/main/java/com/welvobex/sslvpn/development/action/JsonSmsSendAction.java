@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.welvobex.sslvpn.development.model.SmsSend;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.secure.PLog;
 
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public class JsonSmsSendAction {
         int json_data_len = 0;// json_data的长度
         // The int at offset 0 is echoed back in the reply and logged as Tag. Offset 4 is a
         // placeholder length, replaced after the JSON is written.
-        HelpClass.intToBytes(33554956, send_buf, 0);
+        HelpClass.intToBytes(MsgSacTag.SMS_SEND, send_buf, 0);
         HelpClass.intToBytes(12, send_buf, 4);
         
         //声明一个jsonObject，然后把发送的jsonObject数据传进来

@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.SmsValidation;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +55,7 @@ public class JsonSmsValidationAction {
         int json_data_len = 0;// json_data的长度
         // The int at offset 0 comes back as the reply tag. Offset 4 is a placeholder length,
         // rewritten once the JSON end is known.
-        HelpClass.intToBytes(33554957, send_buf, 0);
+        HelpClass.intToBytes(MsgSacTag.SMS_VALIDATION, send_buf, 0);
         HelpClass.intToBytes(12, send_buf, 4);
         
         //声明一个jsonObject，然后把发送的jsonObject数据传进来

@@ -5,6 +5,7 @@ import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welvobex.sslvpn.development.model.LoginResponse;
 import com.welvobex.sslvpn.development.model.SubAuth;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.secure.sportal.sdk.SPVPNTool;
 
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class JsonSubAuthAction {
 		JSONObject jsonObject = null;
 
 		int json_data_len = 0;// json_data的长度
-		HelpClass.intToBytes(33554958, send_buf, 0);
+		HelpClass.intToBytes(MsgSacTag.SUB_AUTH, send_buf, 0);
 		HelpClass.intToBytes(12, send_buf, 4);
 
 		// 声明一个jsonObject，然后把发送的jsonObject数据传进来
@@ -107,10 +108,8 @@ public class JsonSubAuthAction {
 
 		subAuthResp.setResult(result);
 		
-        // Only 0, 33555497 and 33555482 go on to parse the reply body. Any other result closes the
-        // socket and returns; JSON at offset 12 is read only for the two codes handled below.
-        if (result != 0 && result != 33555497
-                && result != 33555482) {
+        if (result != 0 && result != MsgSacTag.PASSWORD_WILL_OVERDUE
+                && result != MsgSacTag.PASSWORD_INIT) {
             if (out != null) {
                 out.close();
             }
@@ -124,13 +123,13 @@ public class JsonSubAuthAction {
             }
             
             //剩余错误次数
-            if(GlobalApp.isOemJtyh() && result == 33555656) {  
+            if(GlobalApp.isOemJtyh() && result == MsgSacTag.ERROR_CODE_JTYH_FAIL_TIMES) {  
                 JSONObject subJsonObject = HelpClass.getJsonData(recv_buf, 12);
                 if(subJsonObject != null){
                 	subAuthResp.errorleft_times = subJsonObject.optInt("errorleft_times");
                 }
                 
-            } else if (result == 33555627) {
+            } else if (result == MsgSacTag.ERROR_CODE_CUSTOM_MSG) {
                 JSONObject subJsonObject = HelpClass.getJsonData(recv_buf, 12);
                 if(subJsonObject != null){
                     subAuthResp.errorMsg = subJsonObject.optString("errorMsg", "");

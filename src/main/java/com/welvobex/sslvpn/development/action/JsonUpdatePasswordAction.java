@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.UpdatePassword;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +51,7 @@ public class JsonUpdatePasswordAction {
         
         // Offset 0 holds the message ID checked against the reply below. Offset 4 is a placeholder
         // length, rewritten after the JSON is set.
-        HelpClass.intToBytes(33554955, send_buf, 0);
+        HelpClass.intToBytes(MsgSacTag.UPDATE_PASSWD_JSON, send_buf, 0);
         HelpClass.intToBytes(4, send_buf, 4);
         // 声明一个jsonObject，然后把发送的jsonObject数据传进来
         jsonObject = new JSONObject();
@@ -87,7 +88,7 @@ public class JsonUpdatePasswordAction {
         // readFrame throws when the stream ends before the result, so bytes is never 0 here.
         result = (bytes <= 0) ? -1 : scResult;
         // 应答的消息ID(去掉错误标志位)必须与请求一致
-        result = ((recvMesgId & 0x7fffffff) == 33554955) ? result : -1;
+        result = ((recvMesgId & 0x7fffffff) == MsgSacTag.UPDATE_PASSWD_JSON) ? result : -1;
         updatePassWord.setResult(result);
         log.d("result " + result);
 

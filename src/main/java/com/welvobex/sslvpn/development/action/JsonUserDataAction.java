@@ -10,6 +10,7 @@ import com.welvobex.sslvpn.development.model.ServiceExt;
 import com.welvobex.sslvpn.development.model.UserDataRequest;
 import com.welvobex.sslvpn.development.model.UserDataResponse;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.welvobex.sslvpn.development.tool.PublicData;
 import com.secure.PLog;
 import com.secure.comm.utils.SPDeviceUtil;
@@ -54,7 +55,7 @@ public class JsonUserDataAction {
         // send
         byte[] sendBuf = new byte[1024];
 
-        HelpClass.intToBytes(33554949, sendBuf, 0);
+        HelpClass.intToBytes(MsgSacTag.GET_USERDATA, sendBuf, 0);
         HelpClass.intToBytes(20, sendBuf,4);
         JSONObject jsonSendObject = new JSONObject();
         String ticket = userData.getStringTicket();
@@ -72,7 +73,7 @@ public class JsonUserDataAction {
 
         SPJSONUtil.put(jsonSendObject,"app_identify", "");
 
-        String jAntiVList = ((String) SPDeviceUtil.getDeviceInfo(null).get("antivirus")).toString();
+        String jAntiVList = SPDeviceUtil.getDeviceInfo(null).get("antivirus").toString();
         SPJSONUtil.put(jsonSendObject,"antivirus", jAntiVList);
 
         jsonSendObject.put("hb_list", uploadHardID(userData));

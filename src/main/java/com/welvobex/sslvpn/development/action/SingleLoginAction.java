@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +31,7 @@ public class SingleLoginAction {
 		byte[] sendBuf = new byte[128];
 		
 		//用户登录
-		HelpClass.intToBytes(33554486, sendBuf, 0);
+		HelpClass.intToBytes(MsgSacTag.SAC_SINGLE_LOGIN, sendBuf, 0);
 		HelpClass.intToBytes(4, sendBuf,4);
 		HelpClass.hexToBytes(sendBuf, 8, ticket);
 		

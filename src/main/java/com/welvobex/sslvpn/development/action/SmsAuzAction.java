@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +24,7 @@ public class SmsAuzAction {
 		byte[] sendBuf = new byte[128];
 
 		//发送短信验证码
-		HelpClass.intToBytes(33554956, sendBuf, 0);
+		HelpClass.intToBytes(MsgSacTag.SMS_SEND, sendBuf, 0);
 		HelpClass.intToBytes(4, sendBuf,4);
 
 		JSONObject jsonSendObject = new JSONObject();
@@ -73,7 +74,7 @@ public class SmsAuzAction {
 		byte[] sendBuf = new byte[128];
 
 		//校验短信验证码
-		HelpClass.intToBytes(33554957, sendBuf, 0);
+		HelpClass.intToBytes(MsgSacTag.SMS_VALIDATION, sendBuf, 0);
 		HelpClass.intToBytes(4, sendBuf, 4);
 
 		JSONObject jsonSendObject = new JSONObject();

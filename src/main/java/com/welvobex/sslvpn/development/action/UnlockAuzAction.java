@@ -2,6 +2,7 @@ package com.welvobex.sslvpn.development.action;
 
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +23,7 @@ public class UnlockAuzAction {
 		InputStream in = socket.getInputStream();
 		byte[] sendBuf = new byte[1024];
 
-		HelpClass.intToBytes(33554970, sendBuf, 0);
+		HelpClass.intToBytes(MsgSacTag.ACCOUNT_UNLOCK, sendBuf, 0);
 		HelpClass.intToBytes(4, sendBuf,4);
 
 		JSONObject jsonSendObject = new JSONObject();

@@ -3,6 +3,7 @@ package com.welvobex.sslvpn.development.action;
 import com.esg.common.base.log;
 import com.welvobex.sslvpn.development.model.UpdatePassword;
 import com.welvobex.sslvpn.development.tool.HelpClass;
+import com.welvobex.sslvpn.development.tool.MsgSacTag;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +24,7 @@ public class UpdatePasswordAction {
 		//send
 		byte[] sendBuf = new byte[1024];
 		
-		HelpClass.intToBytes(33554446, sendBuf, 0);
+		HelpClass.intToBytes(MsgSacTag.UPDATE_PASSWD, sendBuf, 0);
 		HelpClass.intToBytes(4,sendBuf,4);
 		System.arraycopy(updatePassword.getTicket(), 0, sendBuf, 8, 32);
 				

@@ -79,6 +79,7 @@ import com.welvobex.sslvpn.development.thread.SmsSendThread;
 import com.welvobex.sslvpn.development.thread.SmsValidationThread;
 import com.welvobex.sslvpn.development.thread.SubAuthThread;
 import com.welvobex.sslvpn.development.thread.UpdatePasswordThread;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
 import com.welvobex.sslvpn.development.tool.CredentialType;
 import com.welvobex.sslvpn.development.tool.MsgSacTag;
@@ -861,7 +862,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             ret = false;
 
         if (ret) {
-            handler.sendEmptyMessageDelayed(283, time);
+            handler.sendEmptyMessageDelayed(MessageFlag.AUTO_LOGIN, time);
         }
         return ret;
     }
@@ -899,7 +900,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
             for (int i = 0; i < p.getAuthsvr_count(); i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                AuthServer authSrv = (AuthServer) p.getAuthsvr_list().get(i);
+                AuthServer authSrv = p.getAuthsvr_list().get(i);
                 map.put("login_auth_name", authSrv.getName());
                 map.put("login_type_name", authSrv.getSubName());
                 map.put("login_type_class", authSrv);
@@ -1061,7 +1062,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             portal.smxContainer, portal.smxApp, new SPRunnable<String>() {
                                 @Override
                                 public void run() {
-                                    ct1 = new CertificateThread(handler, 96, null,
+                                    ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, null,
                                             userData.getIp(), userData.getPort(),
                                             portal.smxAlgCipher);
                                     ct1.start();
@@ -1084,7 +1085,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         showInputCertPasswdAlertInfo(info, userData.getIp(), userData.getPort());
                         return;
                     }
-                    ct1 = new CertificateThread(handler, 96, info, userData.getIp(),
+                    ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, info, userData.getIp(),
                             userData.getPort(), "");
                     ct1.start();
                     progressDialog(true);
@@ -1754,12 +1755,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
         int loginType = server.getSubType();
         log.v("subType=" + loginType);
-        if (loginType == 13) {
+        if (loginType == AUTH_PROTOCOL_CERTPWD) {
             loginRequest.setName(user_name.getText().toString()
                     .trim());
             loginRequest.setPassword(password.getText().toString()
                     .trim());
-        } else if (loginType == 12 || loginType == 20) {
+        } else if (loginType == AUTH_PROTOCOL_OTP || loginType == AUTH_PROTOCOL_ZSHOTP) {
             loginRequest.setPassword(login_command.getText().toString()
                     .trim());
         } else {
@@ -1812,7 +1813,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             log.v("[login][auth] extra access token "
                     + (TextUtils.isEmpty(loginRequest.extra_token) ? "absent" : "present"));
 
-            lt = new LoginThread(handler, 32, 33, userData.getIp(), userData.getPort(),
+            lt = new LoginThread(handler, MessageFlag.LOGIN_SUCCESS, MessageFlag.LOGIN_FAIL, userData.getIp(), userData.getPort(),
                     loginRequest);
             lt.start();
         } catch (Exception e) {
@@ -1822,7 +1823,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     public void certficateLogin(Socket socket, String exceptioninfo, int port) {
         if (mainAuthMask) {
-            clt = new CertificateLoginThread(handler, 32, 33, socket, loginRequest, exceptioninfo,
+            clt = new CertificateLoginThread(handler, MessageFlag.LOGIN_SUCCESS, MessageFlag.LOGIN_FAIL, socket, loginRequest, exceptioninfo,
                     port);
             clt.start();
         } else {
@@ -1848,7 +1849,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             subAuth.setListAuther_id(loginResponse.getAuthID());
             subAuth.setAuther_type(loginResponse.getSubAuthType());
             subAuth.setUsertype(2);
-            CertificateSubLoginThread clt = new CertificateSubLoginThread(handler, 224, 225,
+            CertificateSubLoginThread clt = new CertificateSubLoginThread(handler, MessageFlag.SUB_AUTH_SUCCESS, MessageFlag.SUB_AUTH_FAIL,
                     socket, subAuth, exceptioninfo, port);
             clt.start();
         }
@@ -1911,8 +1912,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             getResources().getString(R.string.loginChioce_alert_title),
                             getResources().getString(R.string.loginChioce_alert_msg),
                             getResources().getString(R.string.loginChioce_dialog_new),
-                            getResources().getString(R.string.loginChioce_dialog_old), handler, 282,
-                            284);
+                            getResources().getString(R.string.loginChioce_dialog_old), handler, MessageFlag.REPEAT_LOGIN,
+                            MessageFlag.GIVEUP_REPEAT_LOGIN);
                 } else if (loginResponse.getAuthNextFlag() == 1) {
 
                     log.i("[login][auth] do next authorization,authsvr_info{UserName="
@@ -1927,32 +1928,32 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         gotoMenuActivity();
                     } else {
                         userData.setLoginResponse(loginResponse);
-                        new SmsAuzThread(handler, 531, 532, userData).start();
+                        new SmsAuzThread(handler, MessageFlag.SMS_AUZ_SEND_SUCCESS, MessageFlag.SMS_AUZ_SEND_FAIL, userData).start();
                         mainAuthMask = true;
                     }
                 }
-            } else if (loginResponse.getResult() == 33555486
-                    || loginResponse.getResult() == 33555484) {
+            } else if (loginResponse.getResult() == MsgSacTag.PASSWORD_UPDATE
+                    || loginResponse.getResult() == MsgSacTag.PASSWORD_RESET) {
                 mainAuthMask = true;
                 doLogout();
                 updatePasswordInfo();
-            } else if (loginResponse.getResult() == 33555482) {
+            } else if (loginResponse.getResult() == MsgSacTag.PASSWORD_INIT) {
                 mainAuthMask = true;
                 initPasswordInfo(loginResponse.getUser_name());
-            } else if (loginResponse.getResult() == 33555497) {
+            } else if (loginResponse.getResult() == MsgSacTag.PASSWORD_WILL_OVERDUE) {
                 mainAuthMask = true;
                 AlertAndToast.showOkAndCancelAlert(this, "提示", "帐号密码即将过期，是否修改?",
-                        "修改密码", "继续使用", handler, 279, 280);
+                        "修改密码", "继续使用", handler, MessageFlag.PASSWORD_OVERDUE_UPDATE, MessageFlag.PASSWORD_OVERDUE_GIVEUP);
 
-            } else if (loginResponse.getResult() == 33555656) {
+            } else if (loginResponse.getResult() == MsgSacTag.ERROR_CODE_JTYH_FAIL_TIMES) {
                 mainAuthMask = true;
                 showAlertErrorInfo("密码错误,你还有" + loginResponse.errorleft_times
                         + "次输入机会");
 
-            } else if (loginResponse.getResult() == 33555627) {
+            } else if (loginResponse.getResult() == MsgSacTag.ERROR_CODE_CUSTOM_MSG) {
                 mainAuthMask = true;
                 showAlertErrorInfo(loginResponse.errorMsg);
-            } else if (loginResponse.getResult() == 33555487) {
+            } else if (loginResponse.getResult() == MsgSacTag.ERROR_CODE_SH_UNLOCK) {
                 Intent itent = new Intent(this, AccountUnlockActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("userData", userData);
@@ -1982,7 +1983,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             loginChoice = new LoginChoice();
             loginChoice.setStringTicket(loginResponse.getStringTicket());
             loginChoice.setChoice(choice);
-            new LoginChoiceThread(handler, 64, 65, userData.getIp(), userData.getPort(),
+            new LoginChoiceThread(handler, MessageFlag.CHOICE_SUCCESS, MessageFlag.CHOICE_FAIL, userData.getIp(), userData.getPort(),
                     loginChoice).start();
         } else {
             showAlertInfo(getResources().getText(R.string.netWorkAlert_message));
@@ -2027,7 +2028,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         portal.smxContainer, portal.smxApp, new SPRunnable<String>() {
                             @Override
                             public void run() {
-                                ct1 = new CertificateThread(handler, 96, null, userData.getIp(),
+                                ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, null, userData.getIp(),
                                         userData.getPort(), portal.smxAlgCipher);
                                 ct1.start();
                                 progressDialog(true);
@@ -2049,7 +2050,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     showInputCertPasswdAlertInfo(info, userData.getIp(), userData.getPort());
                     return;
                 }
-                ct1 = new CertificateThread(handler, 96, info, userData.getIp(), userData.getPort(),
+                ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, info, userData.getIp(), userData.getPort(),
                         "");
                 ct1.start();
                 progressDialog(true);
@@ -2100,7 +2101,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 subAuth.key_container = loginResponse.sub_auth_key_container;
                                 subAuth.key_app = loginResponse.sub_auth_key_app;
                                 subAuth.key_pin = mUserObject;
-                                sat = new SubAuthThread(handler, 224, 225, userData.getIp(),
+                                sat = new SubAuthThread(handler, MessageFlag.SUB_AUTH_SUCCESS, MessageFlag.SUB_AUTH_FAIL, userData.getIp(),
                                         userData.getPort(), subAuth);
                                 sat.start();
                                 progressDialog(true);
@@ -2112,7 +2113,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             + userData.getPort() + ", parameter {authType="
                             + authSrv.getSubType() + "}");
                 }
-                sat = new SubAuthThread(handler, 224, 225, userData.getIp(), userData.getPort(),
+                sat = new SubAuthThread(handler, MessageFlag.SUB_AUTH_SUCCESS, MessageFlag.SUB_AUTH_FAIL, userData.getIp(), userData.getPort(),
                         subAuth);
                 sat.start();
             }
@@ -2149,20 +2150,20 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         gotoMenuActivity();
                     } else {
                         userData.setLoginResponse(loginResponse);
-                        new SmsAuzThread(handler, 531, 532, userData).start();
+                        new SmsAuzThread(handler, MessageFlag.SMS_AUZ_SEND_SUCCESS, MessageFlag.SMS_AUZ_SEND_FAIL, userData).start();
                     }
                 } else {
                     setSubAuthPortal(loginResponse);
                 }
             } else {
-                if (loginResponse.getResult() == 33555486
-                        || this.loginResponse.getResult() == 33555484) {
+                if (loginResponse.getResult() == MsgSacTag.PASSWORD_UPDATE
+                        || this.loginResponse.getResult() == MsgSacTag.PASSWORD_RESET) {
                     updatePasswordInfo();
-                } else if (loginResponse.getResult() == 33555482) {
+                } else if (loginResponse.getResult() == MsgSacTag.PASSWORD_INIT) {
                     initPasswordInfo("");
-                } else if (loginResponse.getResult() == 33555497) {
+                } else if (loginResponse.getResult() == MsgSacTag.PASSWORD_WILL_OVERDUE) {
                     AlertAndToast.showOkAndCancelAlert(this, "提示", "帐号密码即将过期，是否修改?",
-                            "修改密码", "继续使用", handler, 279, 281);
+                            "修改密码", "继续使用", handler, MessageFlag.PASSWORD_OVERDUE_UPDATE, MessageFlag.PASSWORD_OVERDUE_GIVEUP_SUB);
                 } else {
                     CharSequence msg;
                     if (loginResponse.getResult() == -1) {
@@ -2170,10 +2171,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     } else {
                         msg = XmlOperate.getXmlData(this, loginResponse.getResult());
                     }
-                    if (this.loginResponse.getResult() == 33555656) {
+                    if (this.loginResponse.getResult() == MsgSacTag.ERROR_CODE_JTYH_FAIL_TIMES) {
                         showAlertErrorInfo("密码错误,你还有" + this.loginResponse.errorleft_times
                                 + "次输入机会");
-                    } else if (this.loginResponse.getResult() == 33555627) {
+                    } else if (this.loginResponse.getResult() == MsgSacTag.ERROR_CODE_CUSTOM_MSG) {
                         showAlertErrorInfo(this.loginResponse.errorMsg);
                     } else
                         showAlertErrorInfo(msg);
@@ -2279,7 +2280,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
         smsMailSendDesc(true);
 
-        new SmsSendThread(handler, 256, 257, userData.getIp(), userData.getPort(), smsSend)
+        new SmsSendThread(handler, MessageFlag.SMS_SEND_SUCCESS, MessageFlag.SMS_SEND_FAIL, userData.getIp(), userData.getPort(), smsSend)
                 .start();
     }
 
@@ -2294,8 +2295,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 mSmsTimerTxt.setText("60");
                 if (!isSinopecSendSms) {
                     mSmsWaitTimer = 60;
-                    handler.removeMessages(278);
-                    handler.sendEmptyMessageDelayed(278, 1000);
+                    handler.removeMessages(MessageFlag.SMS_TIMER_UPDATE);
+                    handler.sendEmptyMessageDelayed(MessageFlag.SMS_TIMER_UPDATE, 1000);
                 }
             }
         } else {
@@ -2312,8 +2313,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             mSmsTimerTxt.setText("60");
             if (!isSinopecSendSms) {
                 mSmsWaitTimer = 60;
-                handler.removeMessages(278);
-                handler.sendEmptyMessageDelayed(278, 1000);
+                handler.removeMessages(MessageFlag.SMS_TIMER_UPDATE);
+                handler.sendEmptyMessageDelayed(MessageFlag.SMS_TIMER_UPDATE, 1000);
             }
         } else {
             mSmsWaitTimer = 0;
@@ -2408,7 +2409,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             String inputcretpasswdStr = inputcertpasswd_et.getText().toString();
                             info_tmp.setPassword(inputcretpasswdStr.trim());
-                            ct1 = new CertificateThread(handler, 96, info_tmp, ip, port, "");
+                            ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, info_tmp, ip, port, "");
                             ct1.start();
                             progressDialog(true);
                         }
@@ -2431,7 +2432,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         CertInfo info = new CertInfo();
         info.setPassword(passwdStr);
         info.setFilename(filepath);
-        ct1 = new CertificateThread(handler, 96, info, ip, port, "");
+        ct1 = new CertificateThread(handler, MessageFlag.SSL_CERT, info, ip, port, "");
         ct1.start();
         progressDialog(true);
     }
@@ -2542,7 +2543,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         upPwd.setAuthser_id(server.getSubId());
         upPwd.setPassword_old(oldPwd);
         upPwd.setPassword_new(newPwd);
-        upt = new UpdatePasswordThread(handler, 208, 209, userData.getIp(),
+        upt = new UpdatePasswordThread(handler, MessageFlag.UPDATE_PASSWORD_SUCCESS, MessageFlag.UPDATE_PASSWORD_FAIL, userData.getIp(),
                 userData.getPort(), upPwd);
         upt.start();
     }
@@ -2604,7 +2605,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             LogoutReqRsp logout = new LogoutReqRsp();
             logout.setStringTicket(loginResponse.getStringTicket());
             logout.setErrno(0);
-            new LogoutThread(handler, 162, 163, userData.getIp(),
+            new LogoutThread(handler, MessageFlag.LOGOUT_BACK_SUCCESS, MessageFlag.LOGOUT_BACK_FAIL, userData.getIp(),
                     userData.getPort(), logout).start();
         } else {
             log.d("ticket is null, do logout failed");
@@ -2812,7 +2813,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             return;
 
         for (int i = 0; i < portal.getAuthsvr_count(); i++) {
-            this.server = (AuthServer) portal.getAuthsvr_list().get(i);
+            this.server = portal.getAuthsvr_list().get(i);
             new HashMap<String, Object>();
 
             if (server.getSubType() == AUTH_PROTOCOL_DINGTALK) {
@@ -2844,7 +2845,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             return;
 
         for (int i = 0; i < portal.getAuthsvr_count(); i++) {
-            this.server = (AuthServer) portal.getAuthsvr_list().get(i);
+            this.server = portal.getAuthsvr_list().get(i);
             new HashMap<String, Object>();
 
             if (server.getSubType() == AUTH_PROTOCOL_QIYEWEIXIN) {
@@ -2937,7 +2938,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 256:
+                case MessageFlag.SMS_SEND_SUCCESS:
                     SmsSend sms = (SmsSend) msg.obj;
                     if (sms != null) {
                         if (sms.getResult() != 0) {
@@ -2962,30 +2963,30 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
                     log.i("[login][auth] SMS_SEND_SUCCESS isResetAuthInfo " + isResetAuthInfo);
                     if (isResetAuthInfo) {
-                        server = (AuthServer) portal.getAuthsvr_list().get(indeSms);
+                        server = portal.getAuthsvr_list().get(indeSms);
                         isResetAuthInfo = false;
                     }
                     break;
-                case 257:
+                case MessageFlag.SMS_SEND_FAIL:
                     isResetAuthInfo = false;
                     smsMailSendDesc(false);
                     showAlertInfo(getResources().getText(R.string.sms_send_fail));
                     log.e("[login][auth] Get SMS verification code failed");
                     break;
-                case 272:
+                case MessageFlag.SMS_VALIDATION_SUCCESS:
                     log.i("[login][auth] Get SMS verification code success");
                     smsSuccess((SmsValidation) msg.obj);
                     break;
-                case 273:
+                case MessageFlag.SMS_VALIDATION_Fail:
                     log.e("[login][auth] Get SMS verification code failed");
                     smsSuccess(null);
                     break;
-                case 278:
+                case MessageFlag.SMS_TIMER_UPDATE:
                     if (--mSmsWaitTimer > 0) {
                         mSmsTimerTxt.setText(Integer.toString(mSmsWaitTimer));
 
                         tvSendCode.setText(Integer.toString(mSmsWaitTimer));
-                        handler.sendEmptyMessageDelayed(278, 1000);
+                        handler.sendEmptyMessageDelayed(MessageFlag.SMS_TIMER_UPDATE, 1000);
                     } else {
                         mSmsTimerTxt.setVisibility(View.GONE);
                         ((View) mSmsSendIcon.getParent()).setVisibility(View.VISIBLE);
@@ -2995,31 +2996,31 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                     break;
 
-                case 282:
+                case MessageFlag.REPEAT_LOGIN:
                     loginSecond(1);
                     break;
-                case 280:
+                case MessageFlag.PASSWORD_OVERDUE_GIVEUP:
                     loginResponse.setResult(0);
                     loginSuccess(loginResponse);
                     break;
-                case 281:
+                case MessageFlag.PASSWORD_OVERDUE_GIVEUP_SUB:
                     loginResponse.setResult(0);
                     subAuthSuccess(loginResponse);
                     break;
-                case 279:
+                case MessageFlag.PASSWORD_OVERDUE_UPDATE:
                     updatePasswordInfo();
                     break;
-                case 284:
+                case MessageFlag.GIVEUP_REPEAT_LOGIN:
                     mainAuthMask = true;
                     break;
 
-                case 283:
+                case MessageFlag.AUTO_LOGIN:
                     log.d("do auto login");
                     if (mIsCanLogin) {
                         runLogin(false);
                     }
                     break;
-                case 32: {
+                case MessageFlag.LOGIN_SUCCESS: {
                     loginResponse = (LoginResponse) msg.obj;
                     mClientIp = loginResponse.getIpaddr();
                     loginSuccess(loginResponse);
@@ -3039,15 +3040,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
                 break;
 
-                case 64:
+                case MessageFlag.CHOICE_SUCCESS:
                     choiceSuccess((LoginChoice) msg.obj);
                 break;
 
-                case 65:
+                case MessageFlag.CHOICE_FAIL:
                     showAlertErrorInfo(getResources().getText(R.string.loginFailAlert_message));
                 break;
 
-                case 96:
+                case MessageFlag.SSL_CERT:
                     String expection = (String) msg.getData().getSerializable("Exception");
                     String host = (String) msg.getData().getSerializable("host");
                     int port = msg.getData().getInt("port");
@@ -3117,7 +3118,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                     break;
 
-                case 33: {
+                case MessageFlag.LOGIN_FAIL: {
                     if (!portal.smxCertEnable && server.getSubType() == AUTH_PROTOCOL_CERT) {
                         String filepath = login_cert_path.getText().toString();
                         certsDB.deleteByName(filepath);
@@ -3134,38 +3135,38 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     log.d("dbdebug,<<<Info>>> LOGIN_FAIL");
                 }
                 break;
-                case 224:
+                case MessageFlag.SUB_AUTH_SUCCESS:
                     loginOldResponse = loginResponse;
                     loginResponse = (LoginResponse) msg.obj;
                     loginResponse.setIpaddr(mClientIp);
                     subAuthSuccess(loginResponse);
                 break;
-                case 225:
+                case MessageFlag.SUB_AUTH_FAIL:
                     subAuthSuccess(null);
                 break;
 
-                case 208:
+                case MessageFlag.UPDATE_PASSWORD_SUCCESS:
                     if (null != loginOldResponse) {
                         loginResponse = loginOldResponse;
                     }
                     updateSuccess((UpdatePassword) msg.obj);
                 break;
-                case 209:
+                case MessageFlag.UPDATE_PASSWORD_FAIL:
                     updateSuccess(null);
                 break;
-                case 530:
+                case MessageFlag.FINISHACTIVITY:
                     password.setText("");
                 break;
-                case 531:
+                case MessageFlag.SMS_AUZ_SEND_SUCCESS:
                     showAuzAlert();
                     mTimer = new Timer();
                     mTimer.schedule(newAuzTimerTask(), 1000, 1000);
                     handler.postDelayed(auzTimeout, 180000);
                 break;
-                case 532:
+                case MessageFlag.SMS_AUZ_SEND_FAIL:
                     showAlertErrorInfo("请求管理员审批信息失败！");
                 break;
-                case 533:
+                case MessageFlag.SMS_AUZ_VALIDATION_SUCCESS:
                     if (mTimer == null) {
                         break; // an answer to a poll sent before approval was handled
                     }
@@ -3182,7 +3183,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         return new TimerTask() {
             @Override
             public void run() {
-                new SmsAuzThread(handler, 533, 534, userData).start();
+                new SmsAuzThread(handler, MessageFlag.SMS_AUZ_VALIDATION_SUCCESS, MessageFlag.SMS_AUZ_VALIDATION_FAIL, userData).start();
             }
         };
     }
@@ -3255,8 +3256,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     if (judgeEditTextContent()) {
                         mSmsWaitTimer = 60;
                         tvSendCode.setText(String.valueOf(mSmsWaitTimer));
-                        handler.removeMessages(278);
-                        handler.sendEmptyMessageDelayed(278, 1000);
+                        handler.removeMessages(MessageFlag.SMS_TIMER_UPDATE);
+                        handler.sendEmptyMessageDelayed(MessageFlag.SMS_TIMER_UPDATE, 1000);
                         runLogin(false);
                     }
                 }
@@ -3275,12 +3276,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         for (int i = 0; i < authsvr_list.size(); i++) {
             int oneStepType = authsvr_list.get(i).one_step_type;
 
-            if (oneStepType == 9) {
+            if (oneStepType == AUTH_PROTOCOL_SMS) {
                 indeSms = i;
                 if (firstSetpType == 0) {
                     firstSetpType = oneStepType;
                 }
-            } else if (oneStepType == 20) {
+            } else if (oneStepType == AUTH_PROTOCOL_ZSHOTP) {
                 indexOtp = i;
                 if (firstSetpType == 0) {
                     firstSetpType = oneStepType;
@@ -3311,11 +3312,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 
         switch (firstSetpType) {
-            case 20:
+            case AUTH_PROTOCOL_ZSHOTP:
                 rbOTP.setChecked(true);
                 onRadioButtonClicked(rbOTP);
                 break;
-            case 9:
+            case AUTH_PROTOCOL_SMS:
                 tvSendCode.setVisibility(View.VISIBLE);
                 rbSMS.setChecked(true);
                 onRadioButtonClicked(rbSMS);
@@ -3365,11 +3366,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     Context.MODE_PRIVATE);
             int type = sp.getInt("subType", 0);
             switch (type) {
-                case 9:
-                    server = (AuthServer) portal.getAuthsvr_list().get(indeSms);
+                case AUTH_PROTOCOL_SMS:
+                    server = portal.getAuthsvr_list().get(indeSms);
                     break;
-                case 20:
-                    server = (AuthServer) portal.getAuthsvr_list().get(indexOtp);
+                case AUTH_PROTOCOL_ZSHOTP:
+                    server = portal.getAuthsvr_list().get(indexOtp);
                     break;
 
                 default:
@@ -3377,7 +3378,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
 
             if (isSinopecSendSms) {
-                handler.removeMessages(278);
+                handler.removeMessages(MessageFlag.SMS_TIMER_UPDATE);
                 tvSendCode.setText(getString(R.string.btn_send));
             }
         }
@@ -3390,19 +3391,19 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         switch (view.getId()) {
             case R.id.rb_otp:
                 if (checked) {
-                    server = (AuthServer) portal.getAuthsvr_list().get(indexOtp);
+                    server = portal.getAuthsvr_list().get(indexOtp);
                     showOtpOrSms(true);
                     getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
-                            Context.MODE_PRIVATE).edit().putInt("subType", 20).apply();
+                            Context.MODE_PRIVATE).edit().putInt("subType", AUTH_PROTOCOL_ZSHOTP).apply();
                 }
                 break;
 
             case R.id.rb_sms:
                 if (checked) {
-                    server = (AuthServer) portal.getAuthsvr_list().get(indeSms);
+                    server = portal.getAuthsvr_list().get(indeSms);
                     showOtpOrSms(false);
                     getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
-                            Context.MODE_PRIVATE).edit().putInt("subType", 9).apply();
+                            Context.MODE_PRIVATE).edit().putInt("subType", AUTH_PROTOCOL_SMS).apply();
                 }
                 break;
 

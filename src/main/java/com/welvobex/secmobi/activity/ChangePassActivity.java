@@ -24,6 +24,7 @@ import com.welvobex.sslvpn.development.model.PasswdPolicyClass;
 import com.welvobex.sslvpn.development.model.UpdatePassword;
 import com.welvobex.sslvpn.development.services.LoginInfoDB;
 import com.welvobex.sslvpn.development.thread.UpdatePasswordThread;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
 import com.welvobex.sslvpn.development.tool.UserData;
 import com.welvobex.sslvpn.development.tool.XmlOperate;
@@ -403,7 +404,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		// 208: response message, 209: no response message
-		UpdatePasswordThread update = new UpdatePasswordThread(handler, 208, 209,
+		UpdatePasswordThread update = new UpdatePasswordThread(handler, MessageFlag.UPDATE_PASSWORD_SUCCESS, MessageFlag.UPDATE_PASSWORD_FAIL,
 				userData.getIp(), userData.getPort(), updatepwdRequest);
 		update.start();
 	}
@@ -441,7 +442,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 		updatepwdRequest.setPassword_old(password_old);
 		updatepwdRequest.setPassword_new(newPassword);
 
-		UpdatePasswordThread update = new UpdatePasswordThread(handler, 208, 209,
+		UpdatePasswordThread update = new UpdatePasswordThread(handler, MessageFlag.UPDATE_PASSWORD_SUCCESS, MessageFlag.UPDATE_PASSWORD_FAIL,
 				userData.getIp(), userData.getPort(), updatepwdRequest);
 		update.start();
 	}
@@ -457,7 +458,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			status.setText("");
 			isConnecting = false;
 			switch (msg.what) {
-			case 208:
+			case MessageFlag.UPDATE_PASSWORD_SUCCESS:
 				UpdatePassword res = (UpdatePassword) msg.obj;				
 				updateSuccess(res);
 				// Only a successful sub-user init finishes here, returning result code 12376 to
@@ -468,7 +469,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 					ChangePassActivity.this.finish();
 				}
 				break;
-			case 209:
+			case MessageFlag.UPDATE_PASSWORD_FAIL:
 				updateSuccess(null);
 				break;
 			}

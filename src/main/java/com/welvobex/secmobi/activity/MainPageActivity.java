@@ -66,6 +66,7 @@ import com.welvobex.sslvpn.development.thread.LogoutThread;
 import com.welvobex.sslvpn.development.thread.PortalThread;
 import com.welvobex.sslvpn.development.thread.PutHostBindThread;
 import com.welvobex.sslvpn.development.thread.UserDataThread;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.NetWorkInfo;
 import com.welvobex.sslvpn.development.tool.Notice;
 import com.welvobex.sslvpn.development.tool.PublicData;
@@ -162,7 +163,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     responseHeartbeat(msg.arg1);
                     break;
 
-                case 518: // 显示主页标题
+                case MessageFlag.INITMAINPAGE: // 显示主页标题
                     if (UpdateManager.sealMask) {
                         log.d("this is seal.right button gone!");
                     } else {
@@ -171,15 +172,15 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     mainTitle.setText(R.string.tab_main_page);
                     break;
 
-                case 519: // 显示资源页标题
+                case MessageFlag.INITRESOURCEPAGE: // 显示资源页标题
                     log.d("INITRESOURCEPAGE ..........");
                     mainTitle.setText(R.string.tab_resources_page);
                     break;
-                case 33: // 登录失败
+                case MessageFlag.LOGIN_FAIL: // 登录失败
                     log.d("login dbdebug,<<<Info>>> LOGIN_FAIL");
                     callBackZSSZ(false);
                     break;
-                case 32: // 登录成功
+                case MessageFlag.LOGIN_SUCCESS: // 登录成功
                     log.i("login success:" + msg.obj.toString());
                     LoginResponse loginResponse = (LoginResponse) msg.obj;
                     if (loginResponse.getResult() != 0) {
@@ -203,7 +204,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     PublicData.userData = data;
                     loadMainUI();
                     break;
-                case 16: // 获取门户成功
+                case MessageFlag.PORTAL_SUCCESS: // 获取门户成功
                     loginPortal = (GetPortal) msg.obj;
                     if (loginPortal != null && loginPortal.getResult() == 0) {
                         mainPageLogin();
@@ -212,11 +213,11 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                         callBackZSSZ(false);
                     }
                     break;
-                case 17: // 获取门户失败
+                case MessageFlag.PORTAL_FAIL: // 获取门户失败
                     log.i("getPortal failed!");
                     callBackZSSZ(false);
                     break;
-                case 80: // 获取用户数据成功
+                case MessageFlag.USERDATA_SUCCESS: // 获取用户数据成功
                     log.i("[login][getsuerdata] Get userdata request, End time=" + Util.getTime());
                     PublicData.userDataRsp = (UserDataResponse) msg.obj;
                     if (GlobalApp.isOemMO()) {
@@ -224,24 +225,24 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     }
                     isHostBind();
                     break;
-                case 81: // 获取用户数据失败
+                case MessageFlag.USERDATA_FAIL: // 获取用户数据失败
                     log.i("[login][getsuerdata] Get userdata request, End time=" + Util.getTime());
                     closeWaitting();
                     showServerListError("获取用户服务列表失败", -1);
                     break;
-                case 176: // 设备绑定成功
+                case MessageFlag.PUTHOSTBIND_SUCCESS: // 设备绑定成功
                     log.i("[login][getuserdata] device binding request sucess");
                     setHostBind((PutHostBind) msg.obj);
                     break;
-                case 177: // 设备绑定失败
+                case MessageFlag.PUTHOSTBIND_FAIL: // 设备绑定失败
                     log.e("[login][getuserdata] device binding request failed");
                     closeWaitting();
                     showHostBindError();
                     break;
-                case 160:
+                case MessageFlag.LOGOUT_SUCCESS:
                     logoutSuccess((LogoutReqRsp) msg.obj);
                     break;
-                case 161:
+                case MessageFlag.LOGOUT_FAIL:
                     logoutSuccess(null);
                     break;
                 default:
@@ -679,7 +680,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         logout.setStringTicket(userData.getLoginResponse().getStringTicket());
 
         logout.setErrno(0);
-        new LogoutThread(handler, 160, 161, userData.getIp(), userData.getPort(), logout).start();
+        new LogoutThread(handler, MessageFlag.LOGOUT_SUCCESS, MessageFlag.LOGOUT_FAIL, userData.getIp(), userData.getPort(), logout).start();
     }
 
     // 初始化用户相关服务数据
@@ -730,7 +731,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 PublicData.isNeedRefresh = false;
                 log.i("[login][getsuerdata] Get userdata request, Start time=" + Util.getTime());
                 log.i("[login][getuserdata] Will send getting userdata request to " + userData.getIp() + ":" + userData.getPort() + ", parameter {authsvr_info {UserName=" + userData.getMainUser() + ",Ticket=" + Util.dataDesensitization(getData.getStringTicket().substring(0, 16), 0) + "}}");
-                final UserDataThread userDataThread = new UserDataThread(handler, 80, 81, userData.getIp(), userData.getPort(), getData);
+                final UserDataThread userDataThread = new UserDataThread(handler, MessageFlag.USERDATA_SUCCESS, MessageFlag.USERDATA_FAIL, userData.getIp(), userData.getPort(), getData);
                 Thread bgThread = new Thread() {
                     @Override
                     public void run() {
@@ -746,7 +747,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 bgThread.start();
             } else {
                 Message message = new Message();
-                message.what = 80;
+                message.what = MessageFlag.USERDATA_SUCCESS;
                 message.obj = PublicData.userDataRsp;
                 handler.sendMessage(message);
             }
@@ -882,7 +883,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         putHostBind.setDeviceRemarkCount(1);
         putHostBind.setDeviceRemarkList(SPDeviceUtil.getDeviceName(getApplicationContext()));
         log.i("[login][getuserdata] Send device binding request to " + userData.getIp() + ":" + userData.getPort());
-        new PutHostBindThread(handler, 176, 177, userData.getIp(), userData.getPort(), putHostBind).start();
+        new PutHostBindThread(handler, MessageFlag.PUTHOSTBIND_SUCCESS, MessageFlag.PUTHOSTBIND_FAIL, userData.getIp(), userData.getPort(), putHostBind).start();
     }
 
     // 处理绑定手机结果
@@ -1514,7 +1515,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
 
     private void mainPagePortal() {
         log.d("getPoral begin...");
-        new PortalThread(handler, 16, 17, loginAddress,
+        new PortalThread(handler, MessageFlag.PORTAL_SUCCESS, MessageFlag.PORTAL_FAIL, loginAddress,
                 Integer.parseInt(loginPort)).start();
     }
 
@@ -1552,7 +1553,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         loginInfo.setVpnaddrMask(0);
         PublicData.trustLoginInfo = loginInfo;
 
-        new LoginThread(handler, 32, 33, loginAddress,
+        new LoginThread(handler, MessageFlag.LOGIN_SUCCESS, MessageFlag.LOGIN_FAIL, loginAddress,
                 Integer.parseInt(loginPort), loginRequest).start();
     }
 

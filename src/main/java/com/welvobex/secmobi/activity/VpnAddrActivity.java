@@ -67,6 +67,7 @@ import com.welvobex.sslvpn.development.thread.DownLoadApkThread;
 import com.welvobex.sslvpn.development.thread.GetNetworkThread;
 import com.welvobex.sslvpn.development.thread.PortalThread;
 import com.welvobex.sslvpn.development.thread.UpdateSoftThread;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
 import com.welvobex.sslvpn.development.tool.Notice;
 import com.welvobex.sslvpn.development.tool.PublicData;
@@ -726,7 +727,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                         PLog.d("auto connect vpn!");
                         autoConntetMask = false;
                         Message msg = new Message();
-                        msg.what = 513;
+                        msg.what = MessageFlag.AUTO_CONNECT_VPN;
                         handler.sendMessage(msg);
                     }
                 }else {
@@ -736,7 +737,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                         do_auto_login = false;
                         autoConntetMask = false;
                         Message msg = new Message();
-                        msg.what = 513;
+                        msg.what = MessageFlag.AUTO_CONNECT_VPN;
                         handler.sendMessage(msg);
                     }
                 }
@@ -759,7 +760,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                 if(autoConntetMask) {
                     autoConntetMask = false;
                     Message msg = new Message();
-                    msg.what = 513;
+                    msg.what = MessageFlag.AUTO_CONNECT_VPN;
                     handler.sendMessage(msg);
                 }
             }
@@ -785,7 +786,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                     case 1 :
                         showInfo(getResources().getString(R.string.netWork_time_out));
                         break;
-                    case 16:
+                    case MessageFlag.PORTAL_SUCCESS:
                         GetPortal portal = (GetPortal) msg.obj;
                         if (portal != null) {
                             setLoginPage(portal);
@@ -795,48 +796,48 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                                     "获取登录消息失败,请联系管理员");
                         }
                         break;
-                    case 17:
+                    case MessageFlag.PORTAL_FAIL:
                         setLoginPage(null);
                         break;
-                    case 19:
+                    case MessageFlag.GETALLOWNET_FAIL:
                         showCannotConnect();
                         break;
 
-                    case 305:
+                    case MessageFlag.UPDATE_SOFT_YES:
                         @SuppressWarnings("unchecked")
                         Map<String, Object> map = (Map<String, Object>)msg.obj;
                         UpdateSoft(map);
                         break;
-                    case 277:
+                    case MessageFlag.RELPACE_APP:
                         showProgressbar(false);
                         replaceApp();
                         break;
-                    case 307:
+                    case MessageFlag.UPDATE_SOFT_ING:
                         progressDialog.setProgress(UpdateManager.progress);
                         break;
 
-                    case 308:
+                    case MessageFlag.UPDATE_SOFT_FINISH:
                         isFinishDownLoad = true;
                         progressDialog.dismiss();
                         UpdateManager.installApk(VpnAddrActivity.this);
                         finish();
                         break;
-                    case 309:
+                    case MessageFlag.UPDATE_SOFT_NO_SDKARD:
                         AlertAndToast.showToast(VpnAddrActivity.this, getResources().getString(R.string.no_sdcard));
                         break;
-                    case 310:
+                    case MessageFlag.UPDATE_SOFT_HTTP_ERR:
                         isFinishDownLoad = true;
                         progressDialog.dismiss();
                         SPPopupMsgBox.popup(VpnAddrActivity.this, getResources().getText(R.string.point_title),
                                 "升级失败 :服务器版本异常,请联系管理员!");
                         break;
-                    case 311:
+                    case MessageFlag.UPDATE_SOFT_EXCEPTION:
                         isFinishDownLoad = true;
                         progressDialog.dismiss();
                         SPPopupMsgBox.popup(VpnAddrActivity.this, getResources().getText(R.string.point_title),
                                 "升级失败:数据读取错误,请检查SD卡是否插入以及存储权限是否打开!");
                         break;
-                    case 513:
+                    case MessageFlag.AUTO_CONNECT_VPN:
                         connectVPNGateway();
                         break;
 
@@ -1145,7 +1146,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
 
         PLog.d("getPoral begin...");
 
-        pt = new PortalThread(handler, 16, 17, userData.getIp(), userData.getPort());
+        pt = new PortalThread(handler, MessageFlag.PORTAL_SUCCESS, MessageFlag.PORTAL_FAIL, userData.getIp(), userData.getPort());
         pt.start();
     }
 

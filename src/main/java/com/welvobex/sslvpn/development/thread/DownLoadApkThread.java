@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.services.UpdateManager;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.secure.PLog;
 
@@ -100,12 +101,12 @@ public class DownLoadApkThread extends Thread {
 						size_now += len;
 						//发送当前下载进度
 						UpdateManager.progress = (int) (((float) size_now / all_size) * 100);
-						handler.sendEmptyMessage(307);
+						handler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_ING);
 
 						if(len > 0) {
 							fos.write(bt, 0, len);
 						} else {
-							handler.sendEmptyMessage(308);
+							handler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_FINISH);
 							PLog.d("sslvpnlog send message UPDATE_SOFT_FINISH!");
 							break;
 						}
@@ -114,11 +115,11 @@ public class DownLoadApkThread extends Thread {
 				PLog.d("sslvpnlog exit DownLoadApkThread while loop!");
 				fos.close();
 			} else {
-				handler.sendEmptyMessage(310);
+				handler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_HTTP_ERR);
 			}
 			PLog.d("downloadApk download apk url is " + _url);
 		} catch (IOException e) {
-			handler.sendEmptyMessage(311);
+			handler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_EXCEPTION);
 			e.printStackTrace();
 		}
 		

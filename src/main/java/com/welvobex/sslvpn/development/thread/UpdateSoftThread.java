@@ -1,5 +1,6 @@
 package com.welvobex.sslvpn.development.thread;
 
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ public class UpdateSoftThread extends Thread
 	
 		Message message = handler.obtainMessage();
 		// UPDATE_SOFT_YES
-		message.what = 305;
+		message.what = MessageFlag.UPDATE_SOFT_YES;
 		message.obj = result;
 		PLog.d("sslvpnlog send message UPDATE_SOFT_YES!");
 		handler.sendMessage(message);

@@ -111,7 +111,7 @@ public class AlertAndToast {
                             dialog.dismiss();
                             // The receiving handler must match on what = 530.
                             Message msg = new Message();
-                            msg.what = 530;
+                            msg.what = MessageFlag.FINISHACTIVITY;
                             handler.sendMessage(msg);
                         }
                     });

@@ -18,6 +18,7 @@ import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welvobex.sslvpn.R;
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.thread.DownLoadApkThread;
+import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.welvobex.sslvpn.development.utils.Util;
 import com.welvobex.sslvpn.development.utils.XMLParserUtil;
@@ -228,7 +229,7 @@ public class UpdateManager {
 			final ProgressDialog progressDialog, Context context, Handler mHandler,String ip,String port) {
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			mHandler.sendEmptyMessage(309);
+			mHandler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_NO_SDKARD);
 			return;
 		}
 		progressDialog.setProgress(0);
@@ -250,7 +251,7 @@ public class UpdateManager {
 										 Handler mHandler,
 										 String ip, String port) {
 		if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-			mHandler.sendEmptyMessage(309);
+			mHandler.sendEmptyMessage(MessageFlag.UPDATE_SOFT_NO_SDKARD);
 			return;
 		}
 		String replaceText = context.getResources().getString(R.string.replace_app);

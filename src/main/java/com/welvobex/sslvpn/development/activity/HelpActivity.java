@@ -122,27 +122,27 @@ public class HelpActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so comparing by identity is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		// 1.此方法用来实例化页卡
 		@Override
-		public Object instantiateItem(View arg0, int arg1){ 
+		public Object instantiateItem(View container, int position){ 
 
-			((ViewPager) arg0).addView((View) pageViews.get(arg1));
-			return pageViews.get(arg1);
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		
 		}
 		// 2.这个方法用来销毁页卡
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -156,7 +156,7 @@ public class HelpActivity extends Activity {
 
 		
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 		@Override
@@ -167,7 +167,7 @@ public class HelpActivity extends Activity {
 
 		
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}
@@ -177,24 +177,24 @@ public class HelpActivity extends Activity {
 		// 3.该方法是在当前窗口滑动时，提供在滑动过程中的位置和页面偏移的像素值
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		// 4.在窗口被选择后执行的方法
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only the dot at the selected position ends with the focused drawable; every other
 			// dot is reset.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.page_indicator_focused);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.page_indicator);
 				}
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

@@ -172,12 +172,12 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		historyVpnaddrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) lstImageItem.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				HashMap<String, Object> hashMap = lstImageItem.get(position);
 				server = (AuthServer) hashMap.get("login_type_class");
 				// The index is returned to the caller; this activity reads the saved choice but
 				// never writes it.
-				mSelAuthServerId = arg2;
+				mSelAuthServerId = position;
 				mSelAuthServerName = server.getName();
 				loginInfo = loginInfoDB.findByField(userData
 						.getIp(), userData.getPort(), server.getSubName(), server .getSubType(),
@@ -208,10 +208,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		historyVpnaddrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				log.d("sslvpnlog select position is " + arg2);
-				// arg2 indexes the deduplicated display list, not the database rows.
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) displayItemList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				log.d("sslvpnlog select position is " + position);
+				// position indexes the deduplicated display list, not the database rows.
+				HashMap<String, Object> hashMap = displayItemList.get(position);
 				String ip = (String) hashMap.get("ip");
 				String port = (String) hashMap.get("port");
 				// Drops the ":" added in initDatas, e.g. ":443" becomes "443".

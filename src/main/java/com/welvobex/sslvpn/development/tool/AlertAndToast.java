@@ -42,7 +42,7 @@ public class AlertAndToast {
             SPPopupMsgBox.msgbox(context, title, msg,
                     new SPPopupClosedListener(){
                         @Override
-                        public void onDismissNegative(DialogInterface arg0){
+                        public void onDismissNegative(DialogInterface dialog){
 
                             // Merges the logs and uploads them with the server address, port and
                             // user name of the current login, so GlobalApp.login_data must be
@@ -90,7 +90,7 @@ public class AlertAndToast {
             SPPopupMsgBox.msgbox(context, title, msg,
                     new SPPopupClosedListener(){
                         @Override
-                        public void onDismissNegative(DialogInterface arg0){
+                        public void onDismissNegative(DialogInterface dialog){
 
                             String filters = FileUtil.mergeLog();
                             SPLogUtil.uploadLog(context, filters, GlobalApp.login_data.server_addrs, GlobalApp.login_data.server_port, GlobalApp.login_data.username, "");

@@ -47,11 +47,11 @@ public class CertificateAction {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
     }};
 

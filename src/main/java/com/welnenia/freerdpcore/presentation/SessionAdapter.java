@@ -97,7 +97,7 @@ public class SessionAdapter extends BaseAdapter {
 		holder.mBtnClose.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				mCloseListener.OnSessionClose(position);
 			}

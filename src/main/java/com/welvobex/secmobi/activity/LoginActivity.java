@@ -307,24 +307,24 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         log.d("onCreate");
         mContext = getApplicationContext();
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         View contentView = findViewById(R.id.activity_login_layout);
 
-        slidingLayout = (SlidingLayout) findViewById(R.id.login_slidingLayout);
+        slidingLayout = findViewById(R.id.login_slidingLayout);
         contentView.setClickable(true);
         slidingLayout.setScrollEvent(contentView);
-        mTFCertInfoText = (TextView) findViewById(R.id.login_key_cert_info_text);
+        mTFCertInfoText = findViewById(R.id.login_key_cert_info_text);
         mTFCertInfoText.setVisibility(View.GONE);
-        navigate_authtype = (ImageOrTextView) findViewById(R.id.navigate_authtype);
-        navigate_user = (ImageOrTextView) findViewById(R.id.navigate_user);
-        navigate_pass = (ImageOrTextView) findViewById(R.id.navigate_pass);
-        navigate_phone = (ImageOrTextView) findViewById(R.id.navigate_phone);
-        navigate_code = (ImageOrTextView) findViewById(R.id.navigate_smscode);
-        navigate_otp = (ImageOrTextView) findViewById(R.id.img_tv_otp);
-        rand_pass = (EditText) findViewById(R.id.login_random_number);
-        tv_bjca_chguser = (TextView) findViewById(R.id.tv_bjca_user);
+        navigate_authtype = findViewById(R.id.navigate_authtype);
+        navigate_user = findViewById(R.id.navigate_user);
+        navigate_pass = findViewById(R.id.navigate_pass);
+        navigate_phone = findViewById(R.id.navigate_phone);
+        navigate_code = findViewById(R.id.navigate_smscode);
+        navigate_otp = findViewById(R.id.img_tv_otp);
+        rand_pass = findViewById(R.id.login_random_number);
+        tv_bjca_chguser = findViewById(R.id.tv_bjca_user);
         tv_bjca_chguser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -390,40 +390,40 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         mLastLoginInfo = loginInfoDB.findByHostAndPort(GlobalApp.alias_ip, userData.getPort(),
                 JUMPMASK);
 
-        linearAuthList = (LinearLayout) findViewById(R.id.linear_auth_list);
-        linearType = (LinearLayout) findViewById(R.id.linear_type);
-        linearCertPath = (LinearLayout) findViewById(R.id.linear_cert_path);
-        linearUser = (LinearLayout) findViewById(R.id.linear_user);
-        linearPassword = (LinearLayout) findViewById(R.id.linear_password);
-        linearCommand = (LinearLayout) findViewById(R.id.linear_command);
-        linearRandomNumber = (LinearLayout) findViewById(R.id.linear_random_number);
-        linearPhoneNumber = (LinearLayout) findViewById(R.id.linear_phone_number);
-        mSmsTimerTxt = (TextView) findViewById(R.id.sms_timer_txt);
-        mSmsSendIcon = (ImageView) findViewById(R.id.login_sendsms_Button);
-        linearIsSaveInfo = (LinearLayout) findViewById(R.id.linear_isSave_info);
+        linearAuthList = findViewById(R.id.linear_auth_list);
+        linearType = findViewById(R.id.linear_type);
+        linearCertPath = findViewById(R.id.linear_cert_path);
+        linearUser = findViewById(R.id.linear_user);
+        linearPassword = findViewById(R.id.linear_password);
+        linearCommand = findViewById(R.id.linear_command);
+        linearRandomNumber = findViewById(R.id.linear_random_number);
+        linearPhoneNumber = findViewById(R.id.linear_phone_number);
+        mSmsTimerTxt = findViewById(R.id.sms_timer_txt);
+        mSmsSendIcon = findViewById(R.id.login_sendsms_Button);
+        linearIsSaveInfo = findViewById(R.id.linear_isSave_info);
         linearIsSaveInfo.setVisibility(View.GONE);
 
-        qr_login_switch = (LinearLayout) findViewById(R.id.qr_switch);
-        login_view_bottom = (LinearLayout) findViewById(R.id.login_view_bottom);
-        login_view_top = (LinearLayout) findViewById(R.id.login_view_top);
+        qr_login_switch = findViewById(R.id.qr_switch);
+        login_view_bottom = findViewById(R.id.login_view_bottom);
+        login_view_top = findViewById(R.id.login_view_top);
 
-        autoLoginCBox = (CheckBox) findViewById(R.id.auto_login);
-        savePasswdCBox = (CheckBox) findViewById(R.id.save_pasword);
+        autoLoginCBox = findViewById(R.id.auto_login);
+        savePasswdCBox = findViewById(R.id.save_pasword);
 
-        login_ip = (EditText) findViewById(R.id.login_ip);
-        login_cert_path = (EditText) findViewById(R.id.login_cert_path);
-        login_type = (EditText) findViewById(R.id.login_type);
-        login_auth = (TextView) findViewById(R.id.login_auth);
-        user_name = (EditText) findViewById(R.id.login_user);
-        password = (EditText) findViewById(R.id.login_password);
-        switch_tv = (TextView) findViewById(R.id.switch_tv);
-        switch_img = (ImageView) findViewById(R.id.switch_img);
-        download_secid_tv = (TextView) findViewById(R.id.download_secid_tv);
-        quick_login_img = (LinearLayout) findViewById(R.id.quick_login_img);
-        get_totp = (TextView) findViewById(R.id.totp_quick_get);
-        secid_auth_totp = (TextView) findViewById(R.id.secid_pass_img);
+        login_ip = findViewById(R.id.login_ip);
+        login_cert_path = findViewById(R.id.login_cert_path);
+        login_type = findViewById(R.id.login_type);
+        login_auth = findViewById(R.id.login_auth);
+        user_name = findViewById(R.id.login_user);
+        password = findViewById(R.id.login_password);
+        switch_tv = findViewById(R.id.switch_tv);
+        switch_img = findViewById(R.id.switch_img);
+        download_secid_tv = findViewById(R.id.download_secid_tv);
+        quick_login_img = findViewById(R.id.quick_login_img);
+        get_totp = findViewById(R.id.totp_quick_get);
+        secid_auth_totp = findViewById(R.id.secid_pass_img);
 
-        pass_eye = (ImageView) findViewById(R.id.pass_eye);
+        pass_eye = findViewById(R.id.pass_eye);
         pass_eye.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,10 +472,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                 });
 
-        login_command = (EditText) findViewById(R.id.login_command);
-        login_phone = (EditText) findViewById(R.id.login_phone_number);
-        login_button = (Button) findViewById(R.id.login_button);
-        return_button = (Button) findViewById(R.id.return_button);
+        login_command = findViewById(R.id.login_command);
+        login_phone = findViewById(R.id.login_phone_number);
+        login_button = findViewById(R.id.login_button);
+        return_button = findViewById(R.id.return_button);
 
         qr_login_switch.setOnClickListener(new OnClickListener() {
             @Override
@@ -549,7 +549,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
         this.initLoginTypeList(lstImageItem);
 
-        ImageButton helpButton = (ImageButton) findViewById(R.id.helpButton);
+        ImageButton helpButton = findViewById(R.id.helpButton);
         helpButton.setOnClickListener(this);
         helpButton.setVisibility(View.INVISIBLE);
 
@@ -1156,7 +1156,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     private static final String SECID_PACKAGE_NAME_OLD = "com.secure.secid";
 
     private void initLoginTypeList(ArrayList<HashMap<String, Object>> lstImageItem) {
-        loginTypeList = (ListView) findViewById(R.id.list_login_type);
+        loginTypeList = findViewById(R.id.list_login_type);
         final SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem,
                 R.layout.listview_login_type_item, new String[]{"login_auth_name"},
                 new int[]{R.id.login_type});

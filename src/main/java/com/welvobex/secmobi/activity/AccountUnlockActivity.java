@@ -52,8 +52,8 @@ public class AccountUnlockActivity extends Activity {
 		userData = (UserData) getIntent().getSerializableExtra("userData");
 		userName = (String) getIntent().getSerializableExtra("userName");
 		((TextView) findViewById(R.id.unlock_user)).setText(userName);
-		codeEdit = (EditText) findViewById(R.id.unlock_code);
-		resultText = (TextView) findViewById(R.id.unlock_result);
+		codeEdit = findViewById(R.id.unlock_code);
+		resultText = findViewById(R.id.unlock_result);
 		findViewById(R.id.unlock_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

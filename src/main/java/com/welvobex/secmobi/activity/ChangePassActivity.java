@@ -102,14 +102,14 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_update_password);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN );
-		mPwdPolicyInfo = (TextView) this.findViewById(R.id.passwd_info);
-		old_password = (EditText) this.findViewById(R.id.old_password);
+		mPwdPolicyInfo = this.findViewById(R.id.passwd_info);
+		old_password = this.findViewById(R.id.old_password);
 		old_password.setFocusable(true);
 		old_password.requestFocus();
-		new_password = (EditText) this.findViewById(R.id.new_password);
-		confirm_pass = (EditText) this.findViewById(R.id.confirm_password);
-		titleView = (TextView) this.findViewById(R.id.chg_passwd_title);
-		status = (TextView) this.findViewById(R.id.passwd_status);
+		new_password = this.findViewById(R.id.new_password);
+		confirm_pass = this.findViewById(R.id.confirm_password);
+		titleView = this.findViewById(R.id.chg_passwd_title);
+		status = this.findViewById(R.id.passwd_status);
 		Intent intent = this.getIntent();
 		isInit = intent.getBooleanExtra("init", false);
 		if (Language.isEnglish()) {
@@ -160,16 +160,16 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			}
 		}
 
-		save = (ImageView) this.findViewById(R.id.img_save);
+		save = this.findViewById(R.id.img_save);
 		save.setOnClickListener(this);
 		
-		passwdLayout = (LinearLayout) findViewById(R.id.layout_chg_passwd);
+		passwdLayout = findViewById(R.id.layout_chg_passwd);
 		if (!isInit) {
-			mUserName = (TextView) this.findViewById(R.id.user_name);
+			mUserName = this.findViewById(R.id.user_name);
 			// Entry 0 matches the initial mUserSelected of 0.
 			mUserName.setText((String) mUserList.get(0).get("UserName"));
 			
-			authServTextView = (TextView) this.findViewById(R.id.authServer_text);
+			authServTextView = this.findViewById(R.id.authServer_text);
 			authServTextView.setText((String) mUserList.get(0).get("AutherName"));
 			
 			authServerList = new ArrayList<String>();

@@ -38,7 +38,7 @@ public class ItemListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.listview_item_list);
 		itemList = new ArrayList<String>();
-		imgReturn = (ImageView) findViewById(R.id.img_return);
+		imgReturn = findViewById(R.id.img_return);
 		imgReturn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
@@ -48,10 +48,10 @@ public class ItemListActivity extends Activity {
 				finish();
 			}
 		});
-		titleText = (TextView) this.findViewById(R.id.title_text);
+		titleText = this.findViewById(R.id.title_text);
 		titleText.setText(R.string.certserver_title);
 		
-		listView = (ListView) this.findViewById(R.id.item_list);
+		listView = this.findViewById(R.id.item_list);
 		
 		adapter = new ItemListBaseAdapter();
         listView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class ItemListActivity extends Activity {
 			
 			LayoutInflater inflater = getLayoutInflater();
 			body = (LinearLayout) inflater.inflate(R.layout.listview_item, null);
-			TextView item = (TextView) body.findViewById(R.id.item_one);
+			TextView item = body.findViewById(R.id.item_one);
 			item.setText(itemList.get(position));
 			item.setOnClickListener(new View.OnClickListener() {  
 				@Override  

@@ -36,7 +36,7 @@ public class LocalAppChoiceActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_local_app_choice);
         
-        this.imgSave = (ImageView) this.findViewById(R.id.img_title_right);
+        this.imgSave = this.findViewById(R.id.img_title_right);
 		this.imgSave.setVisibility(View.VISIBLE);
 		this.imgSave.setImageResource(R.drawable.icon_save);
 		this.imgSave.setOnClickListener(new View.OnClickListener() {
@@ -45,10 +45,10 @@ public class LocalAppChoiceActivity extends Activity {
 			}
 		});
 		
-		title = (TextView) this.findViewById(R.id.title_text);
+		title = this.findViewById(R.id.title_text);
 		title.setText(R.string.title_local_app);
         
-        gView = (GridView) findViewById(R.id.local_app_gView);
+        gView = findViewById(R.id.local_app_gView);
         sp = getSharedPreferences("local_app", MODE_PRIVATE);
 		editor=sp.edit();
 		appGridView = new LocalAppGridView(null, gView, getApplicationContext(), sp, false);

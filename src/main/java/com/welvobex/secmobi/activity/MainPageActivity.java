@@ -286,15 +286,15 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_main_page);
 
-            linear_appstore = (LinearLayout) findViewById(R.id.linear_appstore);
+            linear_appstore = findViewById(R.id.linear_appstore);
             view_appstore = findViewById(R.id.appstore_padding);
-            liner = (LinearLayout) findViewById(R.id.liner);
-            linearTabMore = (LinearLayout) findViewById(R.id.linear_tab_more);
-            mainPageContainer = (FrameLayout) findViewById(R.id.main_page_container);
-            frameLayoutMainAll = (FrameLayout) findViewById(R.id.frameLayout_main_all);
+            liner = findViewById(R.id.liner);
+            linearTabMore = findViewById(R.id.linear_tab_more);
+            mainPageContainer = findViewById(R.id.main_page_container);
+            frameLayoutMainAll = findViewById(R.id.frameLayout_main_all);
 
             if (GlobalApp.isOemZSSZ()) {
-                linear_tab_home = (LinearLayout) findViewById(R.id.linear_tab_home);
+                linear_tab_home = findViewById(R.id.linear_tab_home);
                 linear_appstore.setVisibility(View.GONE);
                 view_appstore.setVisibility(View.GONE);
                 linear_tab_home.setVisibility(View.GONE);
@@ -385,13 +385,13 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
             setLoginTime();
             if (GlobalApp.isOemZjga()) {
                 //OEM为：zjga时，修改首页
-                linear_tab_home = (LinearLayout) findViewById(R.id.linear_tab_home);
-                tv_tab_appstore = (TextView) findViewById(R.id.tv_tab_appstore); //获取首页修改为授权APP的id
+                linear_tab_home = findViewById(R.id.linear_tab_home);
+                tv_tab_appstore = findViewById(R.id.tv_tab_appstore); //获取首页修改为授权APP的id
                 linear_tab_home.setVisibility(View.GONE);
                 tv_tab_appstore.setText(getResources().getString(R.string.tab_main_page));
             }
 
-            linear_appstore = (LinearLayout) findViewById(R.id.linear_appstore);
+            linear_appstore = findViewById(R.id.linear_appstore);
             view_appstore = findViewById(R.id.appstore_padding);
             if (GlobalApp.isOemZsh()) {
                 linear_appstore.setVisibility(View.GONE);
@@ -401,16 +401,16 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 table_appstore.setImageResource(R.drawable.ic_tab_home_2);
             }
 
-            linear_appstore = (LinearLayout) findViewById(R.id.linear_appstore);
+            linear_appstore = findViewById(R.id.linear_appstore);
             view_appstore = findViewById(R.id.appstore_padding);
-            liner = (LinearLayout) findViewById(R.id.liner);
-            linearTabMore = (LinearLayout) findViewById(R.id.linear_tab_more);
-            mainPageContainer = (FrameLayout) findViewById(R.id.main_page_container);
-            frameLayoutMainAll = (FrameLayout) findViewById(R.id.frameLayout_main_all);
+            liner = findViewById(R.id.liner);
+            linearTabMore = findViewById(R.id.linear_tab_more);
+            mainPageContainer = findViewById(R.id.main_page_container);
+            frameLayoutMainAll = findViewById(R.id.frameLayout_main_all);
 
             // 将底部的tab隐藏
             if (GlobalApp.isOemZSSZ() || GlobalApp.isOemFJM()) {
-                linear_tab_home = (LinearLayout) findViewById(R.id.linear_tab_home);
+                linear_tab_home = findViewById(R.id.linear_tab_home);
                 linear_appstore.setVisibility(View.GONE);
                 view_appstore.setVisibility(View.GONE);
                 linear_tab_home.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     // 初始化主界面的相关内容
     private void initParams() {
         // tab按钮初始化
-        table_appstore = (ImageView) this.findViewById(R.id.main_btn_tab_home);
+        table_appstore = this.findViewById(R.id.main_btn_tab_home);
         mTabBtns = new View[]{
                 findViewById(R.id.main_btn_tab_appstore),
                 table_appstore,
@@ -1050,7 +1050,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
 
     // 设置App红点提醒
     public void RedPotVisible(boolean hasNewApp) {
-        ImageView redPot = (ImageView) findViewById(R.id.appstore_red_pot);
+        ImageView redPot = findViewById(R.id.appstore_red_pot);
         if (hasNewApp) {
             log.i("RedPot set to visible");
             redPot.setVisibility(View.VISIBLE);

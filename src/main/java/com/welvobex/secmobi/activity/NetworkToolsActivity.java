@@ -46,11 +46,11 @@ public class NetworkToolsActivity extends Activity {
         // A missing extra counts as logged in, so callers must pass false explicitly to hide the
         // services entry.
         islogin = getIntent().getBooleanExtra("islogin", true);
-        linear_upload = (LinearLayout) findViewById(R.id.linear_log_upload);
-        linear_share  = (LinearLayout) findViewById(R.id.linear_log_share);
-        linear_diagnosis = (LinearLayout) findViewById(R.id.linear_chekc_network);
-        linear_services = (LinearLayout) findViewById(R.id.linear_services_details);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        linear_upload = findViewById(R.id.linear_log_upload);
+        linear_share  = findViewById(R.id.linear_log_share);
+        linear_diagnosis = findViewById(R.id.linear_chekc_network);
+        linear_services = findViewById(R.id.linear_services_details);
+        img_back = findViewById(R.id.img_back);
         if (islogin) {
             // Any null along this chain leaves the ticket empty, and uploads then send an empty
             // ticket instead of failing.

@@ -32,10 +32,10 @@ public class PinCodeActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pin_code);
-        img_back = (ImageView) findViewById(R.id.auth_cert_return_button);
-        et_pin = (EditText)findViewById(R.id.et_pin);
-        tv_ret = (TextView)findViewById(R.id.tv_result);
-        btn_next = (Button)findViewById(R.id.btn_next);
+        img_back = findViewById(R.id.auth_cert_return_button);
+        et_pin = findViewById(R.id.et_pin);
+        tv_ret = findViewById(R.id.tv_result);
+        btn_next = findViewById(R.id.btn_next);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,9 +26,9 @@ public class PreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Button btn_pull_weWork = (Button) findViewById(R.id.btn_pull_weWork);
-        Button btn_pull_weWorkLocal = (Button) findViewById(R.id.btn_pull_weWorkLocal);
-        Button btn_pull_accountAuth = (Button) findViewById(R.id.btn_pull_accountAuth);
+        Button btn_pull_weWork = findViewById(R.id.btn_pull_weWork);
+        Button btn_pull_weWorkLocal = findViewById(R.id.btn_pull_weWorkLocal);
+        Button btn_pull_accountAuth = findViewById(R.id.btn_pull_accountAuth);
         // Kept from the launching intent and forwarded unchanged to VpnAddrActivity. It may be
         // null when the screen opens without data.
         zsszUri = getIntent().getData();

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
             finish();
             return;
         }
-        ivSplashLogo = (ImageView) findViewById(R.id.iv_splash_logo);
+        ivSplashLogo = findViewById(R.id.iv_splash_logo);
         splashAnimation();
     }
 

@@ -52,8 +52,8 @@ public class TwoDimensionCodeActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_two_dimension_code);
-        codeImg = (ImageView)findViewById(R.id.code_img);
-        ImageView back = (ImageView) findViewById(R.id.dimension_back);
+        codeImg = findViewById(R.id.code_img);
+        ImageView back = findViewById(R.id.dimension_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -250,26 +250,26 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             return;
         }
 
-        linear_save_config = (LinearLayout) findViewById(R.id.linear_issave);
-        linear_portal_address = (LinearLayout) findViewById(R.id.linear_portal_address);
-        linear_portal_port = (LinearLayout) findViewById(R.id.linear_portal_port);
+        linear_save_config = findViewById(R.id.linear_issave);
+        linear_portal_address = findViewById(R.id.linear_portal_address);
+        linear_portal_port = findViewById(R.id.linear_portal_port);
 
-        qr_addr = (ImageView) findViewById(R.id.qrcode_image);
+        qr_addr = findViewById(R.id.qrcode_image);
         qr_addr.setOnClickListener(this);
 
-        LinearLayout titleView = (LinearLayout) findViewById(R.id.login_title);
+        LinearLayout titleView = findViewById(R.id.login_title);
         titleView.setBackgroundResource(android.R.color.transparent);
 
-        TextView welcomeTitle = (TextView) this.findViewById(R.id.welcome);
+        TextView welcomeTitle = this.findViewById(R.id.welcome);
         welcomeTitle.setText("");
 
         //滑动菜单
         View activity_vpnaddr_layout = findViewById(R.id.activity_vpnaddr_layout);
-        slidingLayout = (SlidingLayout) findViewById(R.id.vpnaddr_slidingLayout);
+        slidingLayout = findViewById(R.id.vpnaddr_slidingLayout);
         activity_vpnaddr_layout.setClickable(true);
         slidingLayout.setScrollEvent(activity_vpnaddr_layout);
 
-        connective_tv = (TextView) findViewById(R.id.connective_tv);
+        connective_tv = findViewById(R.id.connective_tv);
 
         connective_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,8 +283,8 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
         });
 
         userData = new UserData();
-        portalIP = (EditText) findViewById(R.id.portal_ip);
-        portalPort = (EditText) findViewById(R.id.portal_port);
+        portalIP = findViewById(R.id.portal_ip);
+        portalPort = findViewById(R.id.portal_port);
 
         portalIP.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -305,7 +305,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
         });
 
         //获取历史记录
-        dropDownImage = (ImageView) findViewById(R.id.btn_select);
+        dropDownImage = findViewById(R.id.btn_select);
         dropDownImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             }
         });
 
-        version_tv = (TextView) findViewById(R.id.version_num);
+        version_tv = findViewById(R.id.version_num);
         version_tv.setText("v780 Build 2107061031");
 
         version_tv.setOnClickListener(new OnQuickClickListener(new Runnable() {
@@ -325,9 +325,9 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                 }
             }));
 
-        connectButton = (Button) findViewById(R.id.portal_connect_button);
-        saveCBox = (CheckBox) findViewById(R.id.save_gatway);
-        autoCBox = (CheckBox) findViewById(R.id.auto_connect_vpn);
+        connectButton = findViewById(R.id.portal_connect_button);
+        saveCBox = findViewById(R.id.save_gatway);
+        autoCBox = findViewById(R.id.auto_connect_vpn);
 
         saveCBox.setOnClickListener(new OnClickListener() {
             @Override
@@ -362,8 +362,8 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             }
         });
 
-        navigate_addrs = (ImageOrTextView)findViewById(R.id.navigate_addrs);
-        navigate_port = (ImageOrTextView)findViewById(R.id.navigate_port);
+        navigate_addrs = findViewById(R.id.navigate_addrs);
+        navigate_port = findViewById(R.id.navigate_port);
 
         setDB = new SettingDB(this);
         helpSetting = setDB.findByParamcode("2001");
@@ -371,13 +371,13 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             helpSetting.getParamvalue().equals("0");
         }
 
-        loginHintInfo = (LinearLayout) findViewById(R.id.linear_hint_content);
+        loginHintInfo = findViewById(R.id.linear_hint_content);
         if(GlobalApp.isOemJtyh()) {
             loginHintInfo.setVisibility(View.VISIBLE);
         }
 
 
-        return_button = (Button) findViewById(R.id.return_button);
+        return_button = findViewById(R.id.return_button);
         return_button.setVisibility(View.GONE);
         return_button.setText(getResources().getString(R.string.portal_logout_button));
         return_button.setOnClickListener(new OnClickListener() {
@@ -389,7 +389,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             }
         });
 
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
         img_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
     //初始化VPN地址listView视图
     @SuppressWarnings("unchecked")
     private void initHistoryVpnaddList() {
-        historyVpnaddrList = (ListView) findViewById(R.id.list_history_vpnaddr);
+        historyVpnaddrList = findViewById(R.id.list_history_vpnaddr);
         lstImageItem = initDatas();
         //生成适配器，ip和port对应列表项中的两个TextView
         SimpleAdapter saImageItem = new SimpleAdapter(this,lstImageItem,

@@ -69,11 +69,11 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
         this.mNotify = new DownloadNotify();
         this.mNotify.create(this);
         this.mInflater = LayoutInflater.from(this);
-        this.mDownList = (ListView)findViewById(R.id.user_download_list);
+        this.mDownList = findViewById(R.id.user_download_list);
         this.mDownAdapter = new DownListAdapter();
         this.mDownList.setAdapter(this.mDownAdapter);
 
-        this.return_button = (ImageView)findViewById(R.id.return_button);
+        this.return_button = findViewById(R.id.return_button);
         this.return_button.setOnClickListener(this);
 
         this.mDownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,14 +235,14 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             SwipeLayout v= (SwipeLayout)(mInflater.inflate(R.layout.download_list_item, viewGroup, false));
             //set show mode.
             v.setShowMode(SwipeLayout.ShowMode.PullOut);
-            holder.pgmname = (TextView)v.findViewById(R.id.user_down_item_pgmname);
-            holder.pgmtime = (TextView)v.findViewById(R.id.user_down_item_pgmtime);
-            holder.progress_image = (ImageView)v.findViewById(R.id.down_image_progress);
-            holder.progress_text = (TextView)v.findViewById(R.id.down_text_progress);
-            holder.state_image = (ImageView)v.findViewById(R.id.down_image_state);
-            holder.state_text = (TextView)v.findViewById(R.id.down_text_state);
-            holder.img_control = (ImageView)v.findViewById(R.id.img_control);
-            holder.delete= (LinearLayout)v.findViewById(R.id.delete);
+            holder.pgmname = v.findViewById(R.id.user_down_item_pgmname);
+            holder.pgmtime = v.findViewById(R.id.user_down_item_pgmtime);
+            holder.progress_image = v.findViewById(R.id.down_image_progress);
+            holder.progress_text = v.findViewById(R.id.down_text_progress);
+            holder.state_image = v.findViewById(R.id.down_image_state);
+            holder.state_text = v.findViewById(R.id.down_text_state);
+            holder.img_control = v.findViewById(R.id.img_control);
+            holder.delete= v.findViewById(R.id.delete);
             // fillValues gets the holder back from this tag.
             v.setTag(holder);
 

@@ -85,7 +85,7 @@ public class AboutPageFragment extends AbsFragment {
 	@Override
 	protected void onInflateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		info_tv = (TextView) mRootView.findViewById(R.id.key_cert_info);
+		info_tv = mRootView.findViewById(R.id.key_cert_info);
 		// The host must be a MainPageActivity or this cast throws. The certificate text is
 		// rendered as HTML.
 		String key_info = ((MainPageActivity)getActivity()).cert_info;
@@ -94,12 +94,12 @@ public class AboutPageFragment extends AbsFragment {
 			info_tv.setText(Html.fromHtml(key_info));
 		}
 
-		linear_config = (LinearLayout) mRootView.findViewById(R.id.linear_config);
+		linear_config = mRootView.findViewById(R.id.linear_config);
 		if (GlobalApp.isOemZjga()) {
 			linear_config.setVisibility(View.GONE);
 		}
 
-		linear_debug = (LinearLayout) mRootView.findViewById(R.id.debug_linear);
+		linear_debug = mRootView.findViewById(R.id.debug_linear);
 
 		linear_debug.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,7 +111,7 @@ public class AboutPageFragment extends AbsFragment {
 		// The click handler is attached, but nothing shown here makes this row visible again.
 		linear_debug.setVisibility(View.GONE);
 
-		linear_diagnosis = (LinearLayout) mRootView.findViewById(R.id.linear_diagnosis);
+		linear_diagnosis = mRootView.findViewById(R.id.linear_diagnosis);
 		linear_diagnosis.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class AboutPageFragment extends AbsFragment {
 			}
 		});
 
-		tvVersion = (TextView) mRootView.findViewById(R.id.tv_version);
+		tvVersion = mRootView.findViewById(R.id.tv_version);
 		tvVersion.setText("v780 Build 2107061031");
 		// Tapping the version text merges the logs and shares them through the given file provider
 		// authority.
@@ -192,7 +192,7 @@ public class AboutPageFragment extends AbsFragment {
 			view.findViewById(R.id.setting_linear_change_passwd).setVisibility(View.GONE);
 
 		}
-		menuTitle = (TextView) view.findViewById(R.id.title_text);
+		menuTitle = view.findViewById(R.id.title_text);
 		menuTitle.setText(R.string.title_more);
 		loginInfoDB = LoginInfoDB.getInstance(getActivity());
 
@@ -202,7 +202,7 @@ public class AboutPageFragment extends AbsFragment {
 		View view_right = view.findViewById(R.id.img_title_right);
 		((ImageView) view_right).setVisibility(View.INVISIBLE);
 
-		LinearLayout autoLoginLinear = (LinearLayout) view.findViewById(R.id.setting_linear_autologin);
+		LinearLayout autoLoginLinear = view.findViewById(R.id.setting_linear_autologin);
 		final ImageView auto_box = (ImageView) view.findViewById(R.id.img_auto_login);
 		autoLoginLinear.setTag(auto_box);
 
@@ -334,7 +334,7 @@ public class AboutPageFragment extends AbsFragment {
 			log.e("recv LoginInfo is null");
 		}
 
-		LinearLayout passwdLinear = (LinearLayout) view.findViewById(R.id.setting_linear_change_passwd); // change password
+		LinearLayout passwdLinear = view.findViewById(R.id.setting_linear_change_passwd); // change password
 		passwdLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -346,7 +346,7 @@ public class AboutPageFragment extends AbsFragment {
 			}
 		});
 
-		LinearLayout locationLinear = (LinearLayout) view.findViewById(R.id.setting_linear_rdp_location_setting); // download list
+		LinearLayout locationLinear = view.findViewById(R.id.setting_linear_rdp_location_setting); // download list
 		locationLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -361,7 +361,7 @@ public class AboutPageFragment extends AbsFragment {
 			passwdLinear.setVisibility(View.GONE);
 		}
 
-		LinearLayout rdpLinear = (LinearLayout) view.findViewById(R.id.rdp_setting); // RDP settings
+		LinearLayout rdpLinear = view.findViewById(R.id.rdp_setting); // RDP settings
 		rdpLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -381,7 +381,7 @@ public class AboutPageFragment extends AbsFragment {
 		view.findViewById(R.id.gesture_edit).setVisibility(SPGestureControl.isEnabled() ? View.VISIBLE : View.GONE);
 
 		// 关于我们.
-		LinearLayout aboutLinear = (LinearLayout) view.findViewById(R.id.more_about); // about.
+		LinearLayout aboutLinear = view.findViewById(R.id.more_about); // about.
 		aboutLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -391,7 +391,7 @@ public class AboutPageFragment extends AbsFragment {
 		});
 
 		// 二维码.
-		LinearLayout codeLinear = (LinearLayout) view.findViewById(R.id.dimension_code_linear);
+		LinearLayout codeLinear = view.findViewById(R.id.dimension_code_linear);
 		codeLinear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -405,8 +405,8 @@ public class AboutPageFragment extends AbsFragment {
 		}
 
 		// logout.
-		LinearLayout logoutLinear = (LinearLayout) view.findViewById(R.id.exit_linear); // logout.
-		TextView tvLogout = (TextView) view.findViewById(R.id.logout_tv);
+		LinearLayout logoutLinear = view.findViewById(R.id.exit_linear); // logout.
+		TextView tvLogout = view.findViewById(R.id.logout_tv);
 		// Label reads as the logout text followed by the main user name in quotes.
 		tvLogout.setText(getActivity().getResources().getString(R.string.user_logout) + " \"" + userData.getMainUser() + "\"");
 

@@ -190,10 +190,10 @@ public class AppStoreFragment extends AbsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		log.d(" onCreateView");
 		view = super.onCreateView(inflater, container, savedInstanceState);
-		menuTitle = (TextView) view.findViewById(R.id.title_text);
+		menuTitle = view.findViewById(R.id.title_text);
 		menuTitle.setText(R.string.title_app_store);
-		empty_linear = (LinearLayout) view.findViewById(R.id.appstore_empty_view);
-		appList = (ListView) view.findViewById(R.id.app_store_view);
+		empty_linear = view.findViewById(R.id.appstore_empty_view);
+		appList = view.findViewById(R.id.app_store_view);
 		appList.setAdapter(baseAdapter);
 
 		//设置listitem点击代理
@@ -212,13 +212,13 @@ public class AppStoreFragment extends AbsFragment {
 
 		//中数VPN逻辑，在中数VPN下，应用商店列表隐藏，显示认证进度
 		if(GlobalApp.isOemZSSZ()){
-			appListTitle = (LinearLayout)view.findViewById(R.id.appList_title);
-			ivAppStoreExplain = (ImageView)view.findViewById(R.id.iv_appStore_explain);
-			tvAppStoreExplain = (TextView)view.findViewById(R.id.tv_appStore_explain);
-			pbProgressExplain = (ProgressBar) view.findViewById(R.id.pb_progress_explain);
-			tvProgressAuthExplain =  (TextView) view.findViewById(R.id.tv_progress_authExplain);
-			linearAppStoreProgress = (LinearLayout)view.findViewById(R.id.linear_appStore_progress);
-			tvProgressExplain = (TextView)view.findViewById(R.id.tv_progress_explain);
+			appListTitle = view.findViewById(R.id.appList_title);
+			ivAppStoreExplain = view.findViewById(R.id.iv_appStore_explain);
+			tvAppStoreExplain = view.findViewById(R.id.tv_appStore_explain);
+			pbProgressExplain = view.findViewById(R.id.pb_progress_explain);
+			tvProgressAuthExplain =  view.findViewById(R.id.tv_progress_authExplain);
+			linearAppStoreProgress = view.findViewById(R.id.linear_appStore_progress);
+			tvProgressExplain = view.findViewById(R.id.tv_progress_explain);
 		}
 
 		updateEmptyView();
@@ -271,8 +271,8 @@ public class AppStoreFragment extends AbsFragment {
 	 * button text set here is the state that the click handler reads back.
 	 */
 	void updateBtnStatus(LinearLayout btn_layout, AppstoreItem appstore) {
-		ImageView btn_img = (ImageView) btn_layout.findViewById(R.id.appstore_btn_img);
-		TextView btn_text = (TextView) btn_layout.findViewById(R.id.appstore_btn_text);
+		ImageView btn_img = btn_layout.findViewById(R.id.appstore_btn_img);
+		TextView btn_text = btn_layout.findViewById(R.id.appstore_btn_text);
 
 		//是否已安装, 如果安装且未更新：显示打开
 		boolean isInstalled = appstore.isInstalled;
@@ -603,11 +603,11 @@ public class AppStoreFragment extends AbsFragment {
 			SwipeLayout swipeLayout = (SwipeLayout) LayoutInflater.from(mContext).inflate(R.layout.app_item, parent, false);
 			swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.imgPic = (ImageView) swipeLayout.findViewById(R.id.app_store_icon);
-			viewHolder.name = (TextView) swipeLayout.findViewById(R.id.app_store_name);
-			viewHolder.description = (TextView) swipeLayout.findViewById(R.id.app_store_description);
-			viewHolder.version = (TextView) swipeLayout.findViewById(R.id.app_store_version);
-			viewHolder.btn_layout = (LinearLayout) swipeLayout.findViewById(R.id.appstore_btn_layout);
+			viewHolder.imgPic = swipeLayout.findViewById(R.id.app_store_icon);
+			viewHolder.name = swipeLayout.findViewById(R.id.app_store_name);
+			viewHolder.description = swipeLayout.findViewById(R.id.app_store_description);
+			viewHolder.version = swipeLayout.findViewById(R.id.app_store_version);
+			viewHolder.btn_layout = swipeLayout.findViewById(R.id.appstore_btn_layout);
 			swipeLayout.setTag(viewHolder);
 			return swipeLayout;
 		}
@@ -656,7 +656,7 @@ public class AppStoreFragment extends AbsFragment {
 					//get LinearLayout object
 					LinearLayout btn_layout = (LinearLayout) view;
 					//get text view of installdownload button
-					TextView btn_text = (TextView) btn_layout.findViewById(R.id.appstore_btn_text);
+					TextView btn_text = btn_layout.findViewById(R.id.appstore_btn_text);
 					final AppstoreItem appstore = (AppstoreItem) view.getTag();
 
 					if (btn_text.getText().equals(getActivity().getString(R.string.appstore_download))) { 

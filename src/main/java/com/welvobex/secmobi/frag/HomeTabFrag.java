@@ -43,12 +43,12 @@ public class HomeTabFrag extends AbsFragment {
     @Override
     protected void onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.v("onInflateView");
-        mPager = (ViewPager) mRootView.findViewById(R.id.home_viewpager);
-        linear_indicator = (LinearLayout) mRootView.findViewById(R.id.linear_indicator);
+        mPager = mRootView.findViewById(R.id.home_viewpager);
+        linear_indicator = mRootView.findViewById(R.id.linear_indicator);
     	
-    	linear_menu_avscan = (RelativeLayout) mRootView.findViewById(R.id.avscan_pane);
-        linear_menu = (LinearLayout) mRootView.findViewById(R.id.title_menu);
-        menu_title = (TextView) mRootView.findViewById(R.id.title_text);
+    	linear_menu_avscan = mRootView.findViewById(R.id.avscan_pane);
+        linear_menu = mRootView.findViewById(R.id.title_menu);
+        menu_title = mRootView.findViewById(R.id.title_text);
         title_padding = mRootView.findViewById(R.id.title_padding_view);
 
     	linear_menu_avscan.setVisibility(View.GONE);

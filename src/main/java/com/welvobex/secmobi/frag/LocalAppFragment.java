@@ -48,8 +48,8 @@ public class LocalAppFragment extends AbsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	log.d("onCreateView");
     	view = super.onCreateView(inflater, container, savedInstanceState);
-    	gView = (GridView)view.findViewById(R.id.selected_app_gView);
-    	tip = (LinearLayout)view.findViewById(R.id.tip_quick_lanuch);
+    	gView = view.findViewById(R.id.selected_app_gView);
+    	tip = view.findViewById(R.id.tip_quick_lanuch);
     	/* 将新安装的应用程序添加到快速启动 */
     	for(int i=0;i<PublicData.quickLanuchCacheList.size();i++){
     		addApp2QuickLaunch(PublicData.quickLanuchCacheList.get(i));

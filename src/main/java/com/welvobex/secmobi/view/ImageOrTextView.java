@@ -49,8 +49,8 @@ public class ImageOrTextView extends FrameLayout {
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.image_or_textview, this,
                 true);
-        image = (ImageView) findViewById(R.id.image);
-        text = (TextView) findViewById(android.support.v4.R.id.text);
+        image = findViewById(R.id.image);
+        text = findViewById(android.support.v4.R.id.text);
         setTextMode(false);
     }
 

@@ -40,7 +40,7 @@ public class ApplyCertActivity extends Activity {
 		for (File f : certFiles) {
 			names.add(f.getName() + "\n" + f.getParent());
 		}
-		ListView list = (ListView) findViewById(R.id.cert_file_list);
+		ListView list = findViewById(R.id.cert_file_list);
 		list.setEmptyView(findViewById(R.id.cert_empty));
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

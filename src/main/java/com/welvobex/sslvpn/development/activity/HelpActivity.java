@@ -59,8 +59,8 @@ public class HelpActivity extends Activity {
 		// One indicator dot per page, so dot index i always matches pager position i.
 		imageViews = new ImageView[pageViews.size()];
 		main = (ViewGroup) inflater.inflate(R.layout.activity_help, null);
-		group = (ViewGroup) main.findViewById(R.id.viewGroup);
-		viewPager = (ViewPager) main.findViewById(R.id.guidePages);
+		group = main.findViewById(R.id.viewGroup);
+		viewPager = main.findViewById(R.id.guidePages);
 
 		for (int i = 0; i < pageViews.size(); i++) {
 			imageView = new ImageView(HelpActivity.this);
@@ -82,7 +82,7 @@ public class HelpActivity extends Activity {
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 		// The back button is looked up on the activity, so this must run after
 		// setContentView(main).
-		backButton=(ImageButton) findViewById(R.id.backbutton1);
+		backButton=findViewById(R.id.backbutton1);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -61,9 +61,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_history);
 		loginInfoDB = LoginInfoDB.getInstance(this);
-		historyVpnaddrList = (ListView) findViewById(R.id.list_history_vpnaddr);
-		history_back = (ImageView) findViewById(R.id.history_back);
-		title = (TextView) findViewById(R.id.title);
+		historyVpnaddrList = findViewById(R.id.list_history_vpnaddr);
+		history_back = findViewById(R.id.history_back);
+		title = findViewById(R.id.title);
 		history_back.setOnClickListener(this);
 		type = getIntent().getStringExtra("type");
 		// A missing type falls into the auth-server branch, which needs userData and portal

@@ -49,9 +49,9 @@ public class RDPLocalSetting extends PreferenceActivity implements
         // Register listener
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setText(R.string.rdp_setting);
-        exitImg = (ImageView) findViewById(R.id.img_return);
+        exitImg = findViewById(R.id.img_return);
         exitImg.setOnClickListener(listener_exit);
 
         final View mainView = (View) findViewById(R.id.rdp_setting_layout);

@@ -38,7 +38,7 @@ public class VersionActivity extends Activity {
 
 	private void Init() {
 		getAppInfo();
-		TextView version = (TextView) this.findViewById(R.id.softwareversionname);
+		TextView version = this.findViewById(R.id.softwareversionname);
 		if (GlobalApp.isOemJtyh() || !SPVPNClient.isNetHooking()){
 			// Concatenates the int literals into "v780 Build 2107061031." and differs from the
 			// other branch only by the trailing period.

@@ -231,9 +231,9 @@ public class LocalAppGridView {
 				convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.local_app_icon,
 						null);
 				holder = new ViewHodler();
-				holder.img = (ImageView) convertView.findViewById(R.id.icon_pic);
-				holder.txt = (TextView) convertView.findViewById(R.id.icon_name);
-				holder.select = (ImageView) convertView.findViewById(R.id.icon_quick_lanuch);
+				holder.img = convertView.findViewById(R.id.icon_pic);
+				holder.txt = convertView.findViewById(R.id.icon_name);
+				holder.select = convertView.findViewById(R.id.icon_quick_lanuch);
 				convertView.setTag(holder);
 
 			} else {

@@ -77,15 +77,15 @@ public class ConnectiveActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connective);
 
-        internet_address_tv = (TextView) findViewById(R.id.iaddress_tv);
-        test_address_tv = (TextView) findViewById(R.id.test_address_tv);
-        test_result_tv = (TextView) findViewById(R.id.test_result_tv);
-        vpn_address_tv = (TextView) findViewById(R.id.vpn_address_tv);
-        vpn_result_tv = (TextView) findViewById(R.id.vpn_result_tv);
-        wanip_title = (TextView) findViewById(R.id.wanip_title);
-        wanip_linear = (LinearLayout) findViewById(R.id.wanip_linear);
-        back = (ImageView) findViewById(R.id.dimension_back);
-        ll_result = (LinearLayout) findViewById(R.id.ll_detect_result);
+        internet_address_tv = findViewById(R.id.iaddress_tv);
+        test_address_tv = findViewById(R.id.test_address_tv);
+        test_result_tv = findViewById(R.id.test_result_tv);
+        vpn_address_tv = findViewById(R.id.vpn_address_tv);
+        vpn_result_tv = findViewById(R.id.vpn_result_tv);
+        wanip_title = findViewById(R.id.wanip_title);
+        wanip_linear = findViewById(R.id.wanip_linear);
+        back = findViewById(R.id.dimension_back);
+        ll_result = findViewById(R.id.ll_detect_result);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

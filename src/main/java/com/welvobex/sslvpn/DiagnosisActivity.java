@@ -38,8 +38,8 @@ public class DiagnosisActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diagnosis);
-        back_img = (ImageView) findViewById(R.id.dimension_back);
-        debug_listview = (ListView) findViewById(R.id.debug_listview);
+        back_img = findViewById(R.id.dimension_back);
+        debug_listview = findViewById(R.id.debug_listview);
 
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class DiagnosisActivity extends Activity {
             if (null == convertView) {
                 convertView = View.inflate(DiagnosisActivity.this, R.layout.item_diagnosis, null);
                 holder = new ViewHolder();
-                holder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
+                holder.tv_info = convertView.findViewById(R.id.tv_info);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -85,9 +85,9 @@ public class SessionAdapter extends BaseAdapter {
 			// With a null parent the item root's layout attributes are not applied.
 			view = mInflater.inflate(R.layout.rdp_session_gallery_item, null);
 			holder = new Holder();
-			holder.mTitle = (TextView)view.findViewById(R.id.session_title);
-			holder.mPreview = (ImageView)view.findViewById(R.id.session_preview);
-			holder.mBtnClose = (ImageButton)view.findViewById(R.id.btn_session_close);
+			holder.mTitle = view.findViewById(R.id.session_title);
+			holder.mPreview = view.findViewById(R.id.session_preview);
+			holder.mBtnClose = view.findViewById(R.id.btn_session_close);
 			view.setTag(holder);
 		} else
 		{

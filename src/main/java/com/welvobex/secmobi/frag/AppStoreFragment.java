@@ -92,7 +92,7 @@ public class AppStoreFragment extends AbsFragment {
 				log.i(" reve process: " + msg.what);
 				if ( msg.what == 100) {
 					GlobalApp.setZSSZSuccessFlag(true);
-					tvProgressAuthExplain.setText("VPN认证成功，正在启动VPN...");;
+					tvProgressAuthExplain.setText("VPN认证成功，正在启动VPN...");
 					tvProgressExplain.setText(msg.what + "%");
 				}
 				pbProgressExplain.setProgress(msg.what);

@@ -64,7 +64,7 @@ public class ServiceExt implements Serializable {
 	/**
 	 * Public and separate from group_id. Only this field reaches SPServiceInfo.
 	 */
-	public int groupid;;
+	public int groupid;
 	public List<Integer> in_groups = new ArrayList<Integer>();
 
 	/**

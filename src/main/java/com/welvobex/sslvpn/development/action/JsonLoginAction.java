@@ -144,14 +144,12 @@ public class JsonLoginAction {
 		int k=0; 
 		byte[] bttemp = new byte[32];
 		int tempint = 0;
-		Integer temp = null;
 		for(int i=0;i<len;)
 		{
 			String res1 = res.substring(i, i+2);
 			try{
 				tempint = Integer.parseInt(res1, 16);
-			    temp = new Integer(tempint);
-				bttemp[k] = temp.byteValue();
+				bttemp[k] = (byte) tempint;
 				k += 1;
 			}catch ( NumberFormatException e)
 			{  log.e("sslvpnlog Error:"+e.toString());

@@ -141,24 +141,23 @@ public class JsonSubAuthAction {
 
 		// The reply JSON starts after the three header ints, at offset 12.
 		JSONObject subJsonObject = HelpClass.getJsonData(recv_buf, 12);
-		String ticket1 = subJsonObject.getString("Ticket");
+		String ticket = subJsonObject.getString("Ticket");
 		byte[] ticket_byte = new byte[32];
 		int i = 0;
 		// Each pair of hex characters becomes one byte: "0aff" gives {0x0a, 0xff}. A pair that
 		// fails to parse is logged and skipped without advancing i, so later bytes shift down.
-		for (int j = 0; j < ticket1.length(); j = j + 2) {
+		for (int j = 0; j < ticket.length(); j = j + 2) {
 			try {
-				String s = ticket1.substring(j, j + 2); // 不包括 ( j+2 )
-				ticket_byte[i] = Integer.valueOf(Integer.parseInt(s, 16))
-						.byteValue();
+				String s = ticket.substring(j, j + 2); // 不包括 ( j+2 )
+				ticket_byte[i] = (byte) Integer.parseInt(s, 16);
 				i++;
-			} catch (NumberFormatException localNumberFormatException) {
-				log.e("sslvpnlog Error:" + localNumberFormatException.toString());
+			} catch (NumberFormatException e) {
+				log.e("sslvpnlog Error:" + e.toString());
 			}
 		}
 
 		subAuthResp.setTicket(ticket_byte);
-		subAuthResp.setStringTicket(ticket1);
+		subAuthResp.setStringTicket(ticket);
 		subAuthResp.setLogin_time(subJsonObject.optString("AuthTime", ""));
 		subAuthResp.setIpaddr(subJsonObject.optString("ClientIP", ""));
 		subAuthResp.setChangePWDMask(subJsonObject.optInt("EnableChangePwd", 0));

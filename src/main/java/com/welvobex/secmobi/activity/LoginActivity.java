@@ -2587,7 +2587,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         try {
             message = new JSONObject();
             message.put("servername", ip);
-            message.put("serverport", Integer.valueOf(usdt.getPort()).intValue());
+            message.put("serverport", usdt.getPort());
             message.put("id", SPDeviceUtil.getDeviceInfo(getApplicationContext()).get("devid"));
             message.put("keep_alive", 240);
         } catch (JSONException e) {

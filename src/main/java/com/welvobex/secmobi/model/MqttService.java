@@ -231,7 +231,7 @@ public class MqttService extends Service {
 		try {
 			jsonObject = new JSONObject();
 			jsonObject.put("servername", mHost);
-			jsonObject.put("serverport", Integer.valueOf(mPort).intValue());
+			jsonObject.put("serverport", mPort);
 			jsonObject.put("id", SPDeviceUtil.getDeviceInfo(getApplicationContext()).get("devid"));
 			jsonObject.put("keep_alive", 150);
 			

@@ -85,21 +85,21 @@ public class SPDownloadManager {
 		} else {
 			String title = "下载完成";
 			String content = "";
-			if (item.downstat == 3) {
+			if (item.downstat == DownItem.STAT_CANCEL) {
 				_notify.cancel(121);
 				return;
-			} else if (item.downstat == 4) {
+			} else if (item.downstat == DownItem.STAT_ERROR) {
 				if (!TextUtils.isEmpty(message))
 					content = message+", ";
 				content += "请重试";
 				title = "下载失败";
-			} else if (item.downstat == 2) {
+			} else if (item.downstat == DownItem.STAT_PAUSE) {
 				title = "下载暂停";
 				content = item.name;
-			} else if (item.downstat == 2) {
+			} else if (item.downstat == DownItem.STAT_PAUSE) {
 				title = "下载已取消";
 				content = item.name;
-			} else if (item.downstat == 11) {
+			} else if (item.downstat == DownItem.STAT_OK) {
 				content = "" + " " + 100 + "%";
 			} else {
 				if (item.progress < 100) {
@@ -169,7 +169,7 @@ public class SPDownloadManager {
 			db.deleteDownload(id);
 			// A finished file (state 11) is kept unless isResume is true. A partial file is always
 			// removed.
-			if (isResume || item.downstat != 11)
+			if (isResume || item.downstat != DownItem.STAT_OK)
 				new File(item.path_local).delete();
 			
 			sendBroadcast(ctx, ACTION_DELETE, id, null);
@@ -201,7 +201,7 @@ public class SPDownloadManager {
 			DownItem item = db.queryDownById(id);
 			// Only tasks that are not running (1), finished (11) or queued (0) can resume. They
 			// are reset to state 0 with unknown progress, and then the worker is started.
-			if (item != null && item.downstat != 1 && item.downstat != 11 && item.downstat != 0) {
+			if (item != null && item.downstat != DownItem.STAT_DOWN && item.downstat != DownItem.STAT_OK && item.downstat != DownItem.STAT_NONE) {
 				SPDownloadManager.updateProgressOrState(ctx, item.name, id, -1, 0, "");
 				startDownloadService(ctx);
 				return true;
@@ -217,7 +217,7 @@ public class SPDownloadManager {
 			DownItem item = db.queryDownById(id);
 			// Only a running or queued task can pause. State 2 is written before the stop, so the
 			// database already shows it paused while the task unwinds.
-			if (item != null && (item.downstat == 1 || item.downstat == 0)) {
+			if (item != null && (item.downstat == DownItem.STAT_DOWN || item.downstat == DownItem.STAT_NONE)) {
 				SPDownloadManager.updateProgressOrState(ctx, item.name, id, -1, 2, "");
 				SPDownloadWorker.stopTask(id);
 				return true;
@@ -262,7 +262,7 @@ public class SPDownloadManager {
 		db.updateProgressOrState(id, item.playtime, item.progress, downstat);
 		sendBroadcast(ctx, ACTION_UPDATE_STATUS, item.id, item);
 		notify(ctx, item, message);
-		if (item.downstat == 11) {
+		if (item.downstat == DownItem.STAT_OK) {
 			// 下载完成后按需自动打开文件
 			try {
 				// Reloads the full row because the partial item lacks path_local and auto_open.

@@ -51,7 +51,7 @@ public class SPDownloadTask {
 	
 	public void execute() {
 		mRunning.set(true);
-		mItem.downstat = 1;
+		mItem.downstat = DownItem.STAT_DOWN;
 		SPDownloadManager.updateProgressOrState(mContext, mItem.name, mItem.id, -1, mItem.downstat, "");
 		// 下载失败时自动重试
 		for (int i = 3; ; i--) {
@@ -66,7 +66,7 @@ public class SPDownloadTask {
 			if (mRunning.get()) {
 				executeOnce();
 			}
-			if (!mRunning.get() || i <= 0 || mItem.downstat != 4) {
+			if (!mRunning.get() || i <= 0 || mItem.downstat != DownItem.STAT_ERROR) {
 				break;
 			}
 		}
@@ -88,7 +88,7 @@ public class SPDownloadTask {
 		SPDownloadManager.LOG.v("Download URL: %s", mItem.url_media);
 		mHttpRsp = SPHttpClient.download(mItem.url_media, 0, mRecvTotal, mItem.filesize);
 		if (mHttpRsp == null || mHttpRsp.conn == null) {
-			mItem.downstat = 4;
+			mItem.downstat = DownItem.STAT_ERROR;
 			return;
 		}
 		try {
@@ -123,14 +123,14 @@ public class SPDownloadTask {
 				if (!readBlock(inputStream, file, data))
 					break;
 			}
-			if (mItem.downstat == 1)
-				mItem.downstat = 2;
+			if (mItem.downstat == DownItem.STAT_DOWN)
+				mItem.downstat = DownItem.STAT_PAUSE;
 		} catch (Exception e) {
 			if (mRunning.get()) {
 				SPDownloadManager.LOG.i(e);
-				mItem.downstat = 4;
+				mItem.downstat = DownItem.STAT_ERROR;
 			} else {
-				mItem.downstat = 2;
+				mItem.downstat = DownItem.STAT_PAUSE;
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class SPDownloadTask {
 			if (mItem.filesize > 0) {
 				if (mRecvTotal >= mItem.filesize) {
 					mItem.progress = 100;
-					mItem.downstat = 11;
+					mItem.downstat = DownItem.STAT_OK;
 					SPDownloadManager.updateProgressOrState(mContext, mItem.name, mItem.id, mItem.progress, mItem.downstat, "");
 				} else {
 					int progress = 0;
@@ -165,14 +165,14 @@ public class SPDownloadTask {
 			// Otherwise the state becomes 4 and execute retries.
 			if (mItem.filesize < 1 || mRecvTotal >= mItem.filesize) {
 				mItem.progress = 100;
-				mItem.downstat = 11;
+				mItem.downstat = DownItem.STAT_OK;
 				SPDownloadManager.updateProgressOrState(mContext, mItem.name, mItem.id, mItem.progress, mItem.downstat, "");
 			} else {
-				mItem.downstat = 4;
+				mItem.downstat = DownItem.STAT_ERROR;
 			}
 		}
 		// Reading continues only while the state stays 1.
-		return mItem.downstat == 1;
+		return mItem.downstat == DownItem.STAT_DOWN;
 	}
 	
 	private void release() {

@@ -82,7 +82,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 DownItem item = (DownItem) mDownList.getItemAtPosition(i);
                 // 11: download finished
-                if(item.downstat == 11){
+                if(item.downstat == DownItem.STAT_OK){
                     final File file= new File(item.path_local);
                     if(file.exists()){
                         try{
@@ -168,7 +168,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             if(v == this.img_control) {
                 DownItem item = (DownItem) mDownList.getItemAtPosition(this.position);
                 // 1: downloading, 0: waiting
-                if(item.downstat == 1 || item.downstat == 0){
+                if(item.downstat == DownItem.STAT_DOWN || item.downstat == DownItem.STAT_NONE){
                     // Waiting or downloading items are paused. Paused, failed or other items are
                     // resumed, but only while a network is connected.
                     SPDownloadManager.pauseDownload(UserDownListActivity.this, item.id);
@@ -187,14 +187,14 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                         // 121 is cancelled only when the deleted item was still downloading.
                         DownItem item = (DownItem)mDownList.getItemAtPosition(position);
                         SPDownloadManager.delete(UserDownListActivity.this, item.id, false);
-                        if(item.downstat == 1)
+                        if(item.downstat == DownItem.STAT_DOWN)
                             mNotify.mNotifyMgr.cancel(121);
                         swipe.close();
                     }
                     @Override public void onDismissNegative(DialogInterface dialog) {
                         DownItem item = (DownItem)mDownList.getItemAtPosition(position);
                         SPDownloadManager.delete(UserDownListActivity.this, item.id, true);
-                        if(item.downstat == 1)
+                        if(item.downstat == DownItem.STAT_DOWN)
                             mNotify.mNotifyMgr.cancel(121);
                         swipe.close();
                     }
@@ -273,7 +273,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             holder.pgmtime.setText(FMT_DATETIME.format(new Date(item.playtime * 1000L)));
 
             // Finished items show full progress and hide the pause/resume control.
-            if (item.downstat == 11) {
+            if (item.downstat == DownItem.STAT_OK) {
                 holder.state_image.setImageResource(R.drawable.downend);
                 holder.progress_image.setImageLevel(10000);
                 holder.progress_text.setText("");
@@ -287,19 +287,19 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                 holder.progress_text.setText(item.progress + "%");
                 ((View) holder.img_control.getParent()).setVisibility(View.VISIBLE);
                 switch (item.downstat) {
-                    case 0:
+                    case DownItem.STAT_NONE:
                         holder.state_text.setText("待下载");
                         holder.img_control.setImageResource(R.drawable.down_pause);
                         break;
-                    case 1:
+                    case DownItem.STAT_DOWN:
                         holder.state_text.setText("下载中");
                         holder.img_control.setImageResource(R.drawable.down_pause);
                         break;
-                    case 2:
+                    case DownItem.STAT_PAUSE:
                         holder.state_text.setText("已暂停");
                         holder.img_control.setImageResource(R.drawable.down_goon);
                         break;
-                    case 4:
+                    case DownItem.STAT_ERROR:
                         holder.state_text.setText("已失败");
                         holder.img_control.setImageResource(R.drawable.down_goon);
                         break;
@@ -338,7 +338,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                                         mDownAdapter.items.get(i).downstat = downItem.downstat;
                                         // A finished item is forced to 100% even if the update
                                         // carried a lower progress.
-                                        if(downItem.downstat == 11)
+                                        if(downItem.downstat == DownItem.STAT_OK)
                                             mDownAdapter.items.get(i).progress = 100;
                                     }
                                     // The list is only refreshed when an item with a matching
@@ -410,13 +410,13 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             // Downloading (1) sorts first. Equal states sort by playtime: waiting (0) items
             // ascending, all others descending. Different states sort by ascending state number,
             // so 0 comes before 2, then 4, then 11.
-            if(o1.downstat == 1 && o2.downstat != 1)
+            if(o1.downstat == DownItem.STAT_DOWN && o2.downstat != DownItem.STAT_DOWN)
                 return -1;
-            else if(o2.downstat == 1 && o1.downstat != 1)
+            else if(o2.downstat == DownItem.STAT_DOWN && o1.downstat != DownItem.STAT_DOWN)
                 return 1;
             else {
                 if(o1.downstat == o2.downstat){
-                    if(o1.downstat == 0)
+                    if(o1.downstat == DownItem.STAT_NONE)
                         return o1.playtime >= o2.playtime ? (o1.playtime == o2.playtime ? 0 : 1) : -1;
                     else
                         return o1.playtime < o2.playtime ? 1 : (o1.playtime == o2.playtime ? 0 : -1);

@@ -52,13 +52,12 @@ public class DownloadNotify {
         if (mCanceled) {
             return;
         } else {
-            // These keys equal the DownloadServiceCtrl.Param strings. The default id 100 is
-            // NotifyID.MISC, and a progress of -1 means no progress bar.
-            int id = intent.getIntExtra("sec.s.param.notify.id", 100);
-            String title = intent.getStringExtra("sec.s.param.notify.title");
-            String text = intent.getStringExtra("sec.s.param.notify.msg");
-            Bundle extra = intent.getBundleExtra("sec.s.param.notify.extra");
-            int sub = intent.getIntExtra("sec.s.param.notify.progress", -1);
+            // A progress of -1 means no progress bar.
+            int id = intent.getIntExtra(DownloadServiceCtrl.Param.NOTIFY_ID, DownloadServiceCtrl.NotifyID.MISC);
+            String title = intent.getStringExtra(DownloadServiceCtrl.Param.NOTIFY_TITLE);
+            String text = intent.getStringExtra(DownloadServiceCtrl.Param.NOTIFY_MSG);
+            Bundle extra = intent.getBundleExtra(DownloadServiceCtrl.Param.NOTIFY_EXTRA);
+            int sub = intent.getIntExtra(DownloadServiceCtrl.Param.NOTIFY_PROGRESS, -1);
             onNotifyReq(id, title, text, sub, extra);
         }
     }
@@ -98,7 +97,7 @@ public class DownloadNotify {
                 mBuilder.setSmallIcon(R.drawable.ic_launcher);
                 break;
         }
-        resultIntent.putExtra("sec.s.param.notify.id", id);
+        resultIntent.putExtra(DownloadServiceCtrl.Param.NOTIFY_ID, id);
 
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);

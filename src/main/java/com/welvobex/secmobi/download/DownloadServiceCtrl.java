@@ -33,10 +33,6 @@ public class DownloadServiceCtrl {
         public static final String REQ_CMD = "sec.s.param.req.cmd";
         public static final String RSP_CMD = "sec.s.param.rsp.cmd";
 
-        /**
-         * DownloadNotify.notify reads these as string literals, so a change here must be made
-         * there too.
-         */
         public static final String NOTIFY_ID = "sec.s.param.notify.id";
         public static final String NOTIFY_TITLE = "sec.s.param.notify.title";
         public static final String NOTIFY_MSG = "sec.s.param.notify.msg";

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Static entry point for downloads. Tasks are kept in DownloadDB, changes go out as local
- * broadcasts under BROADCAST, and a single notification with id 121 mirrors the current task.
+ * broadcasts under BROADCAST, and a single notification (NotifyID.DOWNLOAD) mirrors the current task.
  */
 public class SPDownloadManager {
 	public static final SPLog LOG = SPLog.getLogp("dm");
@@ -81,12 +81,12 @@ public class SPDownloadManager {
 			_notify.create(ctx);
 		}
 		if (item == null) {
-			_notify.cancel(121);
+			_notify.cancel(DownloadServiceCtrl.NotifyID.DOWNLOAD);
 		} else {
 			String title = "下载完成";
 			String content = "";
 			if (item.downstat == DownItem.STAT_CANCEL) {
-				_notify.cancel(121);
+				_notify.cancel(DownloadServiceCtrl.NotifyID.DOWNLOAD);
 				return;
 			} else if (item.downstat == DownItem.STAT_ERROR) {
 				if (!TextUtils.isEmpty(message))
@@ -114,18 +114,18 @@ public class SPDownloadManager {
 				}
 			}
 			Intent intent = new Intent();
-			intent.putExtra("sec.s.param.notify.id", 121);
-			intent.putExtra("sec.s.param.notify.title", title);
+			intent.putExtra(DownloadServiceCtrl.Param.NOTIFY_ID, DownloadServiceCtrl.NotifyID.DOWNLOAD);
+			intent.putExtra(DownloadServiceCtrl.Param.NOTIFY_TITLE, title);
 			if (!TextUtils.isEmpty(content)) {
-				intent.putExtra("sec.s.param.notify.msg", content);
+				intent.putExtra(DownloadServiceCtrl.Param.NOTIFY_MSG, content);
 			}
 			// A negative progress marks a state-only update and is not passed to the notification.
 			if (item.progress >= 0) {
-				intent.putExtra("sec.s.param.notify.progress", item.progress);
+				intent.putExtra(DownloadServiceCtrl.Param.NOTIFY_PROGRESS, item.progress);
 			}
 			Bundle extra = new Bundle();
 			extra.putParcelable("item", item);
-			intent.putExtra("sec.s.param.notify.extra", extra);
+			intent.putExtra(DownloadServiceCtrl.Param.NOTIFY_EXTRA, extra);
 			_notify.notify(intent);
 		}
 	}

@@ -183,19 +183,19 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
             else if(v == this.delete) {
                 SPPopupMsgBox.msgbox(UserDownListActivity.this, "提醒", "同时删除下载的本地文件？", new SPPopupClosedListener() {
                     @Override public void onDismissPositive(DialogInterface dialog) {
-                        // The two buttons differ only in the flag passed to delete. Notification
-                        // 121 is cancelled only when the deleted item was still downloading.
+                        // The two buttons differ only in the flag passed to delete. The download
+                        // notification is cancelled only when the deleted item was still downloading.
                         DownItem item = (DownItem)mDownList.getItemAtPosition(position);
                         SPDownloadManager.delete(UserDownListActivity.this, item.id, false);
                         if(item.downstat == DownItem.STAT_DOWN)
-                            mNotify.mNotifyMgr.cancel(121);
+                            mNotify.mNotifyMgr.cancel(DownloadServiceCtrl.NotifyID.DOWNLOAD);
                         swipe.close();
                     }
                     @Override public void onDismissNegative(DialogInterface dialog) {
                         DownItem item = (DownItem)mDownList.getItemAtPosition(position);
                         SPDownloadManager.delete(UserDownListActivity.this, item.id, true);
                         if(item.downstat == DownItem.STAT_DOWN)
-                            mNotify.mNotifyMgr.cancel(121);
+                            mNotify.mNotifyMgr.cancel(DownloadServiceCtrl.NotifyID.DOWNLOAD);
                         swipe.close();
                     }
                 }, "否", "是", "取消");

@@ -23,6 +23,7 @@ import com.welnenia.freerdpcore.services.LibWelneNia;
 import com.welnenia.freerdpcore.services.ManualBookmarkGateway;
 import com.welnenia.freerdpcore.services.QuickConnectHistoryGateway;
 import com.welnenia.freerdpcore.utils.HotKeyView;
+import com.welvobex.sslvpn.BuildConfig;
 import com.welvobex.secmobi.activity.LoginDatas;
 import com.welvobex.secmobi.download.DownloadDB;
 import com.welvobex.secmobi.utils.Language;
@@ -241,7 +242,7 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 		/***********************
 		 * 初始化日志
 		 */
-		log.init("vpn", "zssz", getDevInfo(), this.getApplicationContext());
+		log.init("vpn", BuildConfig.FLAVOR, getDevInfo(), this.getApplicationContext());
 
 		/***********************
 		 * 意外情况处理
@@ -464,19 +465,19 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 	
 	@Override
 	public void OnConnectionSuccess(int instance) {
-		PLog.v("GlobalApp","OnConnectionSuccess");
+		PLog.v(TAG,"OnConnectionSuccess");
 		sendRDPNotification(WELNENIA_EVENT_CONNECTION_SUCCESS, instance);
 	}
 
 	@Override
 	public void OnConnectionFailure(int instance) {
-		PLog.v("GlobalApp","OnConnectionFailure");
+		PLog.v(TAG,"OnConnectionFailure");
 		sendRDPNotification(WELNENIA_EVENT_CONNECTION_FAILURE, instance);
 	}
 
 	@Override
 	public void OnDisconnecting(int instance) {
-		PLog.v("GlobalApp","OnDisconnecting");
+		PLog.v(TAG,"OnDisconnecting");
 		sendRDPNotification(WELNENIA_EVENT_DISCONNECTED, instance);
 		
 		// The event is broadcast before the entry is removed, so EVENT_SESSINFO still lists the
@@ -487,7 +488,7 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 
 	@Override
 	public void OnDisconnected(int instance) {
-		PLog.v("GlobalApp","OnDisconnected");
+		PLog.v(TAG,"OnDisconnected");
 		sendRDPNotification(WELNENIA_EVENT_DISCONNECTED, instance);
 		this.RemoveWsdpSessionByInst(instance);
 	}
@@ -630,11 +631,11 @@ public class GlobalApp extends Application implements LibWelneNia.EventListener{
 		sb.append("DEVICE ").append(Build.DEVICE).append('\n');
 		sb.append("MANUFACTURER ").append(Build.MANUFACTURER).append('\n');
 		sb.append("ANDROID_VERSION ").append(Build.VERSION.SDK_INT).append('\n');
-		sb.append("APPLICATION_ID ").append("com.welvobex.connectmini").append('\n');
-		sb.append("FLAVOR ").append("zssz").append('\n');
-		sb.append("VERSION_CODE ").append("780").append('\n');
-		sb.append("VERSION_NAME ").append("v780").append('\n');
-		sb.append("BUILD_TIME ").append("2107061031").append('\n');
+		sb.append("APPLICATION_ID ").append(BuildConfig.APPLICATION_ID).append('\n');
+		sb.append("FLAVOR ").append(BuildConfig.FLAVOR).append('\n');
+		sb.append("VERSION_CODE ").append(BuildConfig.VERSION_CODE).append('\n');
+		sb.append("VERSION_NAME ").append(BuildConfig.VERSION_NAME).append('\n');
+		sb.append("BUILD_TIME ").append(BuildConfig.BUILD_TIME).append('\n');
 		sb.append("======================================");
 		sb.append("\n\n");
 		return sb.toString();

@@ -81,6 +81,7 @@ import com.welvobex.sslvpn.development.thread.SubAuthThread;
 import com.welvobex.sslvpn.development.thread.UpdatePasswordThread;
 import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.welvobex.sslvpn.development.tool.CredentialType;
 import com.welvobex.sslvpn.development.tool.MsgSacTag;
 import com.welvobex.sslvpn.development.tool.NetWorkInfo;
@@ -610,7 +611,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             fingerDialogFragment.setCallback(new FingerDialogFragment.IFingerprintCallback() {
                 @Override
                 public void fingerAuthSuccess() {
-                    getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).edit()
+                    getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).edit()
                             .putString("extra_token", "").apply();
                     loginToServer();
                 }
@@ -739,8 +740,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 break;
             case 36024:
                 if (data != null) {
-                    final String totp = data.getStringExtra("totp_token");
-                    String username = data.getStringExtra("secid_username");
+                    final String totp = data.getStringExtra(RESPONSE_TOTP_TOKEN);
+                    String username = data.getStringExtra(RESPONSE_SECID_USERNAME);
                     if (TextUtils.isEmpty(username)) {
                         username = "";
                     }
@@ -978,7 +979,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 && subType != AUTH_PROTOCOL_CERT_SIGN && subType != AUTH_PROTOCOL_BONC) {
 
             if (oneStepLogin) {
-                SharedPreferences sp = getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
+                SharedPreferences sp = getSharedPreferences(Constants.PreferencesName,
                         Context.MODE_PRIVATE);
                 int type = sp.getInt("subType", 0);
                 if (!isSinopecSendSms && AUTH_PROTOCOL_SMS == type) {
@@ -1185,7 +1186,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         loginTypeList.setAdapter(saImageItems);
         // restore the last selected auth server, otherwise fall back to the first one
         boolean getidsuccess = false;
-        SharedPreferences sp = getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
+        SharedPreferences sp = getSharedPreferences(Constants.PreferencesName,
                 Context.MODE_PRIVATE);
         mSelAuthServerId = sp.getInt(SEL_AUTH_SVR_ID, 0);
         mSelAuthServerName = sp.getString(SEL_AUTH_SVR_NAME, "");
@@ -1901,7 +1902,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 mainAuthMask = false;
 
                 SharedPreferences sp = getSharedPreferences(
-                        "com.welvobex.connectmini.sp.sslvpn", Context.MODE_PRIVATE);
+                        Constants.PreferencesName, Context.MODE_PRIVATE);
                 sp.edit().putInt(SEL_AUTH_SVR_ID, mSelAuthServerId)
                         .putString(SEL_AUTH_SVR_NAME, mSelAuthServerName).commit();
 
@@ -3303,7 +3304,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             // both SMS (9) and OTP (20) are offered: restore the last chosen type
             if (stepTypePlus == 29) {
                 SharedPreferences sp = getSharedPreferences(
-                        "com.welvobex.connectmini.sp.sslvpn", Context.MODE_PRIVATE);
+                        Constants.PreferencesName, Context.MODE_PRIVATE);
                 int type = sp.getInt("subType", 0);
                 if (type != 0)
                     firstSetpType = type;
@@ -3362,7 +3363,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 }
             }
         } else {
-            SharedPreferences sp = getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
+            SharedPreferences sp = getSharedPreferences(Constants.PreferencesName,
                     Context.MODE_PRIVATE);
             int type = sp.getInt("subType", 0);
             switch (type) {
@@ -3393,7 +3394,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 if (checked) {
                     server = portal.getAuthsvr_list().get(indexOtp);
                     showOtpOrSms(true);
-                    getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
+                    getSharedPreferences(Constants.PreferencesName,
                             Context.MODE_PRIVATE).edit().putInt("subType", AUTH_PROTOCOL_ZSHOTP).apply();
                 }
                 break;
@@ -3402,7 +3403,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 if (checked) {
                     server = portal.getAuthsvr_list().get(indeSms);
                     showOtpOrSms(false);
-                    getSharedPreferences("com.welvobex.connectmini.sp.sslvpn",
+                    getSharedPreferences(Constants.PreferencesName,
                             Context.MODE_PRIVATE).edit().putInt("subType", AUTH_PROTOCOL_SMS).apply();
                 }
                 break;
@@ -3473,7 +3474,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     }
 
     private String isFingerprintLoginEnable(Context context) {
-        boolean fingerOpen = getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE)
+        boolean fingerOpen = getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE)
                 .getBoolean("fingerprintOpen", false);
 
         if (!portal.fingerprintSupport) {
@@ -3491,7 +3492,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             return "";
         }
 
-        String fingerToken = getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE)
+        String fingerToken = getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE)
                 .getString("extra_token", "");
         if (!fingerToken.isEmpty()) {
             fingerToken = KeystoreUtil.getInstance(getApplicationContext()).decrypt(fingerToken);

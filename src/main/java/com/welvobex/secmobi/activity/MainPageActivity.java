@@ -49,6 +49,7 @@ import com.welvobex.secmobi.model.HttpsRequestUtils;
 import com.welvobex.secmobi.model.ServiceImageDB;
 import com.welvobex.secmobi.service.VpnTools;
 import com.welvobex.secmobi.utils.Language;
+import com.welvobex.sslvpn.BuildConfig;
 import com.welvobex.sslvpn.R;
 import com.welvobex.sslvpn.development.model.GetPortal;
 import com.welvobex.sslvpn.development.model.LoginInfo;
@@ -273,7 +274,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         log.v("onCreate");
         super.onCreate(savedInstanceState);
 
-        SPApplication.setOEMName("zssz");
+        SPApplication.setOEMName(BuildConfig.FLAVOR);
 
         if(getIntent() != null && PublicData.userData == null){
             Uri uri = getIntent().getData();
@@ -1416,14 +1417,14 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
             KeystoreUtil aes = KeystoreUtil.getInstance(getApplicationContext());
             enc_extra_token = aes.encrypt(enc_extra_token);
         }
-        boolean fingerprintOpen = getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).getBoolean("fingerprintOpen", false);
+        boolean fingerprintOpen = getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).getBoolean("fingerprintOpen", false);
         // 如果是首次登录APP，则显示默认值true；登录成功后再置为false
-        boolean fingerprintTag = getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).getBoolean("fingerprintTag", true);
-        getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).edit().putString("extra_token", enc_extra_token).apply();
+        boolean fingerprintTag = getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).getBoolean("fingerprintTag", true);
+        getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).edit().putString("extra_token", enc_extra_token).apply();
         // 服务器支持指纹认证 && 客户端硬件支持指纹认证 && 客户端还从未开启过指纹 && 用户首次登录 ，则弹框提示用户
         if (!enc_extra_token.isEmpty() && fingerprintTag && !fingerprintOpen && fingerprintSupport && BiometricUtil.isHardwareEnable(this)) {
             // 置第一次标志为false
-            getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).edit().putBoolean("fingerprintTag", false).apply();
+            getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).edit().putBoolean("fingerprintTag", false).apply();
             // 显示提示信息，用户选择是否开启指纹认证
             SPPopupMsgBox.msgbox(MainPageActivity.this, getResources().getText(R.string.point_title), getResources().getText(R.string.fingerprint_enable_messsage), new SPPopupClosedListener() {
                 public void onDismissPositive(DialogInterface dialog) {
@@ -1433,7 +1434,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                         fragment.setCallback(new FingerDialogFragment.IFingerprintCallback(){
                             @Override
                             public void fingerAuthSuccess() {
-                                getSharedPreferences("com.welvobex.connectmini.zssz.secmobi", MODE_PRIVATE).edit().putBoolean("fingerprintOpen", true).apply();
+                                getSharedPreferences(GlobalApp.SharedPreferencesNAME, MODE_PRIVATE).edit().putBoolean("fingerprintOpen", true).apply();
                                 refreshFingerprintRow();
                             }
                         });

@@ -50,6 +50,7 @@ import com.welvobex.secmobi.service.VpnTools;
 import com.welvobex.secmobi.utils.Language;
 import com.welvobex.secmobi.view.ImageOrTextView;
 import com.welvobex.sslvpn.ConnectiveActivity;
+import com.welvobex.sslvpn.BuildConfig;
 import com.welvobex.sslvpn.R;
 import com.welvobex.sslvpn.development.activity.HistoryActivity;
 import com.welvobex.sslvpn.development.activity.SlidingLayout;
@@ -71,6 +72,7 @@ import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
 import com.welvobex.sslvpn.development.tool.Notice;
 import com.welvobex.sslvpn.development.tool.PublicData;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.welvobex.sslvpn.development.tool.TimeFormat;
 import com.welvobex.sslvpn.development.tool.UserData;
 import com.welvobex.sslvpn.development.tool.XmlOperate;
@@ -175,7 +177,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
         super.onCreate(savedInstanceState);
 
         PLog.v("onCreate!");
-        PLog.v("VERSION_CODE 780" + ", BUILD_TIME 2107061031" + ", FLAVOR zssz");
+        PLog.v("VERSION_CODE " + BuildConfig.VERSION_CODE + ", BUILD_TIME " + BuildConfig.BUILD_TIME + ", FLAVOR " + BuildConfig.FLAVOR);
 
         SPApplication.setLocale(Language.locale_display);
         GlobalApp.isRunning = true;
@@ -366,7 +368,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
         navigate_port = findViewById(R.id.navigate_port);
 
         setDB = new SettingDB(this);
-        helpSetting = setDB.findByParamcode("2001");
+        helpSetting = setDB.findByParamcode(Constants.SETTING_HELP_CODE);
         if(helpSetting != null && !helpSetting.equals("")) {
             helpSetting.getParamvalue().equals("0");
         }

@@ -85,7 +85,7 @@ public class SPAddDownloadTask extends AsyncTask<Integer, String, String> {
         // service.
         if (mID > 0) {
             SPDownloadManager.startDownloadService(mContext);
-            SPDownloadManager.sendBroadcast(mContext, "action.download.add", mID, item);
+            SPDownloadManager.sendBroadcast(mContext, SPDownloadManager.ACTION_ADD, mID, item);
         } else {
             return "未知错误";
         }

@@ -128,7 +128,7 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
 	    // The receiver is only registered between onResume and onPause, so updates sent while
 	    // paused are missed; a full reload from the database on each resume fills that gap.
 	    new ItemLoadTask().execute();
-	    SPIntentUtil.registLocalReceiver(this, "msg.download.name", this.mDownReceiver);
+	    SPIntentUtil.registLocalReceiver(this, SPDownloadManager.BROADCAST, this.mDownReceiver);
 		super.onResume();
 	}
 
@@ -317,13 +317,13 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("msg.download.name".equals(intent.getAction())) {
-                String action = intent.getStringExtra("field.download.action");
+            if(SPDownloadManager.BROADCAST.equals(intent.getAction())) {
+                String action = intent.getStringExtra(SPDownloadManager.FILED_ACTION);
                 SPDownloadManager.LOG.v("DownloadStatusReceiver action=%s", action);
-                if("action.download.update_status".equals(action)){
+                if(SPDownloadManager.ACTION_UPDATE_STATUS.equals(action)){
                     // A missing id defaults to 0.
-                    int dbid = intent.getIntExtra("field.download.id", 0);
-                    DownItem downItem = (DownItem)intent.getParcelableExtra("field.download.data");
+                    int dbid = intent.getIntExtra(SPDownloadManager.FILED_ID, 0);
+                    DownItem downItem = intent.getParcelableExtra(SPDownloadManager.FILED_DATA);
                     if (downItem != null) {
                         SPDownloadManager.LOG.v("DownloadStatusReceiver item=progress:%d,state:%d", downItem.progress, downItem.downstat);
                         for(int i=0; i<mDownAdapter.items.size(); i++){
@@ -348,9 +348,9 @@ public class UserDownListActivity extends FragmentActivity implements View.OnCli
                             }
                         }
                     }
-                }else if("action.download.update".equals(action)){
-                    int dbid = intent.getIntExtra("field.download.id", 0);
-                    DownItem downItem = (DownItem)intent.getParcelableExtra("field.download.data");
+                }else if(SPDownloadManager.ACTION_UPDATE.equals(action)){
+                    int dbid = intent.getIntExtra(SPDownloadManager.FILED_ID, 0);
+                    DownItem downItem = intent.getParcelableExtra(SPDownloadManager.FILED_DATA);
                     // The updated item replaces the old one at the same index, so its position in
                     // the list does not change. If no id matches, the list is left as it was.
                     for(int i=0; i<mDownAdapter.items.size(); i++){

@@ -22,6 +22,7 @@ import com.welvobex.sslvpn.development.model.AuthServer;
 import com.welvobex.sslvpn.development.model.GetPortal;
 import com.welvobex.sslvpn.development.model.LoginInfo;
 import com.welvobex.sslvpn.development.services.LoginInfoDB;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.welvobex.sslvpn.development.tool.CredentialType;
 import com.welvobex.sslvpn.development.tool.UserData;
 
@@ -141,7 +142,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			return; // nothing to choose; a missing portal's dialog closes the screen
 		}
 
-		SharedPreferences sp = getSharedPreferences("com.welvobex.connectmini.sp.sslvpn", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(Constants.PreferencesName, Context.MODE_PRIVATE);
 		// Restores the previous choice. The defaults are index 0 and an empty name.
 		mSelAuthServerId = sp.getInt(SEL_AUTH_SVR_ID, 0);
 		mSelAuthServerName = sp.getString(SEL_AUTH_SVR_NAME, "");

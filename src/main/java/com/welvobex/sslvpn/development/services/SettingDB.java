@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.welvobex.sslvpn.development.model.Setting;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.secure.PLog;
 
 import java.util.ArrayList;
@@ -29,8 +30,8 @@ public class SettingDB extends DBHelper {
 	 */
 	public void initVersion() {
 		Setting init = new Setting();
-		init.setParamcode("1001");
-		init.setParamvalue("1.0");
+		init.setParamcode(Constants.SETTING_VERSION_CODE);
+		init.setParamvalue(Constants.SETTING_VERSION_DEFAULT);
 		this.insert(init);
 		PLog.i("a", "d");
 
@@ -42,8 +43,8 @@ public class SettingDB extends DBHelper {
 	 */
 	public void initHelp() {
 		Setting init = new Setting();
-		init.setParamcode("2001");
-		init.setParamvalue("0");
+		init.setParamcode(Constants.SETTING_HELP_CODE);
+		init.setParamvalue(Constants.SETTING_HELP_DEFAULT_VALUE);
 		this.insert(init);
 		PLog.i("help", "init help info");
 	}
@@ -54,8 +55,8 @@ public class SettingDB extends DBHelper {
 	 */
 	public void initBgPic(){
 		Setting init = new Setting();
-		init.setParamcode("3001");
-		init.setParamvalue("0");
+		init.setParamcode(Constants.SETTING_BG_CODE);
+		init.setParamvalue(Constants.SETTING_BG_DEFAULT_VALUE);
 		this.insert(init);
 		PLog.i("help", "init help info");
 
@@ -164,7 +165,7 @@ public class SettingDB extends DBHelper {
 
 		String defCriteria = SQLiteQueryBuilder.buildQueryString(false,
 				"setting",
-				(String[]) columns.toArray(new String[columns.size()]),
+				columns.toArray(new String[columns.size()]),
 				cidition, null, null, orderBy, null);
 		Cursor res = db.rawQuery(defCriteria, null);
 		return res;

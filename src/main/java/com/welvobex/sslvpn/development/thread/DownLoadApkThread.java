@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.welvobex.sslvpn.development.model.VersionInfo;
 import com.welvobex.sslvpn.development.services.UpdateManager;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.welvobex.sslvpn.development.tool.MessageFlag;
 import com.welvobex.sslvpn.development.tool.TrustAllSocket;
 import com.secure.PLog;
@@ -56,7 +57,7 @@ public class DownLoadApkThread extends Thread {
 				PLog.i("info "+mkdirs);
 			}
 			
-			String _url = "https://" + ip + ":" + port + "/download/mobile/software/" + versionInfo.getApkName();
+			String _url = "https://" + ip + ":" + port + Constants.VPN_SOFTWARE + versionInfo.getApkName();
 			URL url = new URL(_url);
 			HttpsURLConnection.setDefaultSSLSocketFactory(TrustAllSocket.getSSLSocketFactory());  
 			

@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 bundleHistory.putSerializable("portal", portal);
                 bundleHistory.putSerializable("userData", userData);
                 intentHistory.putExtras(bundleHistory);
-                startActivityForResult(intentHistory, 6);
+                startActivityForResult(intentHistory, Constants.GET_SERVER);
             break;
 
             case R.id.save_pasword:
@@ -708,7 +708,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             case REQUEST_CODE_BJCA_REGISTER:
                 break;
 
-            case 6:
+            case Constants.GET_SERVER:
                 if (resultCode == RESULT_OK) {
                     Bundle bd = data.getExtras();
                     this.loginInfo = (LoginInfo) bd.getSerializable("loginInfo");
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     totpAutoCommit = false;
                 }
             break;
-            case 7:
+            case Constants.INIT_PASSWD:
 
                 if (null != loginOldResponse) {
                     loginResponse = loginOldResponse;
@@ -2521,7 +2521,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         intent.putExtra("subUsername", loginResponse.getSubUserName());
         intent.putExtra("subId", server.getSubId());
         intent.putExtra("ticket", loginResponse.getStringTicket());
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constants.INIT_PASSWD);
     }
 
     private void initPasswordInfo(String secidPasswd) {

@@ -25,6 +25,7 @@ import com.welvobex.sslvpn.development.model.UpdatePassword;
 import com.welvobex.sslvpn.development.services.LoginInfoDB;
 import com.welvobex.sslvpn.development.thread.UpdatePasswordThread;
 import com.welvobex.sslvpn.development.tool.MessageFlag;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.welvobex.sslvpn.development.tool.AlertAndToast;
 import com.welvobex.sslvpn.development.tool.UserData;
 import com.welvobex.sslvpn.development.tool.XmlOperate;
@@ -193,9 +194,9 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 					bundle.putSerializable("authServer", (Serializable) authServerList);
 					intent.putExtra("bundle", bundle);
 					intent.putExtra("where", "chg_passwd");
-					// Request code 8. onActivityResult accepts only result code 8, which
+					// onActivityResult accepts only result code CHG_PASSWD, which
 					// ItemListActivity sets when an item is tapped.
-					startActivityForResult(intent, 8);	
+					startActivityForResult(intent, Constants.CHG_PASSWD);	
 				}  
 			});
 		} else {
@@ -539,8 +540,8 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		PLog.d("requestCode is " + requestCode + ",resultCode is " + resultCode);
 		switch(requestCode) {
-		case 8:
-			if (resultCode != 8)
+		case Constants.CHG_PASSWD:
+			if (resultCode != Constants.CHG_PASSWD)
 				return;
 			// If no label matches, mUserSelected keeps its previous value.
 			String str = data.getStringExtra("selectedAuthServer");

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvobex.sslvpn.R;
+import com.welvobex.sslvpn.development.tool.Constants;
 import com.secure.PLog;
 
 import java.util.ArrayList;
@@ -115,8 +116,7 @@ public class ItemListActivity extends Activity {
 					if (where.equalsIgnoreCase("chg_passwd")) {
 						Intent intent = new Intent();
 						intent.putExtra("selectedAuthServer", value);
-						// set the return resultCode is 8
-						setResult(8, intent);
+						setResult(Constants.CHG_PASSWD, intent);
 					}
 					finish();
 				}  

@@ -313,7 +313,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
             public void onClick(View v) {
                 Intent intent = new Intent(VpnAddrActivity.this, HistoryActivity.class);
                 intent.putExtra("type", "server");
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.GET_HISTORY);
             }
         });
 
@@ -1372,7 +1372,7 @@ public class VpnAddrActivity extends BaseActivity implements OnClickListener,Act
                 }
                 break;
 
-            case 5  :
+            case Constants.GET_HISTORY:
                 if (resultCode == RESULT_OK) {
                     Bundle dataDate = data.getExtras();
                     String ip = dataDate.getString("ip");

@@ -47,21 +47,21 @@ public class LoginInfoDB extends DBHelper {
 		String encode_username = VpnTools.encode(info.getUsername());
 		String encode_userpwd = VpnTools.encode(info.getUserpwd());
 		ContentValues cv = new ContentValues();
-		cv.put("type", info.getType());
-		cv.put("host", info.getHost());
-		cv.put("port", info.getPort());
-		cv.put("is_save_gatway", info.get_save_gatway());
-		cv.put("is_auto_connect", info.get_auto_connect());
-		cv.put("certs_type", info.getCerts_type());
-		cv.put("username", encode_username);
-		cv.put("userpwd", encode_userpwd);
-		cv.put("is_auto_login", info.get_auto_login());
-		cv.put("is_save_pwd", info.get_save_pwd());
-		cv.put("cert_filename", info.getCert_filename());
-		cv.put("is_cert_use_pwd", info.getIs_cert_use_pwd());
-		cv.put("servername", info.getServername());
-		cv.put("add_time", info.getAdd_time());
-		cv.put("vpnaddr_mask", info.getVpnaddrMask());
+		cv.put(LOGIN_TYPE, info.getType());
+		cv.put(LOGIN_HOST, info.getHost());
+		cv.put(LOGIN_PORT, info.getPort());
+		cv.put(LOGIN_ISSAVEGATWAY, info.get_save_gatway());
+		cv.put(LOGIN_ISAUTOCONNECT, info.get_auto_connect());
+		cv.put(LOGIN_CERTSTYPE, info.getCerts_type());
+		cv.put(LOGIN_USERNAME, encode_username);
+		cv.put(LOGIN_USERPWD, encode_userpwd);
+		cv.put(LOGIN_ISAUTOLOGIN, info.get_auto_login());
+		cv.put(LOGIN_ISSAVEPWD, info.get_save_pwd());
+		cv.put(LOGIN_CERTFILENAME, info.getCert_filename());
+		cv.put(LOGIN_ISCERTUSEPWD, info.getIs_cert_use_pwd());
+		cv.put(LOGIN_SERVERNAME, info.getServername());
+		cv.put(LOGIN_ADD_TIME, info.getAdd_time());
+		cv.put(LOGIN_VPNADDRMASK, info.getVpnaddrMask());
 
 		// Logs the encoded username, never the plain one.
 		log.d("LoginInfoDB-->insert: host:" + info.getHost() +
@@ -76,7 +76,7 @@ public class LoginInfoDB extends DBHelper {
 			db.beginTransaction();//开始事务
 			// Only one row is inserted per call. Nothing here stops a second row with the same
 			// host, port and type.
-			if (db.insertOrThrow("loginInfo", null, cv) != -1) {
+			if (db.insertOrThrow(LOGIN_TABLE_NAME, null, cv) != -1) {
 				_return = true;
 			}
 			db.setTransactionSuccessful();//设置事务成功的标志 true
@@ -93,19 +93,19 @@ public class LoginInfoDB extends DBHelper {
 		String encode_username = VpnTools.encode(info.getUsername());
 		String encode_userpwd = VpnTools.encode(info.getUserpwd());
 		ContentValues cv = new ContentValues();
-		cv.put("type", info.getType());
-		cv.put("host", info.getHost());
-		cv.put("port", info.getPort());
-		cv.put("is_save_gatway", info.get_save_gatway());
-		cv.put("certs_type", info.getCerts_type());
-		cv.put("username", encode_username);
-		cv.put("userpwd", encode_userpwd);
-		cv.put("is_auto_login", info.get_auto_login());
-		cv.put("is_save_pwd", info.get_save_pwd());
-		cv.put("cert_filename", info.getCert_filename());
-		cv.put("is_cert_use_pwd", info.getIs_cert_use_pwd());
-		cv.put("servername", info.getServername());
-		cv.put("add_time", info.getAdd_time());
+		cv.put(LOGIN_TYPE, info.getType());
+		cv.put(LOGIN_HOST, info.getHost());
+		cv.put(LOGIN_PORT, info.getPort());
+		cv.put(LOGIN_ISSAVEGATWAY, info.get_save_gatway());
+		cv.put(LOGIN_CERTSTYPE, info.getCerts_type());
+		cv.put(LOGIN_USERNAME, encode_username);
+		cv.put(LOGIN_USERPWD, encode_userpwd);
+		cv.put(LOGIN_ISAUTOLOGIN, info.get_auto_login());
+		cv.put(LOGIN_ISSAVEPWD, info.get_save_pwd());
+		cv.put(LOGIN_CERTFILENAME, info.getCert_filename());
+		cv.put(LOGIN_ISCERTUSEPWD, info.getIs_cert_use_pwd());
+		cv.put(LOGIN_SERVERNAME, info.getServername());
+		cv.put(LOGIN_ADD_TIME, info.getAdd_time());
 
 		// The argument order must match the placeholders: type, host, port, servername,
 		// certs_type.
@@ -119,7 +119,7 @@ public class LoginInfoDB extends DBHelper {
 			// Returns true only when exactly one row changed. Zero matches or several duplicates
 			// both give false, though duplicates are still written. is_auto_connect and
 			// vpnaddr_mask are left as stored.
-			if (db.update("loginInfo", cv, 
+			if (db.update(LOGIN_TABLE_NAME, cv, 
 					" type = ? and host = ? and port = ? and servername = ? and certs_type = ?", stringArgs) == 1) {
 				_return = true;
 			}
@@ -139,10 +139,10 @@ public class LoginInfoDB extends DBHelper {
 	public boolean updateConn(LoginInfo info) {
 		boolean _return = false;
 		ContentValues cv = new ContentValues();
-		cv.put("is_save_gatway", info.get_save_gatway());
-		cv.put("is_auto_connect", info.get_auto_connect());
-		cv.put("is_save_pwd", info.get_save_pwd());
-		cv.put("add_time", info.getAdd_time());
+		cv.put(LOGIN_ISSAVEGATWAY, info.get_save_gatway());
+		cv.put(LOGIN_ISAUTOCONNECT, info.get_auto_connect());
+		cv.put(LOGIN_ISSAVEPWD, info.get_save_pwd());
+		cv.put(LOGIN_ADD_TIME, info.getAdd_time());
 
 		String[] stringArgs =
 			{String.valueOf(info.getType()),info.getHost(),
@@ -154,7 +154,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			affected = db.update("loginInfo", cv,
+			affected = db.update(LOGIN_TABLE_NAME, cv,
 					" type = ? and host = ? and port = ? and vpnaddr_mask = ?", stringArgs);
 			if (affected == 1) {
 				_return = true;
@@ -175,7 +175,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res = db.delete("loginInfo", null, null);
+			res = db.delete(LOGIN_TABLE_NAME, null, null);
 
 			db.setTransactionSuccessful();//设置事务成功的标志 true
 			db.endTransaction();//结束事务
@@ -198,7 +198,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res = db.delete("loginInfo", whereClause, whereArgs);
+			res = db.delete(LOGIN_TABLE_NAME, whereClause, whereArgs);
 			
 			db.setTransactionSuccessful();//设置事务成功的标志 true
 			db.endTransaction();//结束事务
@@ -215,7 +215,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res= db.delete("loginInfo", "host=?", new String[]{String.valueOf(host)});
+			res= db.delete(LOGIN_TABLE_NAME, "host=?", new String[]{String.valueOf(host)});
 
 			db.setTransactionSuccessful();//设置事务成功的标志 true
 			db.endTransaction();//结束事务
@@ -236,7 +236,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res = db.delete("loginInfo", whereSQL,
+			res = db.delete(LOGIN_TABLE_NAME, whereSQL,
 					new String[]{String.valueOf(host), String.valueOf(addTime)});
 
 			db.setTransactionSuccessful();//设置事务成功的标志 true
@@ -256,7 +256,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res = db.delete("loginInfo", whereSQL, new String[]{String.valueOf(host)});
+			res = db.delete(LOGIN_TABLE_NAME, whereSQL, new String[]{String.valueOf(host)});
 
 			db.setTransactionSuccessful();//设置事务成功的标志 true
 			db.endTransaction();//结束事务
@@ -278,7 +278,7 @@ public class LoginInfoDB extends DBHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();//开始事务
 
-			res = db.delete("loginInfo", whereSQL,
+			res = db.delete(LOGIN_TABLE_NAME, whereSQL,
 					new String[]{String.valueOf(host), String.valueOf(servername)});
 
 			db.setTransactionSuccessful();//设置事务成功的标志 true
@@ -344,11 +344,11 @@ public class LoginInfoDB extends DBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// "distinct host" still yields a result column named host. No ordering is given, so
 		// reading from the last row reverses SQLite's row order.
-		Cursor cursor = db.query("loginInfo", columns, "is_save_gatway=1", null, null, null, null, null);
+		Cursor cursor = db.query(LOGIN_TABLE_NAME, columns, "is_save_gatway=1", null, null, null, null, null);
 		ArrayList<String> array = new ArrayList<String>();
 		if (cursor != null && cursor.moveToLast()) {
 			do {
-				array.add(cursor.getString(cursor.getColumnIndex("host")));
+				array.add(cursor.getString(cursor.getColumnIndex(LOGIN_HOST)));
 			} while (cursor.moveToPrevious());
 		}
 		this.closeCursor(cursor);
@@ -369,7 +369,7 @@ public class LoginInfoDB extends DBHelper {
 		synchronized (mInstance) {
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.beginTransaction();//开始事务
-			cursor = db.query("loginInfo", columns, selection, null, null, null, "add_time", null);
+			cursor = db.query(LOGIN_TABLE_NAME, columns, selection, null, null, null, "add_time", null);
 			db.setTransactionSuccessful();//设置事务成功的标志 true
 			db.endTransaction();//结束事务
 			
@@ -377,9 +377,9 @@ public class LoginInfoDB extends DBHelper {
 		}
 		if (cursor != null && cursor.moveToLast()) {
 			do {
-				String host = cursor.getString(cursor.getColumnIndex("host"));
+				String host = cursor.getString(cursor.getColumnIndex(LOGIN_HOST));
 				// Read but unused, so it does not affect the result.
-				cursor.getString(cursor.getColumnIndex("add_time"));
+				cursor.getString(cursor.getColumnIndex(LOGIN_ADD_TIME));
 				
 				if (TextUtils.isEmpty(strlog)) {
 					strlog = "address=" + host;
@@ -609,21 +609,21 @@ public class LoginInfoDB extends DBHelper {
 		LoginInfo info = new LoginInfo();
 		int idDB = cursor.getInt(cursor.getColumnIndex("loginId"));
 		info.setId(idDB);
-		info.setHost(cursor.getString(cursor.getColumnIndex("host")));
-		info.setPort(cursor.getInt(cursor.getColumnIndex("port")));
-		info.set_save_gatway(cursor.getInt(cursor.getColumnIndex("is_save_gatway")));
-		info.set_auto_connect(cursor.getInt(cursor.getColumnIndex("is_auto_connect")));
-		info.setCerts_type(cursor.getInt(cursor.getColumnIndex("certs_type")));
-		info.setUsername(cursor.getString(cursor.getColumnIndex("username")));
-		info.setUserpwd(cursor.getString(cursor.getColumnIndex("userpwd")));
-		info.set_auto_login(cursor.getInt(cursor.getColumnIndex("is_auto_login")));
-		info.set_save_pwd(cursor.getInt(cursor.getColumnIndex("is_save_pwd")));
-		info.setCert_filename(cursor.getString(cursor.getColumnIndex("cert_filename")));
-		info.setIs_cert_use_pwd(cursor.getInt(cursor.getColumnIndex("is_cert_use_pwd")));
-		info.setServername(cursor.getString(cursor.getColumnIndex("servername")));
-		info.setAdd_time(cursor.getString(cursor.getColumnIndex("add_time")));
-		info.setType(cursor.getInt(cursor.getColumnIndex("type")));
-		info.setVpnaddrMask(cursor.getInt(cursor.getColumnIndex("vpnaddr_mask")));
+		info.setHost(cursor.getString(cursor.getColumnIndex(LOGIN_HOST)));
+		info.setPort(cursor.getInt(cursor.getColumnIndex(LOGIN_PORT)));
+		info.set_save_gatway(cursor.getInt(cursor.getColumnIndex(LOGIN_ISSAVEGATWAY)));
+		info.set_auto_connect(cursor.getInt(cursor.getColumnIndex(LOGIN_ISAUTOCONNECT)));
+		info.setCerts_type(cursor.getInt(cursor.getColumnIndex(LOGIN_CERTSTYPE)));
+		info.setUsername(cursor.getString(cursor.getColumnIndex(LOGIN_USERNAME)));
+		info.setUserpwd(cursor.getString(cursor.getColumnIndex(LOGIN_USERPWD)));
+		info.set_auto_login(cursor.getInt(cursor.getColumnIndex(LOGIN_ISAUTOLOGIN)));
+		info.set_save_pwd(cursor.getInt(cursor.getColumnIndex(LOGIN_ISSAVEPWD)));
+		info.setCert_filename(cursor.getString(cursor.getColumnIndex(LOGIN_CERTFILENAME)));
+		info.setIs_cert_use_pwd(cursor.getInt(cursor.getColumnIndex(LOGIN_ISCERTUSEPWD)));
+		info.setServername(cursor.getString(cursor.getColumnIndex(LOGIN_SERVERNAME)));
+		info.setAdd_time(cursor.getString(cursor.getColumnIndex(LOGIN_ADD_TIME)));
+		info.setType(cursor.getInt(cursor.getColumnIndex(LOGIN_TYPE)));
+		info.setVpnaddrMask(cursor.getInt(cursor.getColumnIndex(LOGIN_VPNADDRMASK)));
 		
 		return info;
 	}
@@ -657,7 +657,7 @@ public class LoginInfoDB extends DBHelper {
 		// " asc" is appended after ORDER BY, so orderBy must not be null. Otherwise the statement
 		// ends in a bare "asc".
 		String sql = SQLiteQueryBuilder.buildQueryString(false,
-				"loginInfo", columns.toArray(new String[columns.size()]),
+				LOGIN_TABLE_NAME, columns.toArray(new String[columns.size()]),
 				selection, null, null, orderBy, null)
 				+ " asc";
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
@@ -691,7 +691,7 @@ public class LoginInfoDB extends DBHelper {
 		columns.add("type");
 		columns.add("vpnaddr_mask");
 		String sql = SQLiteQueryBuilder.buildQueryString(false,
-				"loginInfo", columns.toArray(new String[columns.size()]),
+				LOGIN_TABLE_NAME, columns.toArray(new String[columns.size()]),
 				selection, null, null, orderBy, null);
 		// With isDesc, orderBy must be non-null for the appended " desc" to be valid.
 		if (isDesc)

@@ -72,10 +72,10 @@ public class SettingDB extends DBHelper {
 		db.beginTransaction();
 		ContentValues cv = new ContentValues();
 
-		cv.put("prarmcode", set.getParamcode());
-		cv.put("paramvalue", set.getParamvalue());
+		cv.put(SETTING_PARAM_CODE, set.getParamcode());
+		cv.put(SETTING_PARAM_VALUE, set.getParamvalue());
 
-		db.insertOrThrow("setting", null, cv);
+		db.insertOrThrow(SETTING_TABLE_NAME, null, cv);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		this.closeDB(db);
@@ -91,11 +91,11 @@ public class SettingDB extends DBHelper {
 		db.beginTransaction();
 		ContentValues values = new ContentValues();
 
-		values.put("prarmcode", set.getParamcode());
-		values.put("paramvalue", set.getParamvalue());
+		values.put(SETTING_PARAM_CODE, set.getParamcode());
+		values.put(SETTING_PARAM_VALUE, set.getParamvalue());
 
 		int rst = db
-				.update("setting", values, "_id = " + set.getId(), null);
+				.update(SETTING_TABLE_NAME, values, "_id = " + set.getId(), null);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		this.closeDB(db);
@@ -111,7 +111,7 @@ public class SettingDB extends DBHelper {
 	public void delete(long id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		db.delete("setting", "_id = " + id, null);
+		db.delete(SETTING_TABLE_NAME, "_id = " + id, null);
 		this.closeDB(db);
 	}
 
@@ -142,8 +142,8 @@ public class SettingDB extends DBHelper {
 
 		Setting set = new Setting();
 		set.setId(cursor.getInt(cursor.getColumnIndex("settingId")));
-		set.setParamcode(cursor.getString(cursor.getColumnIndex("prarmcode")));
-		set.setParamvalue(cursor.getString(cursor.getColumnIndex("paramvalue")));
+		set.setParamcode(cursor.getString(cursor.getColumnIndex(SETTING_PARAM_CODE)));
+		set.setParamvalue(cursor.getString(cursor.getColumnIndex(SETTING_PARAM_VALUE)));
 		return set;
 	}
 
@@ -164,7 +164,7 @@ public class SettingDB extends DBHelper {
 		columns.add("paramvalue");
 
 		String defCriteria = SQLiteQueryBuilder.buildQueryString(false,
-				"setting",
+				SETTING_TABLE_NAME,
 				columns.toArray(new String[columns.size()]),
 				cidition, null, null, orderBy, null);
 		Cursor res = db.rawQuery(defCriteria, null);
